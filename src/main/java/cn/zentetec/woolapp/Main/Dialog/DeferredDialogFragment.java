@@ -1,0 +1,56 @@
+package cn.zentetec.woolapp.Main.Dialog;
+
+import android.app.Activity;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import cn.zentetec.woolapp.APP.WoolApplication;
+import cn.zentetec.woolapp.system.AppActivityTracker;
+
+/**
+ * 延迟弹出的dialogFragment
+ */
+public class DeferredDialogFragment extends DialogFragment {
+
+    FragmentManager manager;
+    String tag;
+    AppActivityTracker.ActivityStateListener pendingLifecycle;
+
+    private void showPending() {
+        super.show(manager, tag);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The pending listener stays registered until here. Until then, every foreground event
+        // calls showPending again.
+        AppActivityTracker.removeListener(pendingLifecycle);
+    }
+
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        try {
+            if (WoolApplication.isForeground()) {
+                super.show(manager, tag); // app is in the foreground
+            } else { // app is in the background: show the dialog once it returns to the foreground
+                // Saved for showPending, which runs later when the app returns to the foreground.
+                this.manager = manager;
+                this.tag = tag;
+                AppActivityTracker.addListener(pendingLifecycle = new AppActivityTracker.ActivityStateListener() {
+                    @Override
+                    public void onForeground(Activity activity) {
+                        DeferredDialogFragment.this.showPending();
+                    }
+
+                    @Override
+                    public void onBackground(Activity activity) {
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,174 @@
+package cn.zentetec.woolapp.Main.Task.TaskHigh;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.zentetec.woolapp.Main.Task.TaskHigh.Model.MTaskHighInfo;
+import cn.zentetec.woolapp.Main.Task.TaskHigh.Model.TaskHighPage;
+import cn.zentetec.woolapp.Main.Task.TaskHigh.adapter.TaskHighMineAdapter;
+import cn.zentetec.woolapp.R;
+import cn.zentetec.woolapp.api.ApiRequest;
+import cn.zentetec.woolapp.net.ApiClient;
+import cn.zentetec.woolapp.net.ApiResponseHandler;
+import cn.zentetec.woolapp.ui.ProgressHud;
+import cn.zentetec.woolapp.ui.ToastUtils;
+
+import com.scwang.smart.refresh.layout.a.f;
+import com.scwang.smart.refresh.layout.b.g;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Lists the current user's own high tasks. Only items with status 4 react to a tap, which opens
+ * their details.
+ */
+public class TaskHighListMineActivity extends AppCompatActivity {
+
+    LinearLayout emptyView;
+    f refreshLayout;
+    RecyclerView recyclerView;
+    TaskHighMineAdapter adapter;
+
+    /**
+     * Fetches the details of task tid and opens the detail page. The hud is dismissed on both
+     * outcomes, and a failure reloads the list.
+     */
+    private void a(String tid) {
+        ProgressHud hud = new ProgressHud(this);
+        hud.show();
+        ApiClient.getInstance2().get2(ApiRequest.getHtaskInfo(new HashMap(){{
+            put("tid", tid);
+        }}), new ApiResponseHandler.Callback2() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                if (json != null) {
+                    MTaskHighInfo info = new MTaskHighInfo(json);
+                    a(info);
+                } else {
+                    ToastUtils.showTextToast(getBaseContext(), "获取详情失败，请稍后重试");
+                }
+                hud.dismiss();
+            }
+
+            @Override
+            public void onFailure(JSONObject json, int statusCode, String err, Exception e) {
+                ToastUtils.showTextToast(getBaseContext(), err);
+                c();
+                hud.dismiss();
+            }
+        });
+    }
+
+    private void c() {
+        // Uses the user's own task list and hands it over with setDataAndStart. onDestroy pairs
+        // this with stopTimer.
+        ApiClient.getInstance2().get2(ApiRequest.getUserHtaskList(), new ApiResponseHandler.Callback2() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                if (json != null) {
+                    TaskHighPage page = new TaskHighPage(json);
+                    adapter.setDataAndStart(page);
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+                refreshLayout.a(100);
+                // d() runs last on both outcomes, so the empty view follows whatever page the
+                // adapter ends up with.
+                d();
+            }
+
+            @Override
+            public void onFailure(JSONObject json, int statusCode, String err, Exception e) {
+                refreshLayout.a(100);
+                ToastUtils.showTextToast(getBaseContext(), err);
+                d();
+            }
+        });
+    }
+
+    private void d() {
+        // The empty view shows when no page is set or when the page has zero items.
+        if (adapter.getData() == null ||  adapter.getData().getItems().size() <= 0) {
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    // 初始化控件
+    protected void b() {
+        // Must run before a(), which attaches listeners to refreshLayout and adapter.
+        emptyView = (LinearLayout) findViewById(R.id.aa_thm_empty);
+        refreshLayout = (f) findViewById(R.id.aa_thm_refresh_layout);
+        recyclerView = (RecyclerView) findViewById(R.id.aa_thm_recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext()));
+        adapter = new TaskHighMineAdapter();
+        recyclerView.setAdapter(adapter);
+    }
+
+    // 初始化事件
+    protected void a() {
+        refreshLayout.a(new g() {
+            @Override
+            public void a(@NonNull f refreshLayout) {
+                c();
+            }
+        });
+        adapter.setListener(new TaskHighMineAdapter.MainItemClickListener() {
+            @Override
+            public void onItemClick(TaskHighPage.TaskHighPageItem item) {
+                // Any status other than 4 is ignored on tap.
+                if (4 == item.getStatus()) {
+                    a(String.valueOf(item.getTid()));
+                }
+            }
+        });
+    }
+
+    // 跳转到详情页
+    protected void a(MTaskHighInfo info) {
+        if (info == null) {
+            ToastUtils.showTextToast(getBaseContext(), "获取详情失败，请稍后重试");
+            return;
+        }
+        Intent intent = new Intent(this, TaskHighDetailActivity.class);
+        intent.putExtra("data", info);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_taskhigh_list_mine);
+
+        b();
+        a();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Stops the adapter timer that setDataAndStart in c() is paired with.
+        adapter.stopTimer();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Reloads the list every time the screen returns, including the first time after onCreate.
+        c();
+    }
+}

@@ -1,0 +1,236 @@
+package cn.zentetec.woolapp.Main.User.Withdraw;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import cn.jalvonex.yunjusdk.ad.YJADCallBackListener;
+import cn.jalvonex.yunjusdk.ad.YJStreamAdvertView;
+import cn.zentetec.woolapp.APP.AppConstants;
+import cn.zentetec.woolapp.Main.Common.Activity.WLBaseActivity;
+import cn.zentetec.woolapp.Main.User.Withdraw.Model.WithdrawConfig;
+import cn.zentetec.woolapp.R;
+import cn.zentetec.woolapp.device.LogUtil;
+import cn.zentetec.woolapp.util.TextUtil;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import pl.droidsonroids.gif.GifImageView;
+
+public class WithdrawTaskStep1Activity extends WLBaseActivity
+                                       implements YJADCallBackListener
+{
+    YJStreamAdvertView streamAd1;
+    YJStreamAdvertView streamAd2;
+    YJStreamAdvertView streamAd3;
+
+    private GifImageView tap1;
+    private GifImageView tap2;
+    private GifImageView tap3;
+    private TextView valueView;
+    private WithdrawConfig.WithdrawConfigItem item;
+
+    private Timer timer;
+    private TimerTask timerTask;
+
+    // Cycles the tap hint across the three ads, one step per timer tick
+    @SuppressLint("HandlerLeak")
+    private Handler tapHandler = new Handler(){
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            super.handleMessage(msg);
+            try
+            {
+                if(stepIndex > 2)
+                {
+                    stepIndex = 0;
+                }
+
+                if(stepIndex == 0)
+                {
+                    tap1.setVisibility(View.VISIBLE);
+                    tap1.setImageResource(R.mipmap.ad_hand_tap);
+
+                    tap2.setVisibility(View.INVISIBLE);
+
+                    tap3.setVisibility(View.INVISIBLE);
+                }
+
+                else if(1 == stepIndex)
+                {
+                    tap1.setVisibility(View.INVISIBLE);
+
+                    tap2.setVisibility(View.VISIBLE);
+                    tap2.setImageResource(R.mipmap.ad_hand_tap);
+
+                    tap3.setVisibility(View.INVISIBLE);
+                }
+
+                else
+                {
+                    tap1.setVisibility(View.INVISIBLE);
+
+                    tap2.setVisibility(View.INVISIBLE);
+
+                    tap3.setVisibility(View.VISIBLE);
+                    tap3.setImageResource(R.mipmap.ad_hand_tap);
+                }
+
+                stepIndex ++;
+            }
+            catch (Exception e)
+            {
+                LogUtil.logError(e.toString());
+            }
+        }
+    };
+
+    public void startTimer()
+    {
+        timer = new Timer();
+        int periodSeconds = 1;
+        timerTask = new TimerTask()
+        {
+            @Override
+            public void run()
+            {
+                tapHandler.sendEmptyMessage(1);
+            }
+        };
+        timer.schedule(timerTask, 0, periodSeconds * 1000);
+    }
+
+    int stepIndex = 0;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_withdraw_step1);
+
+        try
+        {
+            Intent intent = getIntent();
+            item = (WithdrawConfig.WithdrawConfigItem)intent.getSerializableExtra("item");
+        }
+        catch (Exception e)
+        {
+            LogUtil.logError("WithdrawTaskStep1Activity::onCreate-error");
+        }
+
+        bindViews();
+        setupData();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        loadAds();
+        startTimer();
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        cancelTimer();
+    }
+
+    private void cancelTimer()
+    {
+        if (timerTask != null)
+        {
+            timerTask.cancel();
+            timerTask = null;
+        }
+
+        if (timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    private void bindViews()
+    {
+        valueView = (TextView) findViewById(R.id.aa_wd_step1_value);
+
+        tap1 = (GifImageView)findViewById(R.id.aa_wd_step1_tap1);
+        tap1.setVisibility(View.INVISIBLE);
+        streamAd1 = (YJStreamAdvertView)findViewById(R.id.aa_wd_step1_ad1);
+        streamAd1.setYjADListener(this);
+
+        tap2 = (GifImageView)findViewById(R.id.aa_wd_step1_tap2);
+        tap2.setVisibility(View.INVISIBLE);
+        streamAd2 = (YJStreamAdvertView)findViewById(R.id.aa_wd_step1_ad2);
+        streamAd2.setYjADListener(this);
+
+        tap3 = (GifImageView)findViewById(R.id.aa_wd_step1_tap3);
+        tap3.setVisibility(View.INVISIBLE);
+        streamAd3 = (YJStreamAdvertView)findViewById(R.id.aa_wd_step1_ad3);
+        streamAd3.setYjADListener(this);
+    }
+
+    private void loadAds()
+    {
+        streamAd1.setShowType(YJStreamAdvertView.YJStreamShowType.IT_TITLE_FLOW_BOTTOM);
+        streamAd1.loadAdvertSource(AppConstants.streamAdId);
+
+        streamAd2.setShowType(YJStreamAdvertView.YJStreamShowType.IT_TITLE_FLOW_BOTTOM);
+        streamAd2.loadAdvertSource(AppConstants.streamAdId);
+
+        streamAd3.setShowType(YJStreamAdvertView.YJStreamShowType.IT_TITLE_FLOW_BOTTOM);
+        streamAd3.loadAdvertSource(AppConstants.streamAdId);
+    }
+
+    private void setupData()
+    {
+        try
+        {
+            long amount = (long)(item.getAmount() * 0.7);
+            String amountText = TextUtil.formatYuan(amount);
+            valueView.setText(amountText);
+        }
+        catch (Exception e)
+        {
+            LogUtil.logError("WithdrawTaskStep1Activity::setupData-error");
+        }
+    }
+
+    private void navigateToStep2()
+    {
+        Intent intent = new Intent(this,WithdrawTaskStep2Activity.class);
+        intent.putExtra("item", item);
+        startActivity(intent);
+    }
+
+    @Override
+    public void adShowSuccess() {
+
+    }
+
+    @Override
+    public void adClick() {
+        navigateToStep2();
+    }
+
+    @Override
+    public void adLoadSuccess() {
+
+    }
+
+    @Override
+    public void adLoadFailed(int i, String s) {
+
+    }
+}
