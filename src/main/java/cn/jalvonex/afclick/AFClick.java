@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import org.msgpack.annotation.NotNullable;
 
-import cn.jalvonex.afclick.util.DeviceInfo;
+import cn.jalvonex.afclick.support.DeviceInfo;
 
 /**
  * AFClick 接口类
@@ -26,9 +26,10 @@ public class AFClick {
     public static void registerAppKey(@NonNull Application application, @NonNull String key, @NotNullable  String serverUrl) {
         // The reporter is initialised before ReportConfig is first created, because the config
         // constructor starts a host check whose success calls the reporter's send.
-        AnalyticsReporter.getInstance().init(key, serverUrl, application);
+        AnalyticsReporter.getInstance().init(key, null, application);
         // Called only for its side effect. First access reads the cached host and starts checking
-        // the primary host.
+        // the given server, then the built-in hosts.
+        ReportConfig.serverUrl = serverUrl;
         ReportConfig.getInstance();
     }
 
@@ -149,7 +150,7 @@ public class AFClick {
      * 设置用户信息
      */
     public static void setUserInfo(@NonNull String nickname, @Nullable String gender, @Nullable String extra) {
-        AnalyticsReporter.getInstance().setUser(nickname, gender, extra);
+        AnalyticsReporter.getInstance().setUser(nickname, extra, gender);
     }
 
     /**

@@ -13,7 +13,7 @@ import cn.jalvonex.afclick.support.DeviceInfo;
 import cn.jalvonex.afclick.support.JsonConverter;
 import cn.jalvonex.afclick.support.MessagePackConfig;
 import cn.jalvonex.afclick.support.PayloadEncoder;
-import cn.jalvonex.afclick.support.StringUtils;
+import cn.jalvonex.afclick.util.StringUtils;
 import cn.jalvonex.afclick.support.UrlBuilder;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
@@ -274,7 +274,7 @@ public class AnalyticsReporter {
 
                     @Override
                     public void onAppBackground(Activity activity) {
-                        EventTracker.getInstance().beginEvents();
+                        EventTracker.getInstance().endSession();
                         PhoneReceiver.trackCalls = true;
                     }
                 });

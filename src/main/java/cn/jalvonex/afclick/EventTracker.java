@@ -121,7 +121,7 @@ public class EventTracker {
                 }
                 try {
                     AnalyticsReporter.getInstance().send();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

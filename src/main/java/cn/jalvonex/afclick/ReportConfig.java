@@ -29,6 +29,10 @@ public class ReportConfig {
     private volatile String reportHost = "https://report.primary.example/";
     private boolean encodeJson;
     private List<String> hostUrls;
+    /**
+     * The report host given to AFClick.registerAppKey; it is used and checked before the built-in hosts.
+     */
+    static String serverUrl;
 
 
     public static ReportConfig getInstance() {
@@ -48,15 +52,18 @@ public class ReportConfig {
         if(!TextUtils.isEmpty(veruyUrl)){
             this.reportHost = veruyUrl;
         }else{
-            this.reportHost = "https://report.primary.example/";
+            this.reportHost = serverUrl != null ? serverUrl : "https://report.primary.example/";
         }
 
         hostUrls = new ArrayList<>();
+        if (serverUrl != null) {
+            hostUrls.add(serverUrl);
+        }
         hostUrls.add("https://report.primary.example/");
         hostUrls.add("https://report.backup.example/");
 
-        // Checking always starts at the primary, even if the cached host was the backup.
-        checkHost("https://report.primary.example/");
+        // Checking always starts at the first host, even if the cached host was the backup.
+        checkHost(hostUrls.get(0));
     }
 
     /**

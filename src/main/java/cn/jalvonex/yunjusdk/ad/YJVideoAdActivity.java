@@ -24,7 +24,7 @@ import java.util.TimerTask;
  * Plays a video full screen, resizes the surface to fit once the video size is known, and logs
  * playback progress every 500 ms.
  */
-class YJVideoAdActivity extends AppCompatActivity {
+public class YJVideoAdActivity extends AppCompatActivity {
     private MediaPlayer mediaPlayer;
     private TextureView textureView;
     private SurfaceView surfaceView;

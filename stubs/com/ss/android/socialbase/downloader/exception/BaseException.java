@@ -1,0 +1,21 @@
+// Stand-in for the ByteDance downloader (com.ss.android.socialbase.downloader), not served: a download error with its code.
+package com.ss.android.socialbase.downloader.exception;
+
+public class BaseException extends Exception {
+
+    private final int errorCode;
+
+    public BaseException(int errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public BaseException(int errorCode, Throwable cause) {
+        super(cause);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
