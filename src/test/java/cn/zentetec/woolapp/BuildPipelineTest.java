@@ -12,13 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import cn.zentetec.woolapp.Main.Common.CustomView.CMTimerButton;
 
 /** The resource package that aapt linked loads under Robolectric, and a view of the app's own runs in it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BuildPipelineTest {
 
     @Test
