@@ -14,12 +14,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.zentetec.woolapp.Main.Common.CustomView.CMTimerButton;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
-import cn.zentetec.woolapp.api.RequestFactory;
-import cn.zentetec.woolapp.common.net.HttpCallback;
-import cn.zentetec.woolapp.common.net.HttpManager;
-import cn.zentetec.woolapp.common.ui.LoadingDialog;
+import cn.zentetec.woolapp.api.ApiRequest;
+import cn.zentetec.woolapp.net.ApiResponseHandler;
+import cn.zentetec.woolapp.net.ApiClient;
+import cn.zentetec.woolapp.ui.ProgressHud;
 import cn.zentetec.woolapp.ui.ToastUtils;
-import cn.zentetec.woolapp.common.util.ValidateUtils;
+import cn.zentetec.woolapp.util.TextUtil;
 
 import java.util.HashMap;
 
@@ -44,25 +44,25 @@ public class UserChangePhoneNumActivity extends AppCompatActivity implements Vie
     private void submitBind() {
         String phone = phoneEdit.getText().toString();
         String code = codeEdit.getText().toString();
-        if (!ValidateUtils.isPhoneNumber(phone)) {
+        if (!TextUtil.isPhoneNumber(phone)) {
             ToastUtils.showTextToast(this, "请输入正确的手机号");
         } else {
-            final LoadingDialog loadingDialog = new LoadingDialog(this);
+            final ProgressHud loadingDialog = new ProgressHud(this);
             loadingDialog.show();
             // The anonymous HashMap captures phone and code, so both must stay effectively final.
-            HttpManager.getInstance().sendRequest(RequestFactory.bindPhone(new HashMap() {
+            ApiClient.getInstance().request(ApiRequest.bindAccount(new HashMap() {
                 {
                     put("way", "1");
                     put("tel", phone);
                     put("verify", code);
                 }
-            }), new HttpCallback.Listener() {
+            }), new ApiResponseHandler.Callback() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {
                         // A null result is treated as a failed bind and the screen stays open.
                         if (result != null) {
-                            UserInfoManager.getInstance().saveUserInfo(result);
+                            UserInfoManager.getInstance().updateFromJson(result);
                             ToastUtils.showTextToast(UserChangePhoneNumActivity.this, "绑定成功");
                             finish();
                         } else {
@@ -91,23 +91,23 @@ public class UserChangePhoneNumActivity extends AppCompatActivity implements Vie
      */
     private void sendCode() {
         String phone = phoneEdit.getText().toString();
-        if (!ValidateUtils.isPhoneNumber(phone)) {
+        if (!TextUtil.isPhoneNumber(phone)) {
             ToastUtils.showTextToast(this, "请输入正确的手机号");
         } else {
-            final LoadingDialog loadingDialog = new LoadingDialog(this);
+            final ProgressHud loadingDialog = new ProgressHud(this);
             loadingDialog.show();
-            HttpManager.getInstance().sendRequest(RequestFactory.sendVerifyCode(new HashMap() {
+            ApiClient.getInstance().request(ApiRequest.verify(new HashMap() {
                 {
                     put("t", "2");
                     put("tel", phone);
                 }
-            }), new HttpCallback.Listener() {
+            }), new ApiResponseHandler.Callback() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     ToastUtils.showTextToast(UserChangePhoneNumActivity.this, "验证码发送成功");
                     // The countdown starts only after the server reports success, so a failed send
                     // leaves the button usable for another try.
-                    timerButton.start();
+                    timerButton.startCountDown();
                     loadingDialog.dismiss();
                 }
 
@@ -169,7 +169,7 @@ public class UserChangePhoneNumActivity extends AppCompatActivity implements Vie
     private void refreshSubmitState() {
         String phone = phoneEdit.getText().toString();
         String code = codeEdit.getText().toString();
-        boolean enabled = ValidateUtils.isPhoneNumber(phone) && code.length() > 0;
+        boolean enabled = TextUtil.isPhoneNumber(phone) && code.length() > 0;
         submitButton.setEnabled(enabled);
     }
 
