@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
     private void refreshAppConfig() {
         try {
             AgreementManager.showUpdateDialog(this, AppConfig.getInstance().getAppVersion(), AppConfig.getInstance().getDownloadUrl());
-            AgreementManager.openAgreement(this, AppConfig.getInstance().getProtocolVersion());
+            AgreementManager.checkVersion(this, AppConfig.getInstance().getProtocolVersion());
             // Set before the attempt so that if the first-shown check fails now, onResume retries.
             this.pendingCalendarNotification = true;
             addCalendarNotification();
