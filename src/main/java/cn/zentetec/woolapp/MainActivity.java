@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_main);
-            getWindow().getDecorView().setBackgroundColor(ColorUtil.getColor(getBaseContext(), R.color.coloractivitybg));
+            getWindow().getDecorView().setBackgroundColor(ColorUtil.getColor2(getBaseContext(), R.color.coloractivitybg));
             ApiClient.getInstance().setActivity((Activity) this);
             FrameLayout splashView = findViewById(R.id.fragment_container);
             AdConfigManager.getInstance();

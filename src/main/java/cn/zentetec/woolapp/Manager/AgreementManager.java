@@ -95,7 +95,7 @@ public class AgreementManager {
         try {
             IconDialog.showWithCallback(context.getSupportFragmentManager(), R.mipmap.dialog_version, "新版本" + title + "上线", "升级才能继续使用哦", "去升级", null, new IconDialog.ClickCallback() {
                 @Override
-                public void onClick(int i) {
+                public void onButtonClick(int i) {
                     Uri uri = Uri.parse(url);
                     // A URL without a scheme does nothing, so an empty or relative URL opens no
                     // viewer.

@@ -35,7 +35,7 @@ class ClaimCallback implements ApiResponseHandler.Callback2 {
                 // A one-element array, so the dialog and video callbacks share one mutable "video
                 // in progress" flag.
                 boolean[] isRequesting = {false};
-                GetWoolDialog.show2(this.activity.getSupportFragmentManager(), String.valueOf(coin), canDouble, new DoubleDialogCallback(this, isRequesting, doubleID, coin));
+                GetWoolDialog.showDialog(this.activity.getSupportFragmentManager(), String.valueOf(coin), canDouble, new DoubleDialogCallback(this, isRequesting, doubleID, coin));
             } else {
                 ToastUtils.showTextToast(this.activity, "羊毛领取成功");
                 this.fragment.requesting = false;

@@ -97,7 +97,7 @@ public class NewUserDialog extends DeferredDialogFragment {
             keys.add(yin);
 
             SpannableStringBuilder ssb = TextUtil.buildClickableText(cnt, keys,
-                    ColorUtil.getColor(getContext(), R.color.colorHomeNewAgreeText), new TextUtil.SpanClickListener() {
+                    ColorUtil.getColor2(getContext(), R.color.colorHomeNewAgreeText), new TextUtil.SpanClickListener() {
                         @Override
                         public void onSpanClick(int idx) {
                             if (listener != null) {

@@ -125,7 +125,7 @@ public class BitmapUtils {
             if (!TextUtils.isEmpty(charset)) hints.put(EncodeHintType.CHARACTER_SET, charset);
             if (!TextUtils.isEmpty(correction)) hints.put(EncodeHintType.ERROR_CORRECTION, correction);
             if (!TextUtils.isEmpty(margin)) hints.put(EncodeHintType.MARGIN, margin);
-            BitMatrix matrix = new com.google.zxing.j.b_2().a(content, BarcodeFormat.QR_CODE, w, h, hints);
+            BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, w, h, hints);
             int row, col;
             // Row-major ARGB buffer: pixel (col, row) is at row * w + col, matching the stride w
             // passed to setPixels.

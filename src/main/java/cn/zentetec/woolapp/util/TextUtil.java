@@ -129,6 +129,12 @@ public class TextUtil {
         return new TextUtil(listener).buildClickableSpans(mString, mClickString, color);
     }
     /**
+     * The plain text when there is no phrase list, else as buildClickableText.
+     */
+    public static SpannableStringBuilder buildSpannableText(String mString, List<String> mClickString) {
+        return mClickString == null ? new SpannableStringBuilder(mString) : buildClickableText(mString, mClickString);
+    }
+    /**
      * 分转成元
      */
     @SuppressLint("DefaultLocale")

@@ -88,7 +88,7 @@ public class ExitDialogFragment extends DeferredDialogFragment {
         // The three spans share one range. EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge
         // unstyled.
         ssb.setSpan(
-                new ForegroundColorSpan(ColorUtil.getColor(getContext(), R.color.colorOrangeText)),
+                new ForegroundColorSpan(ColorUtil.getColor2(getContext(), R.color.colorOrangeText)),
                 firstIndex,
                 lastIndex,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -927,7 +927,7 @@ public class TaskManager {
 
         UserInfoManager.getInstance().setBusy(true);
 
-        NewUserDialog.show3(activity.getSupportFragmentManager(),(new NewUserDialog.NewUserDialogListener(){
+        NewUserDialog.showDialog(activity.getSupportFragmentManager(),(new NewUserDialog.NewUserDialogListener(){
 
             @Override
             public void onConfirm() {
@@ -1014,7 +1014,7 @@ public class TaskManager {
 
             @Override
             public void onVideoClick() {
-                NoOpRewardVideo.onVideoClick(this);
+                NoOpRewardVideo.ignoreCallback(this);
             }
 
             @Override
@@ -1063,7 +1063,7 @@ public class TaskManager {
                                     null,
                                     new IconDialog.ClickListener() {
                                         @Override
-                                        public void onClick2(int returnCode) {
+                                        public void onButtonClick(int returnCode) {
                                             Map map = new HashMap();
                                             // The dialog button sends the user to tab "2" to claim
                                             // the reward by hand.

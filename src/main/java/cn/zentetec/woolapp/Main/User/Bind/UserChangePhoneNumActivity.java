@@ -62,7 +62,7 @@ public class UserChangePhoneNumActivity extends AppCompatActivity implements Vie
                     try {
                         // A null result is treated as a failed bind and the screen stays open.
                         if (result != null) {
-                            UserInfoManager.getInstance().saveUserInfo(result);
+                            UserInfoManager.getInstance().updateFromJson(result);
                             ToastUtils.showTextToast(UserChangePhoneNumActivity.this, "绑定成功");
                             finish();
                         } else {
@@ -73,7 +73,7 @@ public class UserChangePhoneNumActivity extends AppCompatActivity implements Vie
                     }
 
                     // This sits after the try/catch so the dialog is dismissed whether saving
-                    // succeeds, the result is null, or saveUserInfo throws.
+                    // succeeds, the result is null, or updateFromJson throws.
                     loadingDialog.dismiss();
                 }
 
