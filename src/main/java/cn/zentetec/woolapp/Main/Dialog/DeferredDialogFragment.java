@@ -18,14 +18,14 @@ public class DeferredDialogFragment extends DialogFragment {
     AppActivityTracker.ActivityStateListener pendingLifecycle;
 
     private void showPending() {
+        AppActivityTracker.removeListener(pendingLifecycle);
         super.show(manager, tag);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The pending listener stays registered until here. Until then, every foreground event
-        // calls showPending again.
+        // A pending listener that never fired is dropped here.
         AppActivityTracker.removeListener(pendingLifecycle);
     }
 
