@@ -217,9 +217,9 @@ public class AccountItemActivity extends AppCompatActivity {
      * 打开备注编辑
      */
     private void showNotesDialog(String notes) {
-        TextDialog.showDialog(getSupportFragmentManager(), notes, new TextDialog.TextEditDialogListener() {
+        TextDialog.showDialog(getSupportFragmentManager(), notes, new TextDialog.TextSubmitListener() {
             @Override
-            public void OnResult(String str) {
+            public void onSubmit(String str) {
                 inputView.setNotes(str);
             }
         });

@@ -74,11 +74,11 @@ public class CategoryActivity extends AppCompatActivity implements CategoryExpan
                 result.addAll(children);
             }
             CategoryItem item = new CategoryItem();
-            item.setCategoryId(100000);
+            item.setCateId(100000);
             item.setIconId(100000);
-            item.setName("添加子类");
-            item.setSortIndex(100000);
-            item.setParentCategoryId(group.getCategoryId());
+            item.setTitle("添加子类");
+            item.setWeight(100000);
+            item.setSuperCateId(group.getCateId());
             result.add(item);
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,7 +88,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryExpan
 
     private void showDeleteConfirm(int from, int action, CategoryTypeEnum.CategoryType type, CategoryItem item) {
         try {
-            ArrayList<CategoryItem> children = item.getChildren();
+            ArrayList<CategoryItem> children = item.getSubList();
             // The children here include the "add child" entry from appendAddChild, so a group with
             // no real subcategories has size 1. Size above 1 means at least one real child, and
             // the group is not offered for deletion.
@@ -104,7 +104,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryExpan
         DesAlertDialogFragment.showDesAlert(getSupportFragmentManager(),
                 R.mipmap.acc_pop_tx,
                 "分类删除确认",
-                "是否要删除分类'" + item.getName() + "'",
+                "是否要删除分类'" + item.getTitle() + "'",
                 "注意！删除的分类无法恢复，请谨慎操作",
                 "否",
                 "是",
@@ -122,7 +122,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryExpan
     }
 
     private void showItemMenu(final int from, final CategoryTypeEnum.CategoryType type, final CategoryItem item) {
-        ListDialogFragment.showList(getSupportFragmentManager(), item.getName(), menuItems, new ListDialogFragment.ItemClickListener() {
+        ListDialogFragment.showList(getSupportFragmentManager(), item.getTitle(), menuItems, new ListDialogFragment.ItemClickListener() {
             @Override
             public void onItemClick(int action) {
                 handleMenuAction(from, action, type, item);
@@ -147,8 +147,8 @@ public class CategoryActivity extends AppCompatActivity implements CategoryExpan
             // All extras are sent as strings, built by concatenating with "".
             intent.putExtra("from", "" + from);
             intent.putExtra("type", "" + type.getValue());
-            intent.putExtra("parentcategoryid", "" + item.getParentCategoryId());
-            intent.putExtra("categoryid", "" + item.getCategoryId());
+            intent.putExtra("parentcategoryid", "" + item.getSuperCateId());
+            intent.putExtra("categoryid", "" + item.getCateId());
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryExpan
 
     private void loadCategories() {
         try {
-            ArrayList<CategoryItem> incomeGroups = CategoryManager.getInstance().getIncomeCategories();
+            ArrayList<CategoryItem> incomeGroups = CategoryManager.getInstance().getPrimaryList();
             ArrayList<CategoryItem> incomeGroups1 = new ArrayList<CategoryItem>();
             for (int i=0; i<incomeGroups.size(); i++) {
                 CategoryItem group = incomeGroups.get(i);
@@ -166,9 +166,9 @@ public class CategoryActivity extends AppCompatActivity implements CategoryExpan
                 // itself.
                 JSONObject groupObj = group.toJson();
                 CategoryItem g = new CategoryItem();
-                g.parseJson(groupObj);
-                ArrayList<CategoryItem> children = g.getChildren();
-                g.setChildren(appendAddChild(group, children));
+                g.fromJson(groupObj);
+                ArrayList<CategoryItem> children = g.getSubList();
+                g.setSubList(appendAddChild(group, children));
                 incomeGroups1.add(g);
             }
             incomeAdapter.setData(incomeGroups1, CategoryTypeEnum.CategoryType.Category_TYPE_INCOME);
@@ -178,15 +178,15 @@ public class CategoryActivity extends AppCompatActivity implements CategoryExpan
                 incomeListView.expandGroup(i);
             }
 
-            ArrayList<CategoryItem> payGroups = CategoryManager.getInstance().getPayCategories();
+            ArrayList<CategoryItem> payGroups = CategoryManager.getInstance().getSecondaryList();
             ArrayList<CategoryItem> payGroups1 = new ArrayList<CategoryItem>();
             for (int i=0; i<payGroups.size(); i++) {
                 CategoryItem group = payGroups.get(i);
                 JSONObject groupObj = group.toJson();
                 CategoryItem g = new CategoryItem();
-                g.parseJson(groupObj);
-                ArrayList<CategoryItem> children = g.getChildren();
-                g.setChildren(appendAddChild(group, children));
+                g.fromJson(groupObj);
+                ArrayList<CategoryItem> children = g.getSubList();
+                g.setSubList(appendAddChild(group, children));
                 payGroups1.add(g);
             }
             payAdapter.setData(payGroups1, CategoryTypeEnum.CategoryType.Category_TYPE_PAY);
@@ -205,7 +205,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryExpan
      */
     private void deleteCategory(final int from, final int action, final CategoryTypeEnum.CategoryType type, final CategoryItem item) {
         Map<String, String> params = new HashMap<>();
-        params.put("cate_id", "" + item.getCategoryId());
+        params.put("cate_id", "" + item.getCateId());
         String url = ApiRequest.delCategory(params);
         final ProgressHud progressHud = new ProgressHud(this);
         progressHud.show();
@@ -237,8 +237,8 @@ public class CategoryActivity extends AppCompatActivity implements CategoryExpan
                     Intent intent = new Intent(CategoryActivity.this, CategoryDelActivity.class);
                     intent.putExtra("from", "" + from);
                     intent.putExtra("type", "" + type.getValue());
-                    intent.putExtra("parentcategoryid", "" + item.getParentCategoryId());
-                    intent.putExtra("categoryid", "" + item.getCategoryId());
+                    intent.putExtra("parentcategoryid", "" + item.getSuperCateId());
+                    intent.putExtra("categoryid", "" + item.getCateId());
                     startActivity(intent);
                 } else if (code == 6006) {//存在子类时
                     ToastUtils.showCenterToast(getBaseContext(), "存在子类，不可删除分类");
@@ -416,11 +416,11 @@ public class CategoryActivity extends AppCompatActivity implements CategoryExpan
     @Override
     public void onChildClick(CategoryTypeEnum.CategoryType type, CategoryItem item) {
         // 100000 marks the "add child" entry appended to each group
-        if (item.getCategoryId() == 100000) {
+        if (item.getCateId() == 100000) {
             Intent intent = new Intent(this, CategoryEditActivity.class);
             intent.putExtra("from", "2");
             intent.putExtra("type", "" + type.getValue());
-            intent.putExtra("parentcategoryid", "" + item.getParentCategoryId());
+            intent.putExtra("parentcategoryid", "" + item.getSuperCateId());
             // A category id of "0" with the group's id as parent opens the edit screen for a new
             // subcategory of that group.
             intent.putExtra("categoryid", "0");

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import cn.zentetec.woolapp.Main.Accounts.Chart.View.ChartCategoryView;
 import cn.zentetec.woolapp.Main.Accounts.Chart.View.ChartDailyView;
-import cn.zentetec.woolapp.Main.Accounts.Chart.report.AccountChartBuilder;
+import cn.zentetec.woolapp.Main.Accounts.Chart.Model.AccountChartBuilder;
 import cn.zentetec.woolapp.Main.Accounts.Home.Model.AccMonthDetail;
 import cn.zentetec.woolapp.Main.Accounts.Home.adapter.AccHomeMonthCache;
 import cn.zentetec.woolapp.Main.Common.Activity.WLBaseActivity;
@@ -70,22 +70,22 @@ public class ChartActivity extends WLBaseActivity {
         contentScroll.setVisibility(View.VISIBLE);
         noDataView.setVisibility(View.GONE);
 
-        String expText = TextUtil.formatYuanWithSymbol(report.getTotals().getExpend(), true);
+        String expText = TextUtil.formatYuanWithSymbol(report.getTotals().getExpense(), true);
         totalExpend.setText(expText);
 
         String incomeText = TextUtil.formatYuanWithSymbol(report.getTotals().getIncome(), true);
         totalIncome.setText(incomeText);
 
-        String balText = TextUtil.formatYuanWithSymbol(report.getTotals().getBalance(), true);
+        String balText = TextUtil.formatYuanWithSymbol(report.getTotals().getNet(), true);
         totalBalance.setText(balText);
 
         // The budget rows appear only when the month has a budget; otherwise both are hidden.
-        if (report.getTotals().hasBudget()) {
+        if (report.getTotals().isWithinBudget()) {
 
             budgetTitle.setVisibility(View.VISIBLE);
             budgetBalance.setVisibility(View.VISIBLE);
 
-            String budgetText = TextUtil.formatYuanWithSymbol(report.getTotals().getBudgetBalance(), true);
+            String budgetText = TextUtil.formatYuanWithSymbol(report.getTotals().getRemaining(), true);
 
             budgetBalance.setText(budgetText);
         } else {

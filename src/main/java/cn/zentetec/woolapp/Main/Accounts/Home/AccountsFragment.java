@@ -37,7 +37,8 @@ import cn.zentetec.woolapp.ui.ToastUtils;
 import cn.zentetec.woolapp.util.TextUtil;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -148,9 +149,9 @@ public class AccountsFragment extends Fragment {
                 } else if (from != OperationFrom.From_init) {
                     ToastUtils.showCenterToast(getContext(), "获取类别信息失败");
                 } else {
-                    // A failed silent load shows no toast but still calls refreshLayout.a(100), as
+                    // A failed silent load shows no toast but still calls refreshLayout.finishRefresh(100), as
                     // every loadMonth outcome does.
-                    refreshLayout.a(100);
+                    refreshLayout.finishRefresh(100);
                 }
             }
         });
@@ -247,14 +248,14 @@ public class AccountsFragment extends Fragment {
                     adapter.setMonthData(null);
                     ToastUtils.showTextToast(getContext(), "数据请求失败");
                 }
-                refreshLayout.a(100);
+                refreshLayout.finishRefresh(100);
             }
 
             @Override
             public void onError(JSONObject result, int status, String info, Exception error) {
                 adapter.setMonthData(null);
                 ToastUtils.showTextToast(getContext(), "数据请求失败");
-                refreshLayout.a(100);
+                refreshLayout.finishRefresh(100);
             }
         });
     }
@@ -335,9 +336,9 @@ public class AccountsFragment extends Fragment {
         addButton = view.findViewById(R.id.aa_ac_home_btn_add);
         scrollTopButton = view.findViewById(R.id.aa_ac_home_btn_up);
 
-        refreshLayout.a(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull com.scwang.smart.refresh.layout.a.f refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refresh(true);
             }
         });
@@ -406,7 +407,7 @@ public class AccountsFragment extends Fragment {
         if (hidden) {
         } else {
             if (AccHomeMonthCache.getInstance().isNeedRefresh()) {
-                this.refreshLayout.a();
+                this.refreshLayout.autoRefresh();
                 refresh(false);
             }
         }

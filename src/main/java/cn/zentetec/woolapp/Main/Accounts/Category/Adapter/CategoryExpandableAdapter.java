@@ -30,18 +30,18 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
      * The caller's list is kept by reference, and setData must run before the adapter is shown.
      */
     ArrayList<CategoryItem> groups;
-    CategoryTypeEnum$CategoryType type;
+    CategoryTypeEnum.CategoryType type;
 
     CategoryActionListener listener;
 
     public interface CategoryActionListener {
 
         // 点击一级分类的图标
-        void onHeaderClick(CategoryTypeEnum$CategoryType type, CategoryItem item);
+        void onHeaderClick(CategoryTypeEnum.CategoryType type, CategoryItem item);
         // 点击一级分类的更多按钮
-        void onMoreClick(CategoryTypeEnum$CategoryType type, CategoryItem item);
+        void onMoreClick(CategoryTypeEnum.CategoryType type, CategoryItem item);
         // 点击二级分类
-        void onChildClick(CategoryTypeEnum$CategoryType type, CategoryItem item);
+        void onChildClick(CategoryTypeEnum.CategoryType type, CategoryItem item);
 
     }
 
@@ -54,7 +54,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
     int selectedId;
 
     // 用于来源区分
-    CategoryTypeEnum$CategoryFromSource fromSource;
+    CategoryTypeEnum.CategoryFromSource fromSource;
 
     // 存放分类项，其中key为父类项的groupPosition的String类型
     HashMap<String, ArrayList<CategoryItem>> childrenByGroup;
@@ -94,14 +94,14 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
         this.iconClickable = isClickable;
     }
 
-    public void setFromSource(CategoryTypeEnum$CategoryFromSource from){
+    public void setFromSource(CategoryTypeEnum.CategoryFromSource from){
         this.fromSource = from;
     }
 
     /**
      * 设置展示数据
      * */
-    public void setData(ArrayList<CategoryItem> items, CategoryTypeEnum$CategoryType type){
+    public void setData(ArrayList<CategoryItem> items, CategoryTypeEnum.CategoryType type){
 
         // A null items list throws at groups.size() and is caught here, so getGroupCount then
         // returns 0 and no refresh is sent.
@@ -114,7 +114,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
             // string, e.g. group 3 under "3"; a null sub-list later counts as zero rows.
             this.childrenByGroup = new HashMap<String, ArrayList<CategoryItem>>();
             for (int i = 0; i < groups.size(); i++){
-                ArrayList<CategoryItem> tmpItems = groups.get(i).getSubCategories();
+                ArrayList<CategoryItem> tmpItems = groups.get(i).getSubList();
                 childrenByGroup.put(""+i,tmpItems);
             }
 
@@ -200,7 +200,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 
             holder.item1Mark = returnItem.findViewById(R.id.lh_item1_icon_mark);
             // Marks show only for the EDIT source; every other source, including none, hides them.
-            if (fromSource == CategoryTypeEnum$CategoryFromSource.Category_FROM_EDIT){
+            if (fromSource == CategoryTypeEnum.CategoryFromSource.Category_FROM_EDIT){
                 holder.item1Mark.setVisibility(View.VISIBLE);
             }else {
                 holder.item1Mark.setVisibility(View.INVISIBLE);
@@ -218,7 +218,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
             });
 
             holder.item2Mark = returnItem.findViewById(R.id.lh_item2_icon_mark);
-            if (fromSource == CategoryTypeEnum$CategoryFromSource.Category_FROM_EDIT){
+            if (fromSource == CategoryTypeEnum.CategoryFromSource.Category_FROM_EDIT){
                 holder.item2Mark.setVisibility(View.VISIBLE);
             }else {
                 holder.item2Mark.setVisibility(View.INVISIBLE);
@@ -236,7 +236,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
             });
 
             holder.item3Mark = returnItem.findViewById(R.id.lh_item3_icon_mark);
-            if (fromSource == CategoryTypeEnum$CategoryFromSource.Category_FROM_EDIT){
+            if (fromSource == CategoryTypeEnum.CategoryFromSource.Category_FROM_EDIT){
                 holder.item3Mark.setVisibility(View.VISIBLE);
             }else {
                 holder.item3Mark.setVisibility(View.INVISIBLE);
@@ -254,7 +254,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
             });
 
             holder.item4Mark = returnItem.findViewById(R.id.lh_item4_icon_mark);
-            if (fromSource == CategoryTypeEnum$CategoryFromSource.Category_FROM_EDIT){
+            if (fromSource == CategoryTypeEnum.CategoryFromSource.Category_FROM_EDIT){
                 holder.item4Mark.setVisibility(View.VISIBLE);
             }else {
                 holder.item4Mark.setVisibility(View.INVISIBLE);
@@ -389,13 +389,13 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
         if (item.getSuperCateId() == 0 && item.getCateId() != 100000){
 
             // 一级分类
-            if (selectionMode && selectedId == item.getCateId() && this.type == CategoryTypeEnum$CategoryType.Category_TYPE_PAY){
+            if (selectionMode && selectedId == item.getCateId() && this.type == CategoryTypeEnum.CategoryType.Category_TYPE_PAY){
                 drawID = R.drawable.shape_category_square3;
-            }else if (selectionMode && selectedId == item.getCateId() && this.type == CategoryTypeEnum$CategoryType.Category_TYPE_INCOME){
+            }else if (selectionMode && selectedId == item.getCateId() && this.type == CategoryTypeEnum.CategoryType.Category_TYPE_INCOME){
                 drawID = R.drawable.shape_category_square4;
-            }else if (this.type == CategoryTypeEnum$CategoryType.Category_TYPE_PAY){
+            }else if (this.type == CategoryTypeEnum.CategoryType.Category_TYPE_PAY){
                 drawID = R.drawable.shape_category_square1;
-            }else if (this.type == CategoryTypeEnum$CategoryType.Category_TYPE_INCOME){
+            }else if (this.type == CategoryTypeEnum.CategoryType.Category_TYPE_INCOME){
                 drawID = R.drawable.shape_category_square2;
             }else {
                 // With no type set, the background is left as it was.
@@ -415,13 +415,13 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
                 return;
             }else {
                 // 子分类
-                if (selectionMode && selectedId == item.getCateId() && this.type == CategoryTypeEnum$CategoryType.Category_TYPE_PAY){
+                if (selectionMode && selectedId == item.getCateId() && this.type == CategoryTypeEnum.CategoryType.Category_TYPE_PAY){
                     drawID = R.drawable.shape_category_circle3;
-                }else if (selectionMode && selectedId == item.getCateId() && this.type == CategoryTypeEnum$CategoryType.Category_TYPE_INCOME){
+                }else if (selectionMode && selectedId == item.getCateId() && this.type == CategoryTypeEnum.CategoryType.Category_TYPE_INCOME){
                     drawID = R.drawable.shape_category_circle4;
-                }else if (this.type == CategoryTypeEnum$CategoryType.Category_TYPE_PAY){
+                }else if (this.type == CategoryTypeEnum.CategoryType.Category_TYPE_PAY){
                     drawID = R.drawable.shape_category_circle1;
-                }else if (this.type == CategoryTypeEnum$CategoryType.Category_TYPE_INCOME){
+                }else if (this.type == CategoryTypeEnum.CategoryType.Category_TYPE_INCOME){
                     drawID = R.drawable.shape_category_circle2;
                 }else {
                     return;
@@ -516,7 +516,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
             holder.icon = returnItem.findViewById(R.id.lh_header_icon);
 
             holder.iconMark = returnItem.findViewById(R.id.lh_header_icon_mark);
-            if (fromSource == CategoryTypeEnum$CategoryFromSource.Category_FROM_EDIT){
+            if (fromSource == CategoryTypeEnum.CategoryFromSource.Category_FROM_EDIT){
                 holder.iconMark.setVisibility(View.VISIBLE);
             }else {
                 holder.iconMark.setVisibility(View.INVISIBLE);
@@ -541,7 +541,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 
             holder.moreButton = returnItem.findViewById(R.id.lh_header_btn_more);
             // The more button shows only for the DEFAULT source.
-            if (fromSource == CategoryTypeEnum$CategoryFromSource.Category_FROM_DEFAULT){
+            if (fromSource == CategoryTypeEnum.CategoryFromSource.Category_FROM_DEFAULT){
 
                 holder.moreButton.setVisibility(View.VISIBLE);
                 holder.moreButton.setOnClickListener(new View.OnClickListener() {
@@ -573,7 +573,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 
             // Headers always use the plain square, and any type other than PAY gets the income
             // style.
-            if (type == CategoryTypeEnum$CategoryType.Category_TYPE_PAY){
+            if (type == CategoryTypeEnum.CategoryType.Category_TYPE_PAY){
                 holder.icon.setBackgroundResource(R.drawable.shape_category_square1);
             }else {
                 holder.icon.setBackgroundResource(R.drawable.shape_category_square2);

@@ -11,7 +11,7 @@ public final class CategoryListenerDispatch {
     @SuppressWarnings("unused")
     public static void dispatchMoreClick(
             CategoryExpandableAdapter.CategoryActionListener listener,
-            CategoryTypeEnum$CategoryType type,
+            CategoryTypeEnum.CategoryType type,
             CategoryItem item) {
     }
 
@@ -19,7 +19,7 @@ public final class CategoryListenerDispatch {
     @SuppressWarnings("unused")
     public static void dispatchChildClick(
             CategoryExpandableAdapter.CategoryActionListener listener,
-            CategoryTypeEnum$CategoryType type,
+            CategoryTypeEnum.CategoryType type,
             CategoryItem item) {
     }
 }

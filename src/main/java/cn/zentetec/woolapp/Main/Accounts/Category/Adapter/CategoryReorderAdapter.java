@@ -14,9 +14,9 @@ import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.zentetec.woolapp.R;
-import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.drag.ItemActionCallback;
-import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.drag.ItemMoveListener;
-import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.drag.ItemStateCallback;
+import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.touch.ItemActionCallback;
+import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.touch.ItemMoveListener;
+import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.touch.ItemStateCallback;
 import cn.zentetec.woolapp.category.CategoryItem;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class CategoryReorderAdapter extends RecyclerView.Adapter<CategoryReorder
      * setData and returned by getItems.
      */
     ArrayList<CategoryItem> items;
-    CategoryTypeEnum$CategoryType type;
+    CategoryTypeEnum.CategoryType type;
 
     private final ItemActionCallback dragStarter;
 
@@ -113,7 +113,7 @@ public class CategoryReorderAdapter extends RecyclerView.Adapter<CategoryReorder
             // type other than PAY uses the income style.
             if (item.getSuperCateId() != 0){
 
-                if (type == CategoryTypeEnum$CategoryType.Category_TYPE_PAY){
+                if (type == CategoryTypeEnum.CategoryType.Category_TYPE_PAY){
                     holder.icon.setBackgroundResource(R.drawable.shape_category_circle1);
                 }else {
                     holder.icon.setBackgroundResource(R.drawable.shape_category_circle2);
@@ -121,7 +121,7 @@ public class CategoryReorderAdapter extends RecyclerView.Adapter<CategoryReorder
 
             }else {
 
-                if (type == CategoryTypeEnum$CategoryType.Category_TYPE_PAY){
+                if (type == CategoryTypeEnum.CategoryType.Category_TYPE_PAY){
                     holder.icon.setBackgroundResource(R.drawable.shape_category_square1);
                 }else {
                     holder.icon.setBackgroundResource(R.drawable.shape_category_square2);
@@ -151,7 +151,7 @@ public class CategoryReorderAdapter extends RecyclerView.Adapter<CategoryReorder
         return items;
     }
 
-    public void setData(ArrayList<CategoryItem> items, CategoryTypeEnum$CategoryType type){
+    public void setData(ArrayList<CategoryItem> items, CategoryTypeEnum.CategoryType type){
 
         try {
 

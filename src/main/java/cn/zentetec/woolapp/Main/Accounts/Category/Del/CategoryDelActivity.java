@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.jalvonex.afclick.AFClick;
-import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.CategoryTypeEnum$CategoryType;
+import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.CategoryTypeEnum;
 import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.CategoryExpandableAdapter;
 import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.CategoryListenerDispatch;
 import cn.zentetec.woolapp.Main.Accounts.Home.adapter.AccHomeMonthCache;
@@ -46,7 +46,7 @@ public class CategoryDelActivity extends AppCompatActivity implements CategoryEx
     private Button confirmButton;
 
     private CategoryExpandableAdapter adapter;
-    private CategoryTypeEnum$CategoryType categoryType;
+    private CategoryTypeEnum.CategoryType categoryType;
     private int sourceFrom;
     private int parentCategoryId;
     private int categoryId;
@@ -89,16 +89,16 @@ public class CategoryDelActivity extends AppCompatActivity implements CategoryEx
     }
 
     @Override
-    public void onMoreClick(CategoryTypeEnum$CategoryType type, CategoryItem item) {
+    public void onMoreClick(CategoryTypeEnum.CategoryType type, CategoryItem item) {
         CategoryListenerDispatch.dispatchChildClick(CategoryDelActivity.this, type, item);
     }
 
     @Override
-    public void onHeaderClick(CategoryTypeEnum$CategoryType type, CategoryItem item) {
+    public void onHeaderClick(CategoryTypeEnum.CategoryType type, CategoryItem item) {
     }
 
     @Override
-    public void onChildClick(CategoryTypeEnum$CategoryType type, CategoryItem item) {
+    public void onChildClick(CategoryTypeEnum.CategoryType type, CategoryItem item) {
         // Picking an item only records the target; nothing is sent until the confirm button is
         // pressed.
         this.targetCategory = item;
@@ -114,7 +114,7 @@ public class CategoryDelActivity extends AppCompatActivity implements CategoryEx
             sourceFrom = Integer.parseInt(intent.getStringExtra("from"));
             int type = Integer.parseInt(intent.getStringExtra("type"));
             // type is 1-based; 0 or a value past the enum length throws and is caught below.
-            this.categoryType = CategoryTypeEnum$CategoryType.values()[type - 1];
+            this.categoryType = CategoryTypeEnum.CategoryType.values()[type - 1];
 
             String pid = intent.getStringExtra("parentcategoryid");
             if (pid != null) {
@@ -193,9 +193,9 @@ public class CategoryDelActivity extends AppCompatActivity implements CategoryEx
             // Income reads getPrimaryList and pay reads getSecondaryList. Any other type leaves
             // list null, and the loop throws into the catch.
             ArrayList<CategoryItem> list = null;
-            if (categoryType == CategoryTypeEnum$CategoryType.Category_TYPE_INCOME) {
+            if (categoryType == CategoryTypeEnum.CategoryType.Category_TYPE_INCOME) {
                 list = CategoryManager.getInstance().getPrimaryList();
-            } else if (categoryType == CategoryTypeEnum$CategoryType.Category_TYPE_PAY) {
+            } else if (categoryType == CategoryTypeEnum.CategoryType.Category_TYPE_PAY) {
                 list = CategoryManager.getInstance().getSecondaryList();
             }
 
@@ -233,14 +233,14 @@ public class CategoryDelActivity extends AppCompatActivity implements CategoryEx
             // Top-level categories get squares and subcategories get circles; variant 1 is for pay
             // and 2 for income.
             if (sourceFrom == 1) {
-                if (categoryType == CategoryTypeEnum$CategoryType.Category_TYPE_PAY) {
+                if (categoryType == CategoryTypeEnum.CategoryType.Category_TYPE_PAY) {
                     categoryIcon.setBackgroundResource(R.drawable.shape_category_square1);
                 } else {
                     categoryIcon.setBackgroundResource(
                             R.drawable.shape_category_square2);
                 }
             } else {
-                if (categoryType == CategoryTypeEnum$CategoryType.Category_TYPE_PAY) {
+                if (categoryType == CategoryTypeEnum.CategoryType.Category_TYPE_PAY) {
                     categoryIcon.setBackgroundResource(R.drawable.shape_category_circle1);
                 } else {
                     categoryIcon.setBackgroundResource(R.drawable.shape_category_circle2);

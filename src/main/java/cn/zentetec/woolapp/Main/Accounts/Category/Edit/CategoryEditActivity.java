@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.jalvonex.afclick.AFClick;
-import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.CategoryTypeEnum$CategoryType;
+import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.CategoryTypeEnum;
 import cn.zentetec.woolapp.Main.Accounts.Home.adapter.AccHomeMonthCache;
 import cn.zentetec.woolapp.Main.Common.CustomView.CMToolbar;
 import cn.zentetec.woolapp.R;
@@ -49,7 +49,7 @@ public class CategoryEditActivity extends AppCompatActivity
     private int[] iconIds;
     private int[] colorIds;
     private int sourceFrom;
-    private CategoryTypeEnum$CategoryType categoryType;
+    private CategoryTypeEnum.CategoryType categoryType;
     private int parentId;
     private int categoryId;
     private int selectedIcon;
@@ -200,12 +200,12 @@ public class CategoryEditActivity extends AppCompatActivity
                     sendUpdate(item);
                 } else {
                     ArrayList<CategoryItem> list = null;
-                    if (categoryType == CategoryTypeEnum$CategoryType.Category_TYPE_INCOME) {
+                    if (categoryType == CategoryTypeEnum.CategoryType.Category_TYPE_INCOME) {
                         list = CategoryManager.getInstance().getPrimaryList();
                         // Top-level items take type 1 for income and 2 for pay. Subcategories copy
                         // the parent's type above.
                         item.setType(1);
-                    } else if (categoryType == CategoryTypeEnum$CategoryType.Category_TYPE_PAY) {
+                    } else if (categoryType == CategoryTypeEnum.CategoryType.Category_TYPE_PAY) {
                         list = CategoryManager.getInstance().getSecondaryList();
                         item.setType(2);
                     }
@@ -241,9 +241,9 @@ public class CategoryEditActivity extends AppCompatActivity
     private void findCategory() {
         try {
             ArrayList<CategoryItem> list = null;
-            if (categoryType == CategoryTypeEnum$CategoryType.Category_TYPE_INCOME) {
+            if (categoryType == CategoryTypeEnum.CategoryType.Category_TYPE_INCOME) {
                 list = CategoryManager.getInstance().getPrimaryList();
-            } else if (categoryType == CategoryTypeEnum$CategoryType.Category_TYPE_PAY) {
+            } else if (categoryType == CategoryTypeEnum.CategoryType.Category_TYPE_PAY) {
                 list = CategoryManager.getInstance().getSecondaryList();
             }
             for (int i = 0; i < list.size(); i++) {
@@ -280,7 +280,7 @@ public class CategoryEditActivity extends AppCompatActivity
             Intent intent = getIntent();
             sourceFrom = Integer.parseInt(intent.getStringExtra("from"));
             int type = Integer.parseInt(intent.getStringExtra("type"));
-            categoryType = CategoryTypeEnum$CategoryType.values()[type - 1];
+            categoryType = CategoryTypeEnum.CategoryType.values()[type - 1];
             String pid = intent.getStringExtra("parentcategoryid");
             if (pid != null) {
                 parentId = Integer.parseInt(pid);
@@ -306,7 +306,7 @@ public class CategoryEditActivity extends AppCompatActivity
                     nameInput.setText(this.editingCategory.getTitle());
                 } else {
                     String tips = "添加支出分类";
-                    if (categoryType == CategoryTypeEnum$CategoryType.Category_TYPE_INCOME) {
+                    if (categoryType == CategoryTypeEnum.CategoryType.Category_TYPE_INCOME) {
                         tips = "添加收入分类";
                     }
                     toolbar.setTitleText(tips);
@@ -319,7 +319,7 @@ public class CategoryEditActivity extends AppCompatActivity
                     nameInput.setText(this.editingCategory.getTitle());
                 } else {
                     String tips = "添加支出分类";
-                    if (categoryType == CategoryTypeEnum$CategoryType.Category_TYPE_INCOME) {
+                    if (categoryType == CategoryTypeEnum.CategoryType.Category_TYPE_INCOME) {
                         tips = "添加收入分类";
                     }
                     toolbar.setTitleText(tips);
@@ -336,7 +336,7 @@ public class CategoryEditActivity extends AppCompatActivity
 
             // New items default to the first value of each array: 1001 for income, 1 for pay. An
             // edited item keeps its icon.
-            if (categoryType == CategoryTypeEnum$CategoryType.Category_TYPE_INCOME) {
+            if (categoryType == CategoryTypeEnum.CategoryType.Category_TYPE_INCOME) {
                 if (selectedIcon == 0) {
                     selectedIcon = 1001;
                     iconAdapter.setSelectedPosition(selectedIcon);

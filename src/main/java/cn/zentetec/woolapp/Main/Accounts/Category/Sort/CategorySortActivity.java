@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.CategoryReorderAdapter;
 import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.CategoryTypeEnum;
-import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.drag.ItemActionCallback;
-import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.drag.TouchHelperCallback;
+import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.touch.ItemActionCallback;
+import cn.zentetec.woolapp.Main.Accounts.Category.Adapter.touch.TouchHelperCallback;
 import cn.zentetec.woolapp.Main.Common.CustomView.CMToolbar;
 import cn.zentetec.woolapp.R;
 import cn.zentetec.woolapp.api.ApiRequest;

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.zentetec.woolapp.Main.Accounts.Home.Cache.AccHomeMonthCache;
+import cn.zentetec.woolapp.Main.Accounts.Home.adapter.AccHomeMonthCache;
 import cn.zentetec.woolapp.Main.Accounts.Home.Model.AccMonthDetail;
 import cn.zentetec.woolapp.category.CategoryItem;
 import cn.zentetec.woolapp.category.CategoryManager;
@@ -63,11 +63,11 @@ public class AccountChartBuilder {
             // 依次处理
             AccMonthDetail.AccMonthData data = monthDetail.getItem(i);
             // The last two digits of the record date are used as the day of the month; a value
-            // ending in 07 gives 7.
+            // ending in 07 gives 7, which sits at index 6.
             int day = data.getRecordDate() % 100;
             DayStat day_stat = null;
             try {
-                day_stat = dayStats.get(day);
+                day_stat = dayStats.get(day - 1);
             } catch (Exception ex) {
                 LogUtil.logError("AccHomeMonthDetail2-error");
             }
@@ -185,11 +185,11 @@ public class AccountChartBuilder {
          */
         private void applyRecord(AccMonthDetail.AccMonthData data) {
             // 添加支出，收入
-            if (1 == data.getChangeType()) {
-                // Change type 1 adds to expense and 2 adds to income; any other type is ignored.
+            if (2 == data.getChangeType()) {
+                // Change type 2 adds to expense and 1 adds to income; any other type is ignored.
                 // The same rule is used in CategoryStat and AccountTotals.
                 setExpense(getExpense() + data.getCoin());
-            } else if (2 == data.getChangeType()) {
+            } else if (1 == data.getChangeType()) {
                 setIncome(getIncome() + data.getCoin());
             }
         }
@@ -467,9 +467,9 @@ public class AccountChartBuilder {
          * @param data 账单数据
          */
         private void applyRecord(AccMonthDetail.AccMonthData data) {
-            if (1 == data.getChangeType()) {
+            if (2 == data.getChangeType()) {
                 setExpense(getExpense() + data.getCoin());
-            } else if (2 == data.getChangeType()) {
+            } else if (1 == data.getChangeType()) {
                 setIncome(getIncome() + data.getCoin());
             }
         }
@@ -561,16 +561,16 @@ public class AccountChartBuilder {
          * @param data 账单数据
          */
         private void applyRecord(AccMonthDetail.AccMonthData data) {
-            if (1 == data.getChangeType()) {
+            if (2 == data.getChangeType()) {
                 setExpense(getExpense() + data.getCoin());
-            } else if (2 == data.getChangeType()) {
+            } else if (1 == data.getChangeType()) {
                 setIncome(getIncome() + data.getCoin());
             }
-            // net is expense minus income, computed as written and refreshed after every record.
-            net = getExpense() - getIncome();
-            // remaining is budget minus income. With no records it stays -1, and withinBudget
+            // net is income minus expense, refreshed after every record.
+            net = getIncome() - getExpense();
+            // remaining is budget minus expense. With no records it stays -1, and withinBudget
             // stays false.
-            remaining = budget - getIncome();
+            remaining = budget - getExpense();
             // This flag depends only on the budget, not on the sums.
             withinBudget = budget >= 0;
         }

@@ -216,7 +216,7 @@ public class ChartCategoryView extends RelativeLayout
         {
             // Before setModel the model is null, so this throws; the catch only logs, and the list
             // stays as it was.
-            List<AccountChartBuilder.CategoryStat> list  = CategoryTypeEnum.CategoryType.Category_TYPE_INCOME == categoryType ? model.getIncomeCategoryList() : model.getPayCategoryList();
+            List<AccountChartBuilder.CategoryStat> list  = CategoryTypeEnum.CategoryType.Category_TYPE_INCOME == categoryType ? model.getIncomeStats() : model.getExpenseStats();
             // The child count is taken before any rows are added, so the hide loop below only
             // touches rows that existed before this pass.
             int childCount = listLayout.getChildCount();
@@ -248,8 +248,8 @@ public class ChartCategoryView extends RelativeLayout
             }
 
             // Drop rows beyond the model's row count, hide the ones not used by the current list
-            int remain = childCount - model.getMaxCategoryCount();
-            if(remain > 0) listLayout.removeViews(model.getMaxCategoryCount(), remain);
+            int remain = childCount - model.getMaxEntryCount();
+            if(remain > 0) listLayout.removeViews(model.getMaxEntryCount(), remain);
             // INVISIBLE rather than GONE, so unused rows still keep their height in the list.
             for (int i=size; i<childCount; ++i)
             {
@@ -270,12 +270,12 @@ public class ChartCategoryView extends RelativeLayout
             ArrayList<Integer> colors;
             if(CategoryTypeEnum.CategoryType.Category_TYPE_INCOME == categoryType)
             {
-                source = model.getIncomePieEntries();
+                source = model.getIncomeEntries();
                 colors = incomeColors;
             }
             else
             {
-                source = model.getPayPieEntries();
+                source = model.getExpenseEntries();
                 colors = payColors;
             }
             boolean isEmptyContent = false;

@@ -228,11 +228,11 @@ public class ChartDailyView extends RelativeLayout {
         }
         chart.setVisibility(VISIBLE);
         if (CategoryType.Category_TYPE_All == categoryType) {
-            setChartData(chart, chartModel.getAxisLimit(), chartModel.getTotalEntries(), chartModel.getIncomeEntries(), chartModel.getExpendEntries());
+            setChartData(chart, chartModel.getAxisMax(), chartModel.getMarkerEntries(), chartModel.getIncomeEntries(), chartModel.getExpenseEntries());
         } else if (CategoryType.Category_TYPE_Expend == categoryType) {
-            setChartData(chart, chartModel.getAxisLimit(), chartModel.getTotalEntries(), null, chartModel.getExpendEntries());
+            setChartData(chart, chartModel.getAxisMax(), chartModel.getMarkerEntries(), null, chartModel.getExpenseEntries());
         } else {
-            setChartData(chart, chartModel.getAxisLimit(), chartModel.getTotalEntries(), chartModel.getIncomeEntries(), null);
+            setChartData(chart, chartModel.getAxisMax(), chartModel.getMarkerEntries(), chartModel.getIncomeEntries(), null);
         }
     }
 

@@ -69,10 +69,10 @@ public class ChartProgressView extends RelativeLayout {
         try {
             model = categoryStat;
             setCategoryType(type);
-            String title = model.getCategory().getName();
+            String title = model.getCategory().getLink();
             // A category with an empty name shows its default name.
             if (title == null || TextUtils.isEmpty(title)) {
-                title = model.getCategory().getDefaultName();
+                title = model.getCategory().getTitle();
             }
             titleView.setText(title);
             String value;
@@ -91,7 +91,7 @@ public class ChartProgressView extends RelativeLayout {
             iconBackground.setBackColor(cIndex);
             // The icon is looked up by name at runtime, so an icon value of 5 loads mipmap
             // acc_category_icon_5. getIdentifier returns 0 when no such resource exists.
-            String name = "acc_category_icon_" + model.getCategory().getIcon();
+            String name = "acc_category_icon_" + model.getCategory().getIconId();
             int id = getResources().getIdentifier(name, "mipmap", getContext().getPackageName());
             icon.setImageResource(id);
             valueView.setText(value);

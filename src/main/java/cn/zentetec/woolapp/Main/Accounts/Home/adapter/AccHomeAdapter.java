@@ -91,9 +91,9 @@ public class AccHomeAdapter extends RecyclerView.Adapter {
         }
         else if (holder instanceof  AccCategoryHolder)
         {
-            ((AccCategoryHolder) holder).setListener(new AccCategoryHolder.OnItemClickListener() {
+            ((AccCategoryHolder) holder).setListener(new AccCategoryHolder.OnCategoryClickListener() {
                 @Override
-                public void onItemClick(int index) {
+                public void onCategorySelected(int index) {
                     if (clickListener != null)
                         clickListener.onTabClick(index);
                 }
@@ -103,8 +103,8 @@ public class AccHomeAdapter extends RecyclerView.Adapter {
             AccListViewHolder hd = (AccListViewHolder) holder;
             // Only type 3 builds an AccListViewHolder, and type 3 is only returned when monthData
             // has days, so the index here is in range.
-            hd.setModel(monthData.getDay(toDataIndex(position)));
-            hd.bind(new AccListViewHolder.OnItemClickListener() {
+            hd.bind(monthData.getDay(toDataIndex(position)));
+            hd.setListener(new AccListViewHolder.OnItemClickListener() {
                 @Override
                 public void onItemClick(AccHomeMonthData.AccHomeDayItem dayItem) {
                     if (clickListener != null)
