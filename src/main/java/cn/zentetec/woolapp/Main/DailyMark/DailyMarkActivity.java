@@ -341,7 +341,7 @@ public class DailyMarkActivity extends AppCompatActivity {
                     String description = "再赚 " + (diffCoin) + " 羊毛即可报名";
                     IconDialog.showWithClickListener(getSupportFragmentManager(), R.mipmap.dialog_icon_failure, "羊毛不足", description, "去赚羊毛", "我知道了", new IconDialog.ClickListener() {
                         @Override
-                        public void onClick2(int index) {
+                        public void onButtonClick(int index) {
                             if (index == 0) {
                                 finish();
                             }
@@ -388,7 +388,7 @@ public class DailyMarkActivity extends AppCompatActivity {
                             String description = "再赚 " + (lackCoin) + " 羊毛即可报名";
                             IconDialog.showWithClickListener(getSupportFragmentManager(), R.mipmap.dialog_icon_failure, "羊毛不足", description, "去赚羊毛", "我知道了", new IconDialog.ClickListener() {
                                 @Override
-                                public void onClick2(int index) {
+                                public void onButtonClick(int index) {
                                     if (index == 0) {
                                         finish();
                                     }

@@ -19,9 +19,9 @@ import cn.zentetec.woolapp.ui.ToastUtils;
 
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.e;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 
@@ -37,21 +37,21 @@ public class TransactionActivity extends AppCompatActivity {
         refreshLayout = findViewById(R.id.aa_tn_refresh_layout);
 
         ClassicsHeader header = new ClassicsHeader(this);
-        refreshLayout.a(header);
+        refreshLayout.setRefreshHeader(header);
 
         ClassicsFooter footer = new ClassicsFooter(this);
-        refreshLayout.a(footer);
+        refreshLayout.setRefreshFooter(footer);
 
-        refreshLayout.a(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull f refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadTransactions("0");
             }
         });
 
-        refreshLayout.a(new e() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadTransactions(lastId);
             }
         });
@@ -67,8 +67,8 @@ public class TransactionActivity extends AppCompatActivity {
             @Override
             public void onLastIdChanged(String id) {
                 lastId = id;
-                refreshLayout.a(100);
-                refreshLayout.b(100);
+                refreshLayout.finishRefresh(100);
+                refreshLayout.finishLoadMore(100);
                 if (lastId.contentEquals("0")) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class TransactionActivity extends AppCompatActivity {
 
     TransactionAdapter adapter;
     LinearLayout emptyView;
-    f refreshLayout;
+    RefreshLayout refreshLayout;
     RecyclerView recyclerView;
 
     String lastId;

@@ -189,7 +189,7 @@ public class VideoFragment extends Fragment {
                         ,"否"
                         ,new IconDialog.ClickListener() {
                             @Override
-                            public void onClick2(int pos) {
+                            public void onButtonClick(int pos) {
                                 // Position 0 allows cellular for the rest of this instance's life.
                                 // Any other position leaves the flag false and publishes a tab
                                 // switch with tab "1", so the dialog returns the next time the

@@ -218,7 +218,7 @@ public class LuckDrawAdapter extends RecyclerView.Adapter {
      */
     public void applyJsonResult(JSONObject result, int clickedPosition) {
         if (null == info) return;
-        info.applyTaskResult(result, clickedPosition);
+        info.updateTaskItemAtPosition(result, clickedPosition);
         restartTimer();
     }
 
@@ -307,10 +307,10 @@ public class LuckDrawAdapter extends RecyclerView.Adapter {
 
             // With no data, or after the draw is done, the title shows no counter. Otherwise it
             // looks like "今日任务（3/5)".
-            if (info == null || LuckDrawInfo.DrawStatus.Drawed == info.getDrawStatus()) {
+            if (info == null || LuckDrawInfo.DrawStatus.Drawed == info.getStatus()) {
                 titleView.setText("今日任务");
             } else {
-                String title = "今日任务（" + info.getCompletedCount() + "/" + info.getTotalCount() + ")";
+                String title = "今日任务（" + info.getCompletedNum() + "/" + info.getNeedCompleteNum() + ")";
                 titleView.setText(title);
             }
         }
@@ -470,7 +470,7 @@ public class LuckDrawAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onDrawRequested() {
                     // Drawed is not handled, so a request in that state does nothing.
-                    switch (info.getDrawStatus()) {
+                    switch (info.getStatus()) {
                         case CannotDraw:
                             if (listener == null) return;
                             listener.onDrawResult(false);
@@ -518,12 +518,12 @@ public class LuckDrawAdapter extends RecyclerView.Adapter {
                 if (null == prizes) return;
                 final ArrayList<String> urlList = new ArrayList<>();
                 for (LuckDrawInfo.DrawPrize p : prizes) {
-                    if (p.getImageUrl() != null) urlList.add(p.getImageUrl());
+                    if (p.getIcon() != null) urlList.add(p.getIcon());
                 }
                 // Images are applied only when exactly 8 prizes have a URL. Prizes with no URL are
                 // skipped, which can drop the count below 8.
                 if (urlList.size() == 8) lotteryView.setImageList(urlList);
-                switch (getInfo().getDrawStatus()) {
+                switch (getInfo().getStatus()) {
                     case CanDraw:
                         lotteryView.setTitleStatus(CMLotteryView.TitleStatus.CanDraw);
                         break;

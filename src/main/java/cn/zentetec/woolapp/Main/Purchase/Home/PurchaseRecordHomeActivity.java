@@ -12,7 +12,7 @@ import cn.zentetec.woolapp.APP.AppConstants;
 import cn.zentetec.woolapp.Main.Common.Activity.WLBaseActivity;
 import cn.zentetec.woolapp.Main.Purchase.Home.Model.ExchangeRollModel;
 import cn.zentetec.woolapp.Main.Purchase.Home.Model.PurchaseRecordHomeModel;
-import cn.zentetec.woolapp.Main.Purchase.Home.adapter.PurchaseRecordHomeAdapter;
+import cn.zentetec.woolapp.Main.Purchase.Home.Adapter.PurchaseRecordHomeAdapter;
 import cn.zentetec.woolapp.Main.Purchase.Order.OrderSubmitActivity;
 import cn.zentetec.woolapp.Main.Purchase.Record.PurchaseRecordListActivity;
 import cn.zentetec.woolapp.Main.Web.WebActivity;
@@ -22,8 +22,8 @@ import cn.zentetec.woolapp.net.ApiClient;
 import cn.zentetec.woolapp.net.ApiResponseHandler;
 import cn.zentetec.woolapp.ui.ToastUtils;
 
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class PurchaseRecordHomeActivity extends WLBaseActivity {
 
-	f refreshLayout;
+	RefreshLayout refreshLayout;
 	RecyclerView recyclerView;
 	PurchaseRecordHomeAdapter adapter;
 
@@ -45,13 +45,13 @@ public class PurchaseRecordHomeActivity extends WLBaseActivity {
 			@Override
 			public void onSuccess(JSONObject object) {
 				adapter.setModel(new PurchaseRecordHomeModel(object));
-				refreshLayout.a(100);
+				refreshLayout.finishRefresh(100);
 			}
 
 			@Override
 			public void onFailure(JSONObject object, int code, String message, Exception e) {
 				ToastUtils.showTextToast(PurchaseRecordHomeActivity.this, message);
-				refreshLayout.a(100);
+				refreshLayout.finishRefresh(100);
 			}
 		});
 	}
@@ -76,10 +76,10 @@ public class PurchaseRecordHomeActivity extends WLBaseActivity {
 
 	private void initViews() {
 		// refresh layout
-		refreshLayout = (f) findViewById(R.id.aa_pur_hm_refresh_layout);
-		refreshLayout.a(new g() {
+		refreshLayout = (RefreshLayout) findViewById(R.id.aa_pur_hm_refresh_layout);
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void a(@NonNull f refreshLayout) {
+			public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 				reportTask();
 				setupData2();
 			}

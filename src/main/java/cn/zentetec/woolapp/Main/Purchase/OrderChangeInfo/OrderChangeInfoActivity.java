@@ -101,7 +101,7 @@ public class OrderChangeInfoActivity extends AppCompatActivity {
                 // The dialog is given a single "确定" button, and only index 0 closes the screen.
                 IconDialog.showWithClickListener(getSupportFragmentManager(), R.mipmap.dialog_icon_failure, "提示", "修改成功", "确定", null, new IconDialog.ClickListener() {
                     @Override
-                    public void onClick2(int index) {
+                    public void onButtonClick(int index) {
                         if (index == 0) {
                             // Result code 1 is returned after a successful edit and when the 4017
                             // dialog is dismissed. The list screen acts only on 10000.

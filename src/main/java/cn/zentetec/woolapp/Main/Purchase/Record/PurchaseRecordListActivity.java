@@ -86,16 +86,16 @@ public class PurchaseRecordListActivity extends AppCompatActivity {
                     // If the adapter reports the same id as the cursor already held, the last
                     // request added no new rows.
                     if (currentStatus != null && lastid.contentEquals(currentStatus)) { // 没有更多的数据了
-                        refreshLayout.a(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
-                        refreshLayout.a(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
 
                     // Stored so the next load-more continues after this id.
                     currentStatus = lastid;
 
-                    refreshLayout.a(100);
-                    refreshLayout.b(100);
+                    refreshLayout.finishRefresh(100);
+                    refreshLayout.finishLoadMore(100);
 
                     // A cursor of "0" after a load means there is nothing to show, so the empty
                     // view replaces the list.
