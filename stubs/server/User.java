@@ -1,5 +1,8 @@
 package server;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,13 +39,37 @@ public class User {
         this.noviceEndat = now + 7 * 24 * 3600;
     }
 
+    /** One change of the coins, as paymentList lists it. */
+    public static class CoinRecord {
+        public final long id;
+        public final long amount;
+        public final String desc;
+        public final long time;
+
+        CoinRecord(long id, long amount, String desc, long time) {
+            this.id = id;
+            this.amount = amount;
+            this.desc = desc;
+            this.time = time;
+        }
+    }
+
+    /** Every change made to the coins, oldest first; ids count up from 1. */
+    public final List<CoinRecord> coinRecords = new ArrayList<>();
+
     /** Adds (or with a negative amount takes) coins; earnings also count into the totals. */
     public void addCoins(long amount) {
+        addCoins(amount, amount >= 0 ? "获得羊毛" : "消耗羊毛");
+    }
+
+    /** The one way coins change: adds (or takes) them and records the change under desc. */
+    public void addCoins(long amount, String desc) {
         ymcoin += amount;
         if (amount > 0) {
             ymcoinall += amount;
             todayYmcoin += amount;
         }
+        coinRecords.add(new CoinRecord(coinRecords.size() + 1, amount, desc, System.currentTimeMillis() / 1000));
     }
 
     /** The user object the app parses (UserInfoManager.parseUser). */
