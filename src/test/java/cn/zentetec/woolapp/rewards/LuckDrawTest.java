@@ -1,0 +1,96 @@
+package cn.zentetec.woolapp.rewards;
+
+import static cn.zentetec.woolapp.rewards.RewardsTestSupport.await;
+import static cn.zentetec.woolapp.rewards.RewardsTestSupport.layout;
+import static cn.zentetec.woolapp.rewards.RewardsTestSupport.login;
+import static cn.zentetec.woolapp.rewards.RewardsTestSupport.rewards;
+import static cn.zentetec.woolapp.rewards.RewardsTestSupport.row;
+import static cn.zentetec.woolapp.rewards.RewardsTestSupport.text;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.zentetec.woolapp.Main.LuckDraw.LuckDrawActivity;
+import cn.zentetec.woolapp.Manager.UserInfoManager;
+import cn.zentetec.woolapp.R;
+import cn.zentetec.woolapp.util.TextUtil;
+import server.RewardsState;
+import server.StubServer;
+import server.User;
+
+/** R1: the draw page's task claim, then a draw that stops on the server's prize and pays it. */
+@RunWith(RobolectricTestRunner.class)
+public class LuckDrawTest {
+
+    private static StubServer.Handle server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(18080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetState() {
+        server.reset();
+    }
+
+    @Test
+    public void claimLastTaskThenDrawStopsOnServerPrize() throws Exception {
+        User user = login(server, "13900000001");
+        RewardsState s = rewards(server);
+        RewardsState.UserRewards mine = s.of(user, server.state().now());
+        // two of the three tasks are done, the sign-up one waits for its reward
+        mine.drawTasks.get(0).status = 3;
+        mine.drawTasks.get(1).status = 2;
+        mine.drawTasks.get(2).status = 3;
+
+        LuckDrawActivity activity = Robolectric.buildActivity(LuckDrawActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.aa_ld_listView);
+        await(() -> {
+            layout(list);
+            View header = row(list, 1);
+            return header != null && text(header, R.id.ll_ld_title).equals("今日任务（2/3)");
+        });
+        View task = row(list, 3);
+        assertEquals("获得奖励", text(task, R.id.ll_tk_button));
+        task.findViewById(R.id.ll_tk_button).performClick();
+        await(() -> {
+            layout(list);
+            return text(row(list, 1), R.id.ll_ld_title).equals("今日任务（3/3)");
+        });
+        assertEquals(10, user.ymcoin);
+        assertEquals(10L, (long) UserInfoManager.getInstance().getYmCoin());
+
+        row(list, 0).findViewById(R.id.startbtn).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_coin") != null, 20000);
+
+        RewardsState.Prize prize = mine.lastPrize;
+        int cell = s.prizes.indexOf(prize) + 1;
+        View wheel = row(list, 0);
+        for (int i = 1; i <= 8; i++) {
+            int id = activity.getResources().getIdentifier("maskimageview" + i, "id", activity.getPackageName());
+            assertEquals("cell " + i, i == cell, wheel.findViewById(id).getVisibility() == View.VISIBLE);
+        }
+        // the prize dialog shows what the server drew; coin prizes go to the server's balance
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_coin")).getView();
+        String shown = prize.type == 1 ? String.valueOf(prize.amount) : TextUtil.formatYuan(prize.amount) + "元";
+        assertEquals(shown, text(dialog, R.id.ff_dl_coin));
+        assertEquals(10 + (prize.type == 1 ? prize.amount : 0), user.ymcoin);
+    }
+}

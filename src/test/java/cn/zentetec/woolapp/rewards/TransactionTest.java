@@ -1,0 +1,74 @@
+package cn.zentetec.woolapp.rewards;
+
+import static cn.zentetec.woolapp.rewards.RewardsTestSupport.await;
+import static cn.zentetec.woolapp.rewards.RewardsTestSupport.layout;
+import static cn.zentetec.woolapp.rewards.RewardsTestSupport.login;
+import static cn.zentetec.woolapp.rewards.RewardsTestSupport.row;
+import static cn.zentetec.woolapp.rewards.RewardsTestSupport.text;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.zentetec.woolapp.Main.Transaction.TransactionActivity;
+import cn.zentetec.woolapp.R;
+import server.StubServer;
+import server.User;
+
+/** R3: the ledger lists the server's coin changes, newest first, twenty a page. */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionTest {
+
+    private static StubServer.Handle server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(18080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetState() {
+        server.reset();
+    }
+
+    @Test
+    public void ledgerListsCoinChangesAndLoadsMore() throws Exception {
+        User user = login(server, "13900000003");
+        for (int i = 1; i <= 25; i++) {
+            user.addCoins(i % 2 == 0 ? -i : i, "变动" + i);
+        }
+
+        TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.aa_tn_recyclerview);
+        await(() -> list.getAdapter().getItemCount() == 20);
+        layout(list);
+        View newest = row(list, 0);
+        assertEquals("变动25", text(newest, R.id.ll_tn_title));
+        assertEquals('+', text(newest, R.id.ll_tn_value).charAt(0));
+        View next = row(list, 1);
+        assertEquals("变动24", text(next, R.id.ll_tn_title));
+        assertEquals('-', text(next, R.id.ll_tn_value).charAt(0));
+        assertEquals(View.GONE, activity.findViewById(R.id.aa_tn_empty).getVisibility());
+
+        // pulling up asks for the next page; the record keys the app reads are hidden (empty), so
+        // its cursor is "" and the server starts again from the newest
+        ((RefreshLayout) activity.findViewById(R.id.aa_tn_refresh_layout)).autoLoadMore();
+        await(() -> list.getAdapter().getItemCount() == 40);
+    }
+}
