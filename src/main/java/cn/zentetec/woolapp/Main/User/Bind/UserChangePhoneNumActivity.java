@@ -73,7 +73,7 @@ public class UserChangePhoneNumActivity extends AppCompatActivity implements Vie
                     }
 
                     // This sits after the try/catch so the dialog is dismissed whether saving
-                    // succeeds, the result is null, or saveUserInfo throws.
+                    // succeeds, the result is null, or updateFromJson throws.
                     loadingDialog.dismiss();
                 }
 
