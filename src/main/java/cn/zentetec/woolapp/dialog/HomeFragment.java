@@ -665,7 +665,7 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
                         IconDialog.showWithClickListener(context.getSupportFragmentManager(), R.mipmap.dialog_icon_failure,
                                 "今日已达红包领取上限", "去别处看看吧", "去领现金", "我知道了", new IconDialog.ClickListener() {
                                     @Override
-                                    public void onClick2(int type) {
+                                    public void onButtonClick(int type) {
                                         // Button type 0 opens the withdraw screen. Other types
                                         // only close the dialog.
                                         if (type == 0) {
@@ -877,17 +877,17 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
                     CircleOptions circleOptions = new CircleOptions();
                     circleOptions.center(newLocation);
                     circleOptions.radius((double) location.getAccuracy());
-                    circleOptions.a(0x440000FF); // 半透明蓝色
-                    circleOptions.a(0.0f);
+                    circleOptions.fillColor(0x440000FF); // 半透明蓝色
+                    circleOptions.strokeWidth(0.0f);
                     mAccuracyCircle = mMap.addCircle(circleOptions);
                 }
 
                 // 更新位置
                 mLocationMarker.setPosition(newLocation);
-                mLocationMarker.a(location.getBearing());
+                mLocationMarker.setRotation(location.getBearing());
 
                 mAccuracyCircle.setCenter(newLocation);
-                mAccuracyCircle.a(location.getAccuracy());
+                mAccuracyCircle.setRadius(location.getAccuracy());
 
                 // 首次定位时移动相机
                 if (!isAcionSetLocation) {

@@ -82,7 +82,7 @@ public class InviteFriendActivity extends AppCompatActivity {
                 // The share is reported against taskId only when the opener passed
                 // supportReport=true.
                 if (supportReport){
-                    TaskApi.markTaskReported(taskId);
+                    TaskApi.reportTask(taskId);
                 }
             }
             @Override

@@ -26,8 +26,8 @@ import cn.zentetec.woolapp.net.ApiResponseHandler;
 import cn.zentetec.woolapp.ui.ProgressHud;
 import cn.zentetec.woolapp.ui.ToastUtils;
 
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ public class TaskListFragment extends Fragment {
 
     RecyclerView recyclerView;
     TaskAdapter adapter;
-    f refreshLayout;
+    RefreshLayout refreshLayout;
     View rootView;
 
     private int requestedPosition = -1;  // 跳转请求标记，-1表示无请求
@@ -61,10 +61,10 @@ public class TaskListFragment extends Fragment {
 
     private void bindViews(View parent) {
         // SmartRefreshLayout
-        refreshLayout = (f) parent.findViewById(R.id.ff_tk_refresh_layout);
-        refreshLayout.a(new g() {
+        refreshLayout = (RefreshLayout) parent.findViewById(R.id.ff_tk_refresh_layout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull f layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 loadTasks();
             }
         });
@@ -142,7 +142,7 @@ public class TaskListFragment extends Fragment {
         // whenever the fragment is shown.
         TaskManager.getInstance().loadTasks(new TaskManager.TaskLoadCallback() {
             @Override
-            public void onLoaded(TaskList taskList) {
+            public void onSuccess(TaskList taskList) {
                 try {
                     if (taskList != null) {
                         adapter.setTaskData(taskList);
@@ -164,14 +164,14 @@ public class TaskListFragment extends Fragment {
 
                 // This runs after every onLoaded outcome, including a null list and a caught
                 // exception, as the onError path does too.
-                refreshLayout.a(100);
+                refreshLayout.finishRefresh(100);
             }
 
             @Override
-            public void onError(JSONObject errorObject, int errCode, String msg, Exception e) {
+            public void onFailure(JSONObject errorObject, int errCode, String msg, Exception e) {
                 ToastUtils.showTextToast(getContext(), msg);
 
-                refreshLayout.a(100);
+                refreshLayout.finishRefresh(100);
             }
         });
 
@@ -224,7 +224,7 @@ public class TaskListFragment extends Fragment {
      */
     public void scrollToRequested(TaskList taskList) {
         try {
-            int position = taskList.findPositionByJumpTo(requestedPosition);
+            int position = taskList.findPositionByTaskId(requestedPosition);
             // The request is reset right after the lookup, so it applies to one loaded list only
             // and a later refresh does not jump again.
             requestedPosition = -1;
@@ -306,7 +306,7 @@ public class TaskListFragment extends Fragment {
 
             TaskManager.getInstance().setTaskDataListener(new TaskManager.TaskDataListener() {
                 @Override
-                public void onTaskData(final TaskList data) {
+                public void onTaskDataUpdated(final TaskList data) {
                     // Pushed data is ignored while hidden. Showing the fragment calls loadTasks
                     // anyway.
                     if (adapter != null && !isHidden()) {

@@ -280,7 +280,7 @@ public class TaskHighDetailActivity extends AppCompatActivity {
 
             IconDialog.showWithClickListener(getSupportFragmentManager(), 0, "任务已超时，无法提交", "", "确定", "", new IconDialog.ClickListener(){
                 @Override
-                public void onClick2(int index) {
+                public void onButtonClick(int index) {
                     finish();
                 }
             });

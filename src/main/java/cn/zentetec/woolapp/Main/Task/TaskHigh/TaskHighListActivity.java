@@ -22,8 +22,8 @@ import cn.zentetec.woolapp.net.ApiResponseHandler;
 import cn.zentetec.woolapp.ui.ProgressHud;
 import cn.zentetec.woolapp.ui.ToastUtils;
 
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ public class TaskHighListActivity extends AppCompatActivity {
 
     CMToolbar toolbar;
     LinearLayout emptyView;
-    f refreshLayout;
+    RefreshLayout refreshLayout;
     RecyclerView recyclerView;
     TaskHighMainAdapter adapter;
 
@@ -112,13 +112,13 @@ public class TaskHighListActivity extends AppCompatActivity {
                     TaskHighPage page = new TaskHighPage(json);
                     adapter.setData(page);
                 }
-                refreshLayout.a(100);
+                refreshLayout.finishRefresh(100);
                 d();
             }
 
             @Override
             public void onFailure(JSONObject json, int statusCode, String err, Exception e) {
-                refreshLayout.a(100);
+                refreshLayout.finishRefresh(100);
                 ToastUtils.showTextToast(getBaseContext(), err);
                 d();
             }
@@ -140,7 +140,7 @@ public class TaskHighListActivity extends AppCompatActivity {
         // listeners to them.
         emptyView = (LinearLayout) findViewById(R.id.aa_th_empty);
         toolbar = (CMToolbar) findViewById(R.id.aa_th_toolbar);
-        refreshLayout = (f) findViewById(R.id.aa_th_refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.aa_th_refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.aa_th_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext()));
         adapter = new TaskHighMainAdapter();
@@ -165,9 +165,9 @@ public class TaskHighListActivity extends AppCompatActivity {
                 startActivity(new Intent(TaskHighListActivity.this, TaskHighListMineActivity.class));
             }
         });
-        refreshLayout.a(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull f refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 c();
             }
         });

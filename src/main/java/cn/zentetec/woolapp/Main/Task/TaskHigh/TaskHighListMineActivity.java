@@ -21,8 +21,8 @@ import cn.zentetec.woolapp.net.ApiResponseHandler;
 import cn.zentetec.woolapp.ui.ProgressHud;
 import cn.zentetec.woolapp.ui.ToastUtils;
 
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.b.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class TaskHighListMineActivity extends AppCompatActivity {
 
     LinearLayout emptyView;
-    f refreshLayout;
+    RefreshLayout refreshLayout;
     RecyclerView recyclerView;
     TaskHighMineAdapter adapter;
 
@@ -81,7 +81,7 @@ public class TaskHighListMineActivity extends AppCompatActivity {
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.a(100);
+                refreshLayout.finishRefresh(100);
                 // d() runs last on both outcomes, so the empty view follows whatever page the
                 // adapter ends up with.
                 d();
@@ -89,7 +89,7 @@ public class TaskHighListMineActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(JSONObject json, int statusCode, String err, Exception e) {
-                refreshLayout.a(100);
+                refreshLayout.finishRefresh(100);
                 ToastUtils.showTextToast(getBaseContext(), err);
                 d();
             }
@@ -109,7 +109,7 @@ public class TaskHighListMineActivity extends AppCompatActivity {
     protected void b() {
         // Must run before a(), which attaches listeners to refreshLayout and adapter.
         emptyView = (LinearLayout) findViewById(R.id.aa_thm_empty);
-        refreshLayout = (f) findViewById(R.id.aa_thm_refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.aa_thm_refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.aa_thm_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext()));
         adapter = new TaskHighMineAdapter();
@@ -118,13 +118,13 @@ public class TaskHighListMineActivity extends AppCompatActivity {
 
     // 初始化事件
     protected void a() {
-        refreshLayout.a(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull f refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 c();
             }
         });
-        adapter.setListener(new TaskHighMineAdapter.MainItemClickListener() {
+        adapter.setListener(new TaskHighMineAdapter.MineItemClickListener() {
             @Override
             public void onItemClick(TaskHighPage.TaskHighPageItem item) {
                 // Any status other than 4 is ignored on tap.

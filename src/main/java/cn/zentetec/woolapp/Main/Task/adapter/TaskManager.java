@@ -492,7 +492,7 @@ public class TaskManager {
                 if (canLaunch) {
                     //一直等到打开页面后，方进行激励回传
                     if (needReport) {
-                        TaskApi.completeTaskDelayed(taskId, cb, 2000);
+                        TaskApi.reportTaskDelayed(taskId, cb, 2000);
                     }
                 } else {
                     AppLauncher.openLink(activity, adUrl);
@@ -501,7 +501,7 @@ public class TaskManager {
                     // Same rule as 1001, using canOpenLink on adId.
                     if (AppLauncher.canOpenLink(activity, adId)) {
                         if (needReport) {
-                            TaskApi.completeTaskDelayed(taskId, cb, 2000);
+                            TaskApi.reportTaskDelayed(taskId, cb, 2000);
                         }
                     } else {
                         AppLauncher.openLink(activity, adUrl);
@@ -927,7 +927,7 @@ public class TaskManager {
 
         UserInfoManager.getInstance().setBusy(true);
 
-        NewUserDialog.show3(activity.getSupportFragmentManager(),(new NewUserDialog.NewUserDialogListener(){
+        NewUserDialog.showDialog(activity.getSupportFragmentManager(),(new NewUserDialog.NewUserDialogListener(){
 
             @Override
             public void onConfirm() {
@@ -1014,7 +1014,7 @@ public class TaskManager {
 
             @Override
             public void onVideoClick() {
-                NoOpRewardVideo.onVideoClick(this);
+                NoOpRewardVideo.ignoreCallback(this);
             }
 
             @Override
@@ -1063,7 +1063,7 @@ public class TaskManager {
                                     null,
                                     new IconDialog.ClickListener() {
                                         @Override
-                                        public void onClick2(int returnCode) {
+                                        public void onButtonClick(int returnCode) {
                                             Map map = new HashMap();
                                             // The dialog button sends the user to tab "2" to claim
                                             // the reward by hand.

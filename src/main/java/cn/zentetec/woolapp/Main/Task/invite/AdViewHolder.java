@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.zentetec.woolapp.Main.Task.data.model.InviteItem;
+import cn.zentetec.woolapp.Main.Task.adapter.InviteAdapter.InviteItem;
 import cn.zentetec.woolapp.R;
 
 public class AdViewHolder extends RecyclerView.ViewHolder {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.zentetec.woolapp.Main.Task.data.model.InviteItem;
+import cn.zentetec.woolapp.Main.Task.adapter.InviteAdapter.InviteItem;
 
 public class EmptyViewHolder extends RecyclerView.ViewHolder {
 

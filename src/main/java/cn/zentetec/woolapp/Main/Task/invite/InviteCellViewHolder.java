@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.zentetec.woolapp.Main.Task.data.model.InviteFriendItem;
+import cn.zentetec.woolapp.Main.Task.adapter.InviteAdapter.InviteFriendItem;
 import cn.zentetec.woolapp.R;
 import cn.zentetec.woolapp.image.transform.CircleCropTransformation;
 
@@ -47,11 +47,11 @@ public class InviteCellViewHolder extends RecyclerView.ViewHolder {
     public void bind(InviteFriendItem item) {
         this.item = item;
         try {
-            com.bumptech.glide.b_2.d(context)
-                    .a(item.getIconUrl())
-                    .a(new CircleCropTransformation())
-                    .a(R.mipmap.my_userhead_img)
-                    .a(iconView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(item.getIconUrl())
+                    .transform(new CircleCropTransformation())
+                    .placeholder(R.mipmap.my_userhead_img)
+                    .into(iconView);
             nickNameView.setText(this.item.getNickname());
             valueView.setText("已贡献奖励：" + this.item.getYmcoin()+ "");
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.zentetec.woolapp.Main.Task.data.model.InviteData;
+import cn.zentetec.woolapp.Main.Task.adapter.InviteAdapter.InviteData;
 import cn.zentetec.woolapp.R;
 import cn.zentetec.woolapp.system.PermissionUtils;
 import cn.zentetec.woolapp.ui.ToastUtils;

@@ -36,7 +36,7 @@ public class TaskList {
 
     private boolean giftAvailable = false;
 
-    public TaskList(JSONObject json, AdConfigManager.AdConfig ad1) {
+    public TaskList(JSONObject json, AdConfigManager.AdItem ad1) {
         if (ad1 != null) {
             // Header items exist only when ad1 is given. A null json still keeps this header.
             headerItems.add(new TaskSummaryHeader(ad1.getPicUrl(), ad1.getJumpTo()));
@@ -95,7 +95,7 @@ public class TaskList {
                 List<ListItem> items = new ArrayList<ListItem>();
                 items.add(new SectionHeader("今日任务", false, null));
 
-                AdConfigManager.AdConfig ad2 = AdConfigManager.getInstance().findAd("ad029");
+                AdConfigManager.AdItem ad2 = AdConfigManager.getInstance().findAd("ad029");
 
                 // True here means the three-image slot is already settled. With no ad029 config,
                 // or isShow <= 0, that ad is never added.
