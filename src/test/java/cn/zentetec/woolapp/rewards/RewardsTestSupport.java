@@ -46,6 +46,15 @@ final class RewardsTestSupport {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Lets the given real time pass with the main looper running. */
+    static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
     /** Logs a new phone user in through verify and login, and hands the answer to UserInfoManager. */
     static User login(StubServer.Handle server, String tel) throws Exception {
         UserInfoManager.getInstance().logout();

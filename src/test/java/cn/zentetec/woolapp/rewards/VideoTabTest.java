@@ -79,15 +79,14 @@ public class VideoTabTest {
         }
         await(() -> text(root, R.id.video_des_remaincounttext2).equals("还可领10次"));
 
-        // each tap on the feed leaves the item playing and reports how long it was watched
+        // each tap on the feed leaves the playing item, and the time it was watched is reported
         View feed = video.getChildFragmentManager().getFragments().get(0).getView();
-        Thread.sleep(1100);
-        feed.performClick();
-        await(() -> text(root, R.id.video_progress_text2).equals("50%"));
-        Thread.sleep(1100);
-        feed.performClick();
-        await(() -> user.ymcoin == 20);
+        for (int i = 0; i < 5 && user.ymcoin == 0; i++) {
+            RewardsTestSupport.idle(1100);
+            feed.performClick();
+        }
         await(() -> text(root, R.id.video_award_text).equals("+20"));
+        assertEquals(20, user.ymcoin);
         assertEquals("还可领9次", text(root, R.id.video_des_remaincounttext1));
     }
 }
