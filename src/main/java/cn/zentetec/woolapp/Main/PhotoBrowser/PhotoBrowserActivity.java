@@ -94,9 +94,9 @@ public class PhotoBrowserActivity extends AppCompatActivity implements View.OnCl
 				RequestBuilder<Drawable> requestBuilder = Glide.with(PhotoBrowserActivity.this)
 						.load(imageUrls.get(position))
 						.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-						.c();
+						.dontAnimate();
 
-				requestBuilder.b(new RequestListener<Drawable>() {
+				requestBuilder.listener(new RequestListener<Drawable>() {
 					@Override
 					public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 						// Only the current page may hide the shared icon, so a neighbour finishing

@@ -62,7 +62,7 @@ public class UserChangePhoneNumActivity extends AppCompatActivity implements Vie
                     try {
                         // A null result is treated as a failed bind and the screen stays open.
                         if (result != null) {
-                            UserInfoManager.getInstance().saveUserInfo(result);
+                            UserInfoManager.getInstance().updateFromJson(result);
                             ToastUtils.showTextToast(UserChangePhoneNumActivity.this, "绑定成功");
                             finish();
                         } else {
@@ -73,7 +73,7 @@ public class UserChangePhoneNumActivity extends AppCompatActivity implements Vie
                     }
 
                     // This sits after the try/catch so the dialog is dismissed whether saving
-                    // succeeds, the result is null, or saveUserInfo throws.
+                    // succeeds, the result is null, or updateFromJson throws.
                     loadingDialog.dismiss();
                 }
 
@@ -107,7 +107,7 @@ public class UserChangePhoneNumActivity extends AppCompatActivity implements Vie
                     ToastUtils.showTextToast(UserChangePhoneNumActivity.this, "验证码发送成功");
                     // The countdown starts only after the server reports success, so a failed send
                     // leaves the button usable for another try.
-                    timerButton.start();
+                    timerButton.startCountDown();
                     loadingDialog.dismiss();
                 }
 
@@ -163,6 +163,7 @@ public class UserChangePhoneNumActivity extends AppCompatActivity implements Vie
         codeEdit = (TextView) findViewById(R.id.aa_bd_code_edit_num);
         submitButton = (Button) findViewById(R.id.aa_bd_code_submit);
         timerButton = (CMTimerButton) findViewById(R.id.aa_bd_code_button_time);
+        timerButton.setAutoCountDown(false);
     }
 
     // Submit is enabled only for a valid phone number and a non-empty code

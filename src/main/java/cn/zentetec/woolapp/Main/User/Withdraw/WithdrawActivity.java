@@ -281,7 +281,7 @@ public class WithdrawActivity extends AppCompatActivity {
             IconDialog.showWithClickListener(this.getSupportFragmentManager(),
                     R.mipmap.dialog_icon_failure, "提交失败", "申请提交失败，请重试", "确定", "", new IconDialog.ClickListener() {
                         @Override
-                        public void onClick(int index) {}
+                        public void onButtonClick(int index) {}
                     });
 
             return;
@@ -313,7 +313,7 @@ public class WithdrawActivity extends AppCompatActivity {
                 IconDialog.showWithClickListener(WithdrawActivity.this.getSupportFragmentManager(),
                             R.mipmap.dialog_icon_success, "提交成功", "申请已提交，请耐心等待", "确定", "", new IconDialog.ClickListener() {
                                 @Override
-                                public void onClick(int index) {}
+                                public void onButtonClick(int index) {}
                             });
             }
 
@@ -322,7 +322,7 @@ public class WithdrawActivity extends AppCompatActivity {
                 IconDialog.showWithClickListener(WithdrawActivity.this.getSupportFragmentManager(),
                         R.mipmap.dialog_icon_failure, "提交失败", message, "确定", "", new IconDialog.ClickListener() {
                             @Override
-                            public void onClick(int index) {}
+                            public void onButtonClick(int index) {}
                         });
                 progress.dismiss();
             }

@@ -111,7 +111,7 @@ public class WithdrawTaskStep4Activity extends WLBaseActivity
                 }
 
                 @Override
-                public void onVideoRequested(boolean justCreated) {
+                public void onVideoLoadResult(boolean justCreated) {
                     if (!justCreated) {
                         withdrawAllowed = false;
                         requesting = false;
@@ -133,7 +133,7 @@ public class WithdrawTaskStep4Activity extends WLBaseActivity
                 }
 
                 @Override
-                public void onFallback() {
+                public void onVideoClick() {
 
                     NoOpRewardVideo.ignoreCallback(this);
                 }

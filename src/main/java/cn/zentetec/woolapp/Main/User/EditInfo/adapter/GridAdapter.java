@@ -12,8 +12,8 @@ import cn.zentetec.woolapp.R;
 import cn.zentetec.woolapp.device.LogUtil;
 import cn.zentetec.woolapp.image.transform.CircleCropTransformation;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
@@ -132,10 +132,10 @@ public abstract class GridAdapter<T> extends BaseAdapter {
         public GridViewHolder loadImage(String url) {
             try {
                 ImageView imageView = findView(R.id.grid_item_img);
-                ((f) b_2.a(itemView)
-                        .a(url)
-                        .a(new CircleCropTransformation()))
-                        .a(imageView);
+                ((RequestBuilder) Glide.with(itemView)
+                        .load(url)
+                        .transform(new CircleCropTransformation()))
+                        .into(imageView);
             } catch (Exception e) {
                 LogUtil.logError(e.getMessage());
             }
