@@ -9,6 +9,9 @@ final class CoreApi {
         // t: 1 login, 2 bind/change phone, 3 WeChat change. The code is "sent" by printing it.
         routes.on("verify", req -> {
             String tel = req.param("tel");
+            if (tel.isEmpty() && !req.param("uid").isEmpty()) {
+                tel = req.user().tel;  // no number given: the code goes to the user's bound phone
+            }
             checkPhone(tel);
             String code = req.state().randomDigits(6);
             req.state().codes.put(tel, code);
