@@ -195,7 +195,7 @@ final class UserApi {
             Withdrawal w = new Withdrawal();
             w.id = us.nextId++;
             w.time = req.state().now();
-            w.type = quota.type;
+            w.type = 1;  // an asked-for withdrawal (2 is the lucky draw's automatic one)
             w.amount = quota.amount;
             w.ymcoin = quota.ymcoin;
             w.wid = quota.wid;

@@ -1,0 +1,117 @@
+package cn.zentetec.woolapp.Main.User.Withdraw;
+
+import static cn.zentetec.woolapp.Main.User.UserTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.zentetec.woolapp.Main.Task.InviteFriendActivity;
+import cn.zentetec.woolapp.Manager.UserInfoManager;
+import cn.zentetec.woolapp.R;
+import cn.zentetec.woolapp.api.ApiRequest;
+import server.User;
+
+/** U5: a withdrawal through the reward video, the records list, and a quota beyond the coins. */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawJobsTest {
+
+    @BeforeClass
+    public static void up() throws Exception {
+        startServer();
+    }
+
+    @AfterClass
+    public static void down() {
+        stopServer();
+    }
+
+    @Before
+    public void permissions() {
+        grantPermissions();
+    }
+
+    /** A phone user with WeChat bound and the given coins, known to the app. */
+    private static User withdrawer(String tel, long coins) {
+        User user = loginByPhone(tel);
+        user.ymcoin = coins;
+        UserInfoManager.getInstance().updateFromJson(call(ApiRequest.bindAccount(
+                params("way", "2", "openid", "openid-" + tel, "unionid", "", "wxname", "提现用户"))));
+        return user;
+    }
+
+    private static RecyclerView quotas(View root) {
+        RecyclerView page = root.findViewById(R.id.aa_wd_recycleView);
+        return page.findViewById(R.id.ll_wd_quota_recyclerview);
+    }
+
+    private static boolean quotasLoaded(View root) {
+        return quotas(root) != null && quotas(root).getAdapter().getItemCount() == 4;
+    }
+
+    /** The card of the index-th quota, scrolled into view. */
+    private static View quota(View root, int index) {
+        quotas(root).scrollToPosition(index);
+        idleUntil("quota card", () -> quotas(root).findViewHolderForAdapterPosition(index) != null);
+        return quotas(root).findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    @Test
+    public void aQuotaWithdrawnAfterTheVideoLowersTheCoinsAndIsListed() {
+        User user = withdrawer("13600136001", 5000);
+        WithdrawActivity activity = open(WithdrawActivity.class).get();
+        View root = activity.getWindow().getDecorView();
+        idleUntil("quotas", () -> quotasLoaded(root));
+        assertEquals(activity.getString(R.string.withdraw_btn_submit), text(root, R.id.aa_wd_btn_submit_text));
+
+        click(root, R.id.aa_wd_btn_submit);
+        idleUntil("withdrawal", () -> user.ymcoin == 2000);
+        idleUntil("coins on screen", () -> UserInfoManager.getInstance().getYmCoin() == 2000);
+        assertTrue(user.withdrawn);
+
+        click(root, R.id.ll_wd_footer);
+        View list = openStarted(activity, WithdrawListActivity.class).get().getWindow().getDecorView();
+        RecyclerView records = list.findViewById(R.id.aa_wd_list_recyclerview);
+        idleUntil("records", () -> records.getChildCount() == 2);
+        assertEquals("¥0.30元", text(records.getChildAt(0), R.id.ll_wd_list_header_value));
+        assertEquals("申请提现0.30元", text(records.getChildAt(1), R.id.ll_wd_cell_title));
+        assertEquals("-3000", text(records.getChildAt(1), R.id.ll_wd_cell_value));
+        assertEquals("处理中", text(records.getChildAt(1), R.id.ll_wd_cell_status));
+    }
+
+    @Test
+    public void aQuotaBeyondTheCoinsIsRefused() {
+        User user = withdrawer("13600136002", 12000);
+        WithdrawActivity activity = open(WithdrawActivity.class).get();
+        View root = activity.getWindow().getDecorView();
+        idleUntil("quotas", () -> quotasLoaded(root));
+
+        // The screen offers tasks instead of a withdrawal the coins don't cover.
+        click(quota(root, 2), R.id.ll_wd_quota_content);
+        assertEquals(activity.getString(R.string.withdraw_btn_task), text(root, R.id.aa_wd_btn_submit_text));
+        click(root, R.id.aa_wd_btn_submit);
+        assertEquals(InviteFriendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // With a stale balance the app offers it, and the server refuses.
+        UserInfoManager.getInstance().setYmCoin(60000);
+        click(quota(root, 2), R.id.ll_wd_quota_content);
+        click(root, R.id.aa_wd_btn_submit);
+        idleUntil("refusal", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_normal") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("dialog_normal").getView() != null);
+        View dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog_normal").requireView();
+        assertEquals("提交失败", text(dialog, R.id.ff_dl_title));
+        assertEquals("羊毛不足，无法提现", text(dialog, R.id.ff_dl_msg));
+        assertEquals(12000, user.ymcoin);
+        assertEquals(60000, (long) UserInfoManager.getInstance().getYmCoin());
+    }
+}
