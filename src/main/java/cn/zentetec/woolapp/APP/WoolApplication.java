@@ -7,7 +7,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import cn.jalvonex.afclick.AFClick;
+import cn.jalvonex.yunjusdk.core.SdkManager;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
+import cn.zentetec.woolapp.R;
 import cn.zentetec.woolapp.device.LogUtil;
 
 /**
@@ -71,8 +74,9 @@ public class WoolApplication extends Application {
             }
         });
 
-        // TODO(sdk): AFClick.registerAppKey(this, AppConstants.appIdString, AppConstants.channelId);
-        // TODO(sdk): ad SdkManager set-up.
+        // Analytics reports to the app's own server (the collector), and the ad SDK finds its ad platform.
+        AFClick.registerAppKey(this, AppConstants.appIdString, getString(R.string.api_base_url));
+        SdkManager.init(this);
         // TODO(core-ui): ShareSDK set-up.
     }
 

@@ -78,7 +78,7 @@ public class WLADActivity extends AppCompatActivity implements YJADCallBackListe
                     : YJStreamAdvertView.YJStreamShowType.IT_TITLE_FLOW_BOTTOM);
             return view;
         }
-        YJBannerAdvertView view = new YJBannerAdvertView(this);
+        YJBannerAdvertView view = new YJBannerAdvertView(this, null);
         view.setBannerAdType((27 == jumpTo || 29 == jumpTo) ? YJBannerAdvertView.BannerAdType.Banner_AD_TYPE_70x70
                 : YJBannerAdvertView.BannerAdType.Banner_AD_TYPE_320x50);
         view.setActivity(this);
