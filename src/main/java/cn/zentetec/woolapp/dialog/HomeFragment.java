@@ -877,17 +877,17 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
                     CircleOptions circleOptions = new CircleOptions();
                     circleOptions.center(newLocation);
                     circleOptions.radius((double) location.getAccuracy());
-                    circleOptions.a(0x440000FF); // 半透明蓝色
-                    circleOptions.a(0.0f);
+                    circleOptions.fillColor(0x440000FF); // 半透明蓝色
+                    circleOptions.strokeWidth(0.0f);
                     mAccuracyCircle = mMap.addCircle(circleOptions);
                 }
 
                 // 更新位置
                 mLocationMarker.setPosition(newLocation);
-                mLocationMarker.a(location.getBearing());
+                mLocationMarker.setRotation(location.getBearing());
 
                 mAccuracyCircle.setCenter(newLocation);
-                mAccuracyCircle.a(location.getAccuracy());
+                mAccuracyCircle.setRadius(location.getAccuracy());
 
                 // 首次定位时移动相机
                 if (!isAcionSetLocation) {

@@ -89,7 +89,7 @@ public class PhotoBrowserActivity extends AppCompatActivity implements View.OnCl
 					return null;
 				}
 				PhotoView photoView = new PhotoView(PhotoBrowserActivity.this);
-				photoView.a();
+				photoView.enable();
 				photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				RequestBuilder<Drawable> requestBuilder = Glide.with(PhotoBrowserActivity.this)
 						.load(imageUrls.get(position))

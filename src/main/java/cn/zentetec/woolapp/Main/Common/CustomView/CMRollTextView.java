@@ -62,8 +62,8 @@ public class CMRollTextView extends RollingTextView {
             }
             super.setText(complementDigits(text));
             setAnimationDuration(1000L);
-            a("0123456789");
-            setCharStrategy(com.yy.mobile.rollingtextview.strategy.e.a(Direction.SCROLL_DOWN));
+            addCharOrder("0123456789");
+            setCharStrategy(com.yy.mobile.rollingtextview.strategy.Strategy.SameDirectionAnimation(Direction.SCROLL_DOWN));
             super.setText(text);
         } catch (Exception e) {
             LogUtil.logError(e.toString());

@@ -18,13 +18,13 @@ import cn.zentetec.woolapp.Main.Accounts.Chart.Model.AccountChartBuilder;
 import cn.zentetec.woolapp.R;
 import cn.zentetec.woolapp.device.LogUtil;
 
-import com.github.mikephil.charting.a.b_2;
-import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
-import com.github.mikephil.charting.data.j;
+import com.github.mikephil.charting.data.PieData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -291,33 +291,33 @@ public class ChartCategoryView extends RelativeLayout
                 colors.add(getResources().getColor(R.color.colorGrayLight));
             }
             PieDataSet dataSet = new PieDataSet(source, "");
-            dataSet.d(0f);
-            dataSet.c(0f);
-            dataSet.a(colors);
+            dataSet.setSliceSpace(0f);
+            dataSet.setSelectionShift(0f);
+            dataSet.setColors(colors);
             if(isEmptyContent)
             {
-                dataSet.g(getResources().getColor(R.color.colorClear));
-                dataSet.c(false);
-                dataSet.b(false);
-                dataSet.h(getResources().getColor(R.color.colorClear));
+                dataSet.setValueLineColor(getResources().getColor(R.color.colorClear));
+                dataSet.setDrawValues(false);
+                dataSet.setHighlightEnabled(false);
+                dataSet.setValueTextColor(getResources().getColor(R.color.colorClear));
             }
             else
             {
-                dataSet.b(colors);
-                dataSet.c(true);
-                dataSet.b(true);
+                dataSet.setValueTextColors(colors);
+                dataSet.setDrawValues(true);
+                dataSet.setHighlightEnabled(true);
             }
-            dataSet.f(80f);
-            dataSet.e(0.6f);
-            dataSet.g(0.4f);
-            dataSet.a(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-            dataSet.b(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+            dataSet.setValueLinePart1OffsetPercentage(80f);
+            dataSet.setValueLinePart1Length(0.6f);
+            dataSet.setValueLinePart2Length(0.4f);
+            dataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+            dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
 
-            j data = new j(dataSet);
-            data.a(new g());
-            data.a(11f);
+            PieData data = new PieData(dataSet);
+            data.setValueFormatter(new PercentFormatter());
+            data.setValueTextSize(11f);
             pieChart.setData(data);
-            pieChart.a(null);
+            pieChart.highlightValues(null);
             pieChart.invalidate();
         }
         catch (Exception e)
@@ -340,10 +340,10 @@ public class ChartCategoryView extends RelativeLayout
         pieChart = (PieChart)findViewById(R.id.vv_ac_chart_pie);
         // Slices are labelled as shares of the total rather than as raw amounts.
         pieChart.setUsePercentValues(true);
-        pieChart.getDescription().a(false);
-        pieChart.a(5f, 10f, 5f, 5f);
+        pieChart.getDescription().setEnabled(false);
+        pieChart.setExtraOffsets(5f, 10f, 5f, 5f);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
-        pieChart.a(20f, 10f, 20f, 15f);
+        pieChart.setExtraOffsets(20f, 10f, 20f, 15f);
         pieChart.setDrawHoleEnabled(true);
         pieChart.setHoleColor(Color.WHITE);
         pieChart.setTransparentCircleColor(Color.WHITE);
@@ -359,13 +359,13 @@ public class ChartCategoryView extends RelativeLayout
         pieChart.setDrawEntryLabels(true);
 
         // 动画：
-        pieChart.a(1400, b_2.b);
+        pieChart.animateY(1400, Easing.EaseInOutQuad);
         Legend l = pieChart.getLegend();                     // 获取图例
-        l.a(Legend.LegendVerticalAlignment.TOP);//垂直方向显示顶部
-        l.a(Legend.LegendHorizontalAlignment.RIGHT);// 水平方向显示右部
-        l.a(Legend.LegendOrientation.VERTICAL);
-        l.b(false);
-        l.a(false);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);//垂直方向显示顶部
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);// 水平方向显示右部
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
+        l.setEnabled(false);
     }
 
     private void refreshData()

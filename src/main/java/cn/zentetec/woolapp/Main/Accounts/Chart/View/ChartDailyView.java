@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import cn.zentetec.woolapp.Main.Accounts.Chart.Model.AccountChartBuilder;
 import cn.zentetec.woolapp.R;
 
-import com.github.mikephil.charting.c.d_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Legend;
@@ -23,7 +23,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.f;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
@@ -158,32 +157,32 @@ public class ChartDailyView extends RelativeLayout {
             chartView.setVisibility(VISIBLE);
         }
 
-        chartView.getAxisLeft().b(min);
-        chartView.getAxisLeft().b(min);
+        chartView.getAxisLeft().setAxisMaximum(min);
+        chartView.getAxisLeft().setAxisMaximum(min);
 
         LineDataSet setTotal = new LineDataSet(valueListTotal, "");
         setTotal.setAxisDependency(YAxis.AxisDependency.LEFT);
-        setTotal.f(getResources().getColor(R.color.colorClear));
-        setTotal.h(getResources().getColor(R.color.colorClear));
-        setTotal.c(2f);
-        setTotal.b(false);
-        setTotal.d(true);
-        setTotal.d(3f);
-        setTotal.c(false);
+        setTotal.setColor(getResources().getColor(R.color.colorClear));
+        setTotal.setValueTextColor(getResources().getColor(R.color.colorClear));
+        setTotal.setLineWidth(2f);
+        setTotal.setHighlightEnabled(false);
+        setTotal.setDrawCircles(true);
+        setTotal.setCircleRadius(3f);
+        setTotal.setDrawValues(false);
         setTotal.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
 
         LineDataSet setIncome = null;
         if (valueListIncome != null) {
             setIncome = new LineDataSet(valueListIncome, "收入");
             setIncome.setAxisDependency(YAxis.AxisDependency.LEFT);
-            setIncome.f(getResources().getColor(R.color.colorAccountCategoryIconBlue2));
-            setIncome.h(getResources().getColor(R.color.colorAccountCategoryIconBlue2));
-            setIncome.c(2f);
-            setIncome.b(false);
-            setIncome.d(true);
-            setIncome.d(3f);
-            setIncome.c(false);
-            setIncome.a(false);
+            setIncome.setColor(getResources().getColor(R.color.colorAccountCategoryIconBlue2));
+            setIncome.setValueTextColor(getResources().getColor(R.color.colorAccountCategoryIconBlue2));
+            setIncome.setLineWidth(2f);
+            setIncome.setHighlightEnabled(false);
+            setIncome.setDrawCircles(true);
+            setIncome.setCircleRadius(3f);
+            setIncome.setDrawValues(false);
+            setIncome.setDrawHighlightIndicators(false);
             setIncome.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
         }
 
@@ -191,17 +190,17 @@ public class ChartDailyView extends RelativeLayout {
         if (valueListExpend != null) {
             setExpend = new LineDataSet(valueListExpend, "支出");
             setExpend.setAxisDependency(YAxis.AxisDependency.LEFT);
-            setExpend.f(getResources().getColor(R.color.colorAccountCategoryIconRed2));
-            setExpend.h(getResources().getColor(R.color.colorAccountCategoryIconRed2));
-            setExpend.c(2f);
-            setExpend.b(false);
-            setExpend.d(true);
-            setExpend.d(3f);
-            setExpend.c(false);
-            setExpend.a(false);
+            setExpend.setColor(getResources().getColor(R.color.colorAccountCategoryIconRed2));
+            setExpend.setValueTextColor(getResources().getColor(R.color.colorAccountCategoryIconRed2));
+            setExpend.setLineWidth(2f);
+            setExpend.setHighlightEnabled(false);
+            setExpend.setDrawCircles(true);
+            setExpend.setCircleRadius(3f);
+            setExpend.setDrawValues(false);
+            setExpend.setDrawHighlightIndicators(false);
             setExpend.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
         }
-        f lineData;
+        LineData lineData;
         // updateChart always passes at least one of the income and expend lists.
         if (setIncome == null) {
             lineData = new LineData(setTotal, setExpend);
@@ -265,28 +264,28 @@ public class ChartDailyView extends RelativeLayout {
         chartView.setHighlightPerDragEnabled(true);
         chartView.setPinchZoom(false);
         chartView.setBackgroundColor(Color.WHITE);
-        chartView.a(450);
+        chartView.animateX(450);
         Legend leg = chartView.getLegend();
         leg.setForm(Legend.LegendForm.LINE);
-        leg.a(11f);
-        leg.a(Color.WHITE);
+        leg.setTextSize(11f);
+        leg.setTextColor(Color.WHITE);
         leg.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         leg.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         leg.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        leg.b(false);
-        leg.a(false);
+        leg.setDrawInside(false);
+        leg.setEnabled(false);
         XAxis xAxis = chartView.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(9f);
-        xAxis.a(getResources().getColor(R.color.colorGrayLight));
-        xAxis.c(false);
-        xAxis.b(true);
-        xAxis.d(true);
-        xAxis.f(false);
-        xAxis.setValueFormatter(new d_2() {
+        xAxis.setTextSize(9f);
+        xAxis.setTextColor(getResources().getColor(R.color.colorGrayLight));
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setAvoidFirstLastClipping(false);
+        xAxis.setValueFormatter(new ValueFormatter() {
             @SuppressLint("DefaultLocale")
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getAxisLabel(float value, AxisBase axis) {
                 // Labels are the x value plus one, truncated: x = 0 shows "1" and x = 29 shows
                 // "30".
                 int labelValue = (int) (value + 1.0f);
@@ -294,22 +293,22 @@ public class ChartDailyView extends RelativeLayout {
             }
         });
         YAxis leftAxis = chartView.getAxisLeft();
-        leftAxis.a(getResources().getColor(R.color.colorAccountCategoryIconBlue2));
-        leftAxis.c(0f);
-        leftAxis.c(true);
-        leftAxis.e(false);
-        leftAxis.a(getResources().getColor(R.color.colorGrayText));
-        leftAxis.setValueFormatter(new d_2() {
+        leftAxis.setTextColor(getResources().getColor(R.color.colorAccountCategoryIconBlue2));
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setTextColor(getResources().getColor(R.color.colorGrayText));
+        leftAxis.setValueFormatter(new ValueFormatter() {
             @SuppressLint("DefaultLocale")
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getAxisLabel(float value, AxisBase axis) {
                 // Uses the default locale, so locales with a comma decimal separator show 1.5 as
                 // "1,50".
                 return String.format("%.2f", value);
             }
         });
         YAxis rightAxis = chartView.getAxisRight();
-        rightAxis.a(false);
+        rightAxis.setEnabled(false);
     }
 
     /**
