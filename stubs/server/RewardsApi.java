@@ -1,6 +1,7 @@
 package server;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -24,13 +25,14 @@ final class RewardsApi {
             User user = req.user();
             RewardsState s = rewards(req);
             RewardsState.UserRewards r = s.of(user, req.state().now());
-            int completed = s.completedDrawTasks(r);
+            TasksState t = TasksState.of(req.state());
+            JSONArray tasks = new JSONArray();
+            for (TasksState.Task task : drawTasks(t)) {
+                tasks.put(t.taskJson(user, task));
+            }
+            int completed = completedDrawTasks(t, user);
             // status is read as an ordinal: 0 cannot draw yet, 1 can draw, 2 drawn today
             int status = r.drawn ? 2 : completed >= s.needCompleteNum ? 1 : 0;
-            JSONArray tasks = new JSONArray();
-            for (RewardsState.DrawTask t : r.drawTasks) {
-                tasks.put(drawTaskJson(t));
-            }
             JSONArray prizes = new JSONArray();
             for (RewardsState.Prize p : s.prizes) {
                 prizes.put(new JSONObject().put("prize_id", p.id).put("type", p.type)
@@ -48,7 +50,7 @@ final class RewardsApi {
             if (r.drawn) {
                 throw new ApiError(5004, "今日已抽奖，明天再来");
             }
-            if (s.completedDrawTasks(r) < s.needCompleteNum) {
+            if (completedDrawTasks(TasksState.of(req.state()), user) < s.needCompleteNum) {
                 throw new ApiError(5003, "今日任务未完成");
             }
             RewardsState.Prize prize = s.pickPrize();
@@ -59,20 +61,9 @@ final class RewardsApi {
             } else {
                 r.cashFen += prize.amount;
             }
+            TasksState.completeByJump(req.state(), user, 30);
             return new JSONObject().put("prize_id", prize.id).put("type", prize.type).put("amount", prize.amount);
         });
-
-        // until the tasks area's receiveTaskReward is in the build, the draw page's tasks are claimed here
-        if (routes.get("receiveTaskReward") == null) {
-            routes.on("receiveTaskReward", req -> {
-                User user = req.user();
-                JSONObject claimed = claimDrawTask(req, user, req.longParam("taskid", -1));
-                if (claimed == null) {
-                    throw new ApiError(3010, "任务不存在");
-                }
-                return claimed;
-            });
-        }
 
         // ---- daily sign-up: join today's pool, take an equal share of it tomorrow ----
         routes.on("getDailymarkInfo", req -> {
@@ -131,12 +122,7 @@ final class RewardsApi {
             user.addCoins(-cost, "报名瓜分每日奖池");
             pool.paid.put(user.uid, cost);
             user.involvedMark = true;
-            // the draw page's sign-up task is done by joining
-            for (RewardsState.DrawTask t : s.of(user, req.state().now()).drawTasks) {
-                if (t.jumpto == 4 && t.status == 1) {
-                    t.status = 2;
-                }
-            }
+            TasksState.completeByJump(req.state(), user, 4);
             return new JSONObject().put("ymcoin", user.ymcoin);
         });
 
@@ -283,36 +269,35 @@ final class RewardsApi {
                 r.videoRewards++;
                 reward = s.videoReward;
                 user.addCoins(reward, "看视频奖励");
+                TasksState.completeByJump(req.state(), user, 10);
             }
             return videoBox(s, r, new JSONObject().put("rewardcoin", reward));
         });
     }
 
-    static JSONObject drawTaskJson(RewardsState.DrawTask t) throws Exception {
-        return new JSONObject().put("id", t.id).put("title", t.title).put("desc", t.desc).put("type", 1)
-                .put("ymreward", t.ymreward).put("jumpto", t.jumpto).put("url", "").put("status", t.status)
-                .put("rewardcount", 1).put("receivedcount", t.status == 3 ? 1 : 0)
-                .put("validcount", t.status == 2 ? 1 : 0).put("showtime", 10).put("downloadurl", "")
-                .put("keepclick", 0).put("cycletime", 0).put("support_report", 1);
+    /** The draw page's tasks: the first daily task of the catalogue for each of its screens. */
+    static List<TasksState.Task> drawTasks(TasksState t) {
+        List<TasksState.Task> list = new ArrayList<>();
+        for (int jump : RewardsState.DRAW_TASK_JUMPS) {
+            for (TasksState.Task task : t.tasks.values()) {
+                if (!task.novice && task.jumpto == jump) {
+                    list.add(task);
+                    break;
+                }
+            }
+        }
+        return list;
     }
 
-    /**
-     * Claims a draw-page task whose reward is waiting: its coins go to the user. Null when the id
-     * is not one of the user's draw-page tasks.
-     */
-    static JSONObject claimDrawTask(Req req, User user, long taskid) throws Exception {
-        for (RewardsState.DrawTask t : rewards(req).of(user, req.state().now()).drawTasks) {
-            if (t.id != taskid) {
-                continue;
+    /** How many of the draw page's tasks had a reward claimed today. */
+    static int completedDrawTasks(TasksState t, User user) {
+        int n = 0;
+        for (TasksState.Task task : drawTasks(t)) {
+            if (t.progress(user, task).received > 0) {
+                n++;
             }
-            if (t.status != 2) {
-                throw new ApiError(3011, t.status == 3 ? "奖励已领取" : "任务未完成");
-            }
-            t.status = 3;
-            user.addCoins(t.ymreward, "任务奖励：" + t.title);
-            return drawTaskJson(t).put("rewardcoin", t.ymreward);
         }
-        return null;
+        return n;
     }
 
     /** The share of yesterday's pool the user joined and has not taken yet, else 0. */

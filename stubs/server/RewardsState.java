@@ -11,7 +11,8 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * The rewards area's part of the stand-in server: the lucky draw's prizes and draws, the daily
+ * The rewards area's part of the stand-in server: the lucky draw's prizes and draws (its tasks
+ * are the tasks area's, see {@link #DRAW_TASK_JUMPS}), the daily
  * sign-up pools, the shop's goods and orders, and the video tab's reward box. Coins move only
  * through {@link User#addCoins(long, String)}, which records each change for paymentList.
  */
@@ -29,24 +30,6 @@ public class RewardsState {
             this.type = type;
             this.amount = amount;
             this.weight = weight;
-        }
-    }
-
-    /** One of the draw page's tasks for one user; status 1 to do, 2 reward waiting, 3 done. */
-    public static class DrawTask {
-        public final int id;
-        public final String title;
-        public final String desc;
-        public final int jumpto;
-        public final long ymreward;
-        public int status = 1;
-
-        DrawTask(int id, String title, String desc, int jumpto, long ymreward) {
-            this.id = id;
-            this.title = title;
-            this.desc = desc;
-            this.jumpto = jumpto;
-            this.ymreward = ymreward;
         }
     }
 
@@ -110,21 +93,22 @@ public class RewardsState {
         }
     }
 
-    /** Per user: today's draw and its tasks, the video box. */
+    /** Per user: today's draw and the video box. */
     public static class UserRewards {
         public LocalDate day;
         public boolean drawn;
         public Prize lastPrize;
         /** Cash won on the wheel, in 分. */
         public long cashFen;
-        public final List<DrawTask> drawTasks = new ArrayList<>();
         public long videoSeconds;
         public int videoRewards;
     }
 
     // the wheel: eight cells, in wheel order
     public final List<Prize> prizes = new ArrayList<>();
-    public int needCompleteNum = 3;
+    /** The draw page lists the day's tasks that open these screens (video, sign-up, shop); all must be done. */
+    public static final int[] DRAW_TASK_JUMPS = {11, 4, 25};
+    public int needCompleteNum = DRAW_TASK_JUMPS.length;
     public final Random random = new Random();
 
     // daily sign-up prices
@@ -173,22 +157,8 @@ public class RewardsState {
             r.lastPrize = null;
             r.videoSeconds = 0;
             r.videoRewards = 0;
-            r.drawTasks.clear();
-            r.drawTasks.add(new DrawTask(3001, "看视频领羊毛", "完整观看一段视频", 11, 20));
-            r.drawTasks.add(new DrawTask(3002, "参加每日报名", "报名瓜分今日奖池", 4, 10));
-            r.drawTasks.add(new DrawTask(3003, "逛逛兑换商城", "浏览商城10秒", 25, 10));
         }
         return r;
-    }
-
-    public int completedDrawTasks(UserRewards r) {
-        int n = 0;
-        for (DrawTask t : r.drawTasks) {
-            if (t.status == 3) {
-                n++;
-            }
-        }
-        return n;
     }
 
     /** A prize picked by weight. */

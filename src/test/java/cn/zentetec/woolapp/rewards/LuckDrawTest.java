@@ -1,6 +1,7 @@
 package cn.zentetec.woolapp.rewards;
 
 import static cn.zentetec.woolapp.rewards.RewardsTestSupport.await;
+import static cn.zentetec.woolapp.rewards.RewardsTestSupport.call;
 import static cn.zentetec.woolapp.rewards.RewardsTestSupport.layout;
 import static cn.zentetec.woolapp.rewards.RewardsTestSupport.login;
 import static cn.zentetec.woolapp.rewards.RewardsTestSupport.rewards;
@@ -13,6 +14,10 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import cn.zentetec.woolapp.Main.LuckDraw.LuckDrawActivity;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
+import cn.zentetec.woolapp.api.ApiRequest;
 import cn.zentetec.woolapp.util.TextUtil;
 import server.RewardsState;
 import server.StubServer;
+import server.TasksState;
 import server.User;
 
 /** R1: the draw page's task claim, then a draw that stops on the server's prize and pays it. */
@@ -50,15 +57,31 @@ public class LuckDrawTest {
         server.reset();
     }
 
+    /** Does a task the way TaskApi reports it, and takes its reward. */
+    private static void doTask(String taskid) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("taskid", taskid);
+        params.put("receiveid", call(ApiRequest.getTaskReceiveId(params)).getString("receiveid"));
+        call(ApiRequest.taskReport(params));
+        params.remove("receiveid");
+        call(ApiRequest.receiveTaskReward(params));
+    }
+
     @Test
     public void claimLastTaskThenDrawStopsOnServerPrize() throws Exception {
         User user = login(server, "13900000001");
+        // of the draw page's tasks the video and the shop ones are done and paid, the sign-up one
+        // is done and waits for its reward
+        JSONArray daily = call(ApiRequest.getTaskList()).getJSONArray("dailytask");
+        for (int i = 0; i < daily.length(); i++) {
+            int jumpto = daily.getJSONObject(i).getInt("jumpto");
+            if (jumpto == 11 || jumpto == 25) {
+                doTask(daily.getJSONObject(i).getString("id"));
+            }
+        }
+        TasksState.completeByJump(server.state(), user, 4);
+        long before = user.ymcoin;
         RewardsState s = rewards(server);
-        RewardsState.UserRewards mine = s.of(user, server.state().now());
-        // two of the three tasks are done, the sign-up one waits for its reward
-        mine.drawTasks.get(0).status = 3;
-        mine.drawTasks.get(1).status = 2;
-        mine.drawTasks.get(2).status = 3;
 
         LuckDrawActivity activity = Robolectric.buildActivity(LuckDrawActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.aa_ld_listView);
@@ -69,18 +92,19 @@ public class LuckDrawTest {
         });
         View task = row(list, 3);
         assertEquals("获得奖励", text(task, R.id.ll_tk_button));
+        long reward = Long.parseLong(text(task, R.id.ll_tk_coin).substring(1));
         task.findViewById(R.id.ll_tk_button).performClick();
         await(() -> {
             layout(list);
             return text(row(list, 1), R.id.ll_ld_title).equals("今日任务（3/3)");
         });
-        assertEquals(10, user.ymcoin);
-        assertEquals(10L, (long) UserInfoManager.getInstance().getYmCoin());
+        assertEquals(before + reward, user.ymcoin);
+        assertEquals(reward, (long) UserInfoManager.getInstance().getYmCoin());
 
         row(list, 0).findViewById(R.id.startbtn).performClick();
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_coin") != null, 20000);
 
-        RewardsState.Prize prize = mine.lastPrize;
+        RewardsState.Prize prize = s.of(user, server.state().now()).lastPrize;
         int cell = s.prizes.indexOf(prize) + 1;
         View wheel = row(list, 0);
         for (int i = 1; i <= 8; i++) {
@@ -91,6 +115,6 @@ public class LuckDrawTest {
         View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_coin")).getView();
         String shown = prize.type == 1 ? String.valueOf(prize.amount) : TextUtil.formatYuan(prize.amount) + "元";
         assertEquals(shown, text(dialog, R.id.ff_dl_coin));
-        assertEquals(10 + (prize.type == 1 ? prize.amount : 0), user.ymcoin);
+        assertEquals(before + reward + (prize.type == 1 ? prize.amount : 0), user.ymcoin);
     }
 }

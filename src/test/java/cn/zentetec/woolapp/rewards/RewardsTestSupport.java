@@ -71,7 +71,8 @@ final class RewardsTestSupport {
         return server.state().userByTel(tel);
     }
 
-    private static JSONObject call(String url) throws InterruptedException {
+    /** The data of one call made the way the app makes it; null on failure. */
+    static JSONObject call(String url) throws InterruptedException {
         final JSONObject[] answer = new JSONObject[1];
         final boolean[] done = new boolean[1];
         ApiClient.getInstance2().get2(url, new ApiResponseHandler.Callback2() {
