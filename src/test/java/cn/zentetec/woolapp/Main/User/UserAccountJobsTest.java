@@ -22,7 +22,7 @@ import cn.zentetec.woolapp.R;
 import cn.zentetec.woolapp.api.ApiRequest;
 import server.User;
 
-/** U2 the nickname, U4 WeChat binding, the phone change and unbinding WeChat. */
+/** U2 the nickname, U4 WeChat binding, the phone change and changing the bound WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountJobsTest {
 
@@ -94,21 +94,21 @@ public class UserAccountJobsTest {
     }
 
     @Test
-    public void weChatUnbindsWithACodeSentToTheBoundPhone() {
+    public void weChatChangesToAnotherAccountWithACodeSentToTheBoundPhone() {
         User user = loginByPhone("13700137004");
         UserInfoManager.getInstance().updateFromJson(call(ApiRequest.bindAccount(
-                params("way", "2", "openid", "openid-unbind-test", "unionid", "", "wxname", "解绑用户"))));
+                params("way", "2", "openid", "openid-old-test", "unionid", "", "wxname", "旧微信"))));
         ChangeBindWXInfoActivity activity = open(ChangeBindWXInfoActivity.class).get();
         View root = activity.getWindow().getDecorView();
 
         click(root, R.id.changewx_button_time);
         idleUntil("code sent", () -> server.state().codes.containsKey("13700137004"));
         setText(root, R.id.changewx_edit_code, server.state().codes.get("13700137004"));
-        click(root, R.id.changewx_submit1);
-        idleUntil("unbound", activity::isFinishing);
+        click(root, R.id.changewx_submit2);
+        idleUntil("changed", activity::isFinishing);
 
-        assertEquals("", user.openid);
-        assertTrue(!server.state().uidByWx.containsKey("openid-unbind-test"));
-        assertTrue(UserInfoManager.getInstance().getOpenId() == null);
+        assertTrue(!user.openid.isEmpty() && !"openid-old-test".equals(user.openid));
+        assertEquals(user.openid, UserInfoManager.getInstance().getOpenId());
+        assertTrue(!server.state().uidByWx.containsKey("openid-old-test"));
     }
 }
