@@ -7,11 +7,11 @@ import static cn.zentetec.woolapp.rewards.RewardsTestSupport.row;
 import static cn.zentetec.woolapp.rewards.RewardsTestSupport.text;
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -66,9 +66,18 @@ public class TransactionTest {
         assertEquals('-', text(next, R.id.ll_tn_value).charAt(0));
         assertEquals(View.GONE, activity.findViewById(R.id.aa_tn_empty).getVisibility());
 
-        // pulling up asks for the next page; the record keys the app reads are hidden (empty), so
-        // its cursor is "" and the server starts again from the newest
-        ((RefreshLayout) activity.findViewById(R.id.aa_tn_refresh_layout)).autoLoadMore();
+        // dragging the list's end up asks for the next page; the record keys the app reads are
+        // hidden (empty), so its cursor is "" and the server starts again from the newest
+        View refresh = activity.findViewById(R.id.aa_tn_refresh_layout);
+        list.scrollToPosition(19);
+        RewardsTestSupport.idle(200);
+        long t = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 400, 0));
+        for (int y = 400; y >= 0; y -= 20) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, 0, 0));
         await(() -> list.getAdapter().getItemCount() == 40);
     }
 }

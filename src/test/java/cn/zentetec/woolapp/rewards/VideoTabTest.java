@@ -5,7 +5,9 @@ import static cn.zentetec.woolapp.rewards.RewardsTestSupport.login;
 import static cn.zentetec.woolapp.rewards.RewardsTestSupport.rewards;
 import static cn.zentetec.woolapp.rewards.RewardsTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.zentetec.woolapp.MainActivity;
 import cn.zentetec.woolapp.R;
+import cn.zentetec.woolapp.device.DeviceInfo;
 import cn.zentetec.woolapp.video.fragment.VideoFragment;
 import server.StubServer;
 import server.User;
@@ -66,6 +70,10 @@ public class VideoTabTest {
         // a reward for every two seconds watched
         rewards(server).videoSecondLimit = 2;
 
+        // not a new install, so the app opens on its main tabs after the splash ad
+        DeviceInfo.markInstalled(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> main.findViewById(R.id.tabbar_item_03) != null
                 && main.findViewById(R.id.tabbar_item_03).getVisibility() == View.VISIBLE);
