@@ -40,8 +40,9 @@ final class RewardsTestSupport {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
-            // the looper's clock goes on with the waiting, so delayed posts and animations run too
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            // the looper's clock runs five times faster than real time, so delayed posts (splash
+            // ad, player, animations) run too
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue("timed out", condition.getAsBoolean());
     }

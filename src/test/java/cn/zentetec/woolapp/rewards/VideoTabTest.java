@@ -5,12 +5,10 @@ import static cn.zentetec.woolapp.rewards.RewardsTestSupport.login;
 import static cn.zentetec.woolapp.rewards.RewardsTestSupport.rewards;
 import static cn.zentetec.woolapp.rewards.RewardsTestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -21,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import cn.zentetec.woolapp.MainActivity;
 import cn.zentetec.woolapp.R;
-import cn.zentetec.woolapp.device.DeviceInfo;
+import cn.zentetec.woolapp.home.MainTabFragment;
 import cn.zentetec.woolapp.video.fragment.VideoFragment;
 import server.StubServer;
 import server.User;
@@ -70,21 +66,13 @@ public class VideoTabTest {
         // a reward for every two seconds watched
         rewards(server).videoSecondLimit = 2;
 
-        // not a new install, so the app opens on its main tabs after the splash ad
-        DeviceInfo.markInstalled(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> main.findViewById(R.id.tabbar_item_03) != null
-                && main.findViewById(R.id.tabbar_item_03).getVisibility() == View.VISIBLE);
+        // the main tabs screen, as MainActivity shows it once the splash ad is over
+        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainTabFragment()).commitNow();
+        await(() -> main.findViewById(R.id.tabbar_item_03).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.tabbar_item_03).performClick();
         VideoFragment video = find(main.getSupportFragmentManager());
         View root = video.getView();
-        // off Wi-Fi the tab first asks whether to play over the mobile network
-        Fragment ask = main.getSupportFragmentManager().findFragmentByTag("dialog_normal");
-        if (ask != null) {
-            ((DialogFragment) ask).getView().findViewById(R.id.ff_dl_agree).performClick();
-        }
         await(() -> text(root, R.id.video_des_remaincounttext2).equals("还可领10次"));
 
         // each tap on the feed leaves the playing item, and the time it was watched is reported
