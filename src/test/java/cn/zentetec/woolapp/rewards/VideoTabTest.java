@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.zentetec.woolapp.Manager.AdConfigManager;
 import cn.zentetec.woolapp.R;
 import cn.zentetec.woolapp.home.MainTabFragment;
 import cn.zentetec.woolapp.video.fragment.VideoFragment;
@@ -66,9 +67,11 @@ public class VideoTabTest {
         // a reward for every two seconds watched
         rewards(server).videoSecondLimit = 2;
 
-        // the main tabs screen, as MainActivity shows it once the splash ad is over
+        // the main tabs screen, as MainActivity shows it once the splash ad is over, with the ad
+        // configuration MainActivity fetches (its "ad019" entry shows the video tab)
         AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainTabFragment()).commitNow();
+        AdConfigManager.getInstance().fetchAds();
         await(() -> main.findViewById(R.id.tabbar_item_03).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.tabbar_item_03).performClick();
         VideoFragment video = find(main.getSupportFragmentManager());
