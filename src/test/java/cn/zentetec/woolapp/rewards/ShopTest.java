@@ -1,6 +1,7 @@
 package cn.zentetec.woolapp.rewards;
 
 import static cn.zentetec.woolapp.rewards.RewardsTestSupport.await;
+import static cn.zentetec.woolapp.rewards.RewardsTestSupport.call;
 import static cn.zentetec.woolapp.rewards.RewardsTestSupport.latestToast;
 import static cn.zentetec.woolapp.rewards.RewardsTestSupport.layout;
 import static cn.zentetec.woolapp.rewards.RewardsTestSupport.login;
@@ -26,14 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import cn.zentetec.woolapp.Main.Purchase.Home.Model.PurchaseRecordHomeModel;
 import cn.zentetec.woolapp.Main.Purchase.Home.PurchaseRecordHomeActivity;
 import cn.zentetec.woolapp.Main.Purchase.Order.OrderSubmitActivity;
 import cn.zentetec.woolapp.Main.Purchase.OrderChangeInfo.OrderChangeInfoActivity;
 import cn.zentetec.woolapp.Main.Purchase.Record.PurchaseRecordListActivity;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
+import cn.zentetec.woolapp.api.ApiRequest;
 import server.RewardsState;
 import server.StubServer;
 import server.User;
@@ -111,6 +115,28 @@ public class ShopTest {
         assertEquals("抽纸一提", text(row(rows, 0), R.id.pc_text_title));
         assertEquals("货品准备中", text(row(rows, 0), R.id.pc_text_statedes));
         assertEquals("北京市海淀区中关村大街1号,张三,13900000004", text(row(rows, 0), R.id.pc_text_address));
+    }
+
+    @Test
+    public void soldOutGoodsAreRefusedAndNothingIsTaken() throws Exception {
+        User user = login(server, "13900000008");
+        user.addCoins(200000, "测试入账");
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class);
+        form.putExtra("item", new PurchaseRecordHomeModel.PurchaseRecordHomeItem(
+                call(ApiRequest.exchangeList()).getJSONArray("list").getJSONObject(2)));
+
+        OrderSubmitActivity order = Robolectric.buildActivity(OrderSubmitActivity.class, form).setup().get();
+        type(order, R.id.osa_edittext_name, "王五");
+        type(order, R.id.osa_edittext_phone, "13900000008");
+        type(order, R.id.osa_edittext_address, "上海市1号");
+        order.findViewById(R.id.osa_btn_submit).performClick();
+        await(() -> order.getSupportFragmentManager().findFragmentByTag("dialog_normal") != null);
+        View dialog = dialogView(order, "dialog_normal");
+        assertEquals("十分抱歉，当前商品已售罄", text(dialog, R.id.ff_dl_title));
+        dialog.findViewById(R.id.ff_dl_agree).performClick();
+        assertTrue(order.isFinishing());
+        assertEquals(200000, user.ymcoin);
+        assertTrue(rewards(server).orders.isEmpty());
     }
 
     @Test
