@@ -277,10 +277,12 @@ public class AccountsJobsTest {
         for (int i = adapter.getItemCount() - 1; i > 0; i--) {
             adapter.onItemMove(i, i - 1);
         }
+        adapter.onItemSwiped(adapter.getItemCount() - 1); // a swiped row is left out of the request
         click(sort, R.id.csa_clickbtn);
         await(sort::isFinishing);
         assertEquals("零食", CategoryManager.getInstance().getSecondaryList().get(0).getTitle());
         assertEquals("餐饮", CategoryManager.getInstance().getSecondaryList().get(1).getTitle());
+        assertEquals(7, CategoryManager.getInstance().getSecondaryList().size());
 
         // A record in 零食, then delete it: the server refuses (it has records), the move screen
         // sends them to 餐饮.
