@@ -163,6 +163,7 @@ public class UserChangePhoneNumActivity extends AppCompatActivity implements Vie
         codeEdit = (TextView) findViewById(R.id.aa_bd_code_edit_num);
         submitButton = (Button) findViewById(R.id.aa_bd_code_submit);
         timerButton = (CMTimerButton) findViewById(R.id.aa_bd_code_button_time);
+        timerButton.setAutoCountDown(false);
     }
 
     // Submit is enabled only for a valid phone number and a non-empty code
