@@ -329,8 +329,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
         String phone;
         // The field may hold only the masked text, so a cached number takes priority over what is
-        // displayed.
-        if (lastPhone == null || TextUtils.isEmpty(lastPhone)) {
+        // displayed while the field still shows it.
+        if (!isMaskedMatch(this.phoneEdit.getText().toString())) {
             phone = this.phoneEdit.getText().toString();
         } else {
             phone = lastPhone;
@@ -400,7 +400,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
     private void sendCode() {
         String phone;
-        if (lastPhone == null || TextUtils.isEmpty(lastPhone)) {
+        if (!isMaskedMatch(this.phoneEdit.getText().toString())) {
             phone = this.phoneEdit.getText().toString();
         } else {
             phone = lastPhone;

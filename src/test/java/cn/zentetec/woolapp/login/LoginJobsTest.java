@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import cn.zentetec.woolapp.MainActivity;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
+import cn.zentetec.woolapp.device.PersistentCache;
 import cn.zentetec.woolapp.home.MainTabFragment;
 import cn.zentetec.woolapp.my.MyFragment;
 import server.User;
@@ -89,5 +90,18 @@ public class LoginJobsTest {
         User user = server.state().users.get(UserInfoManager.getInstance().getUserId());
         assertTrue(!user.openid.isEmpty());
         assertEquals(user.openid, UserInfoManager.getInstance().getOpenId());
+    }
+
+    @Test
+    public void aNumberTypedOverTheRememberedOneGetsTheCode() {
+        PersistentCache.getInstance().put("kKeyLastLoginPhone", "13800000009");
+        View login = loginScreen(open(MainActivity.class).get());
+        click(login, R.id.ff_lg_bottom_button);
+        assertEquals("138****0009", text(login, R.id.ff_lg_code_edit_phone));
+
+        setText(login, R.id.ff_lg_code_edit_phone, "13911112222");
+        click(login, R.id.ff_lg_code_button_time);
+        idleUntil("code sent", () -> server.state().codes.containsKey("13911112222"));
+        assertTrue(!server.state().codes.containsKey("13800000009"));
     }
 }
