@@ -665,7 +665,7 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
                         IconDialog.showWithClickListener(context.getSupportFragmentManager(), R.mipmap.dialog_icon_failure,
                                 "今日已达红包领取上限", "去别处看看吧", "去领现金", "我知道了", new IconDialog.ClickListener() {
                                     @Override
-                                    public void onClick2(int type) {
+                                    public void onButtonClick(int type) {
                                         // Button type 0 opens the withdraw screen. Other types
                                         // only close the dialog.
                                         if (type == 0) {

@@ -492,7 +492,7 @@ public class TaskManager {
                 if (canLaunch) {
                     //一直等到打开页面后，方进行激励回传
                     if (needReport) {
-                        TaskApi.completeTaskDelayed(taskId, cb, 2000);
+                        TaskApi.reportTaskDelayed(taskId, cb, 2000);
                     }
                 } else {
                     AppLauncher.openLink(activity, adUrl);
@@ -501,7 +501,7 @@ public class TaskManager {
                     // Same rule as 1001, using canOpenLink on adId.
                     if (AppLauncher.canOpenLink(activity, adId)) {
                         if (needReport) {
-                            TaskApi.completeTaskDelayed(taskId, cb, 2000);
+                            TaskApi.reportTaskDelayed(taskId, cb, 2000);
                         }
                     } else {
                         AppLauncher.openLink(activity, adUrl);
