@@ -40,6 +40,7 @@ public class LoginJobsTest {
     public void loggedOut() {
         UserInfoManager.getInstance().logout();
         grantPermissions();
+        server.reset();
     }
 
     private static View loginScreen(MainActivity activity) {

@@ -44,6 +44,7 @@ public class MyJobsTest {
     @Before
     public void permissions() {
         grantPermissions();
+        server.reset();
     }
 
     @Test

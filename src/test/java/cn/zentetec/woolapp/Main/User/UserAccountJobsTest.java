@@ -39,6 +39,7 @@ public class UserAccountJobsTest {
     @Before
     public void permissions() {
         grantPermissions();
+        server.reset();
     }
 
     @Test

@@ -41,10 +41,9 @@ public final class UserTestSupport {
     private UserTestSupport() {
     }
 
-    /** Starts (or joins) the server on the app's port with a fresh state. */
+    /** Starts (or joins) the server on the app's port; each test resets its state. */
     public static void startServer() throws IOException {
         server = StubServer.start(18080);
-        server.reset();
     }
 
     public static void stopServer() {

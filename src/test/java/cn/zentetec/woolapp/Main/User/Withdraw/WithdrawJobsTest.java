@@ -39,6 +39,7 @@ public class WithdrawJobsTest {
     @Before
     public void permissions() {
         grantPermissions();
+        server.reset();
     }
 
     /** A phone user with WeChat bound and the given coins, known to the app. */
