@@ -1,0 +1,164 @@
+package cn.zentetec.woolapp;
+
+import static cn.zentetec.woolapp.Main.User.UserTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.jalvonex.yunjusdk.ad.YJSplashAdvertView;
+import cn.zentetec.woolapp.api.SplashAdHelper;
+import cn.zentetec.woolapp.Main.Accounts.Home.AccountsFragment;
+import cn.zentetec.woolapp.Main.Task.TaskListFragment;
+import cn.zentetec.woolapp.Manager.AgreementManager;
+import cn.zentetec.woolapp.Manager.AppConfig;
+import cn.zentetec.woolapp.Manager.UserInfoManager;
+import cn.zentetec.woolapp.device.DeviceInfo;
+import cn.zentetec.woolapp.device.PersistentCache;
+import cn.zentetec.woolapp.dialog.HomeFragment;
+import cn.zentetec.woolapp.home.MainTabFragment;
+import cn.zentetec.woolapp.login.LoginFragment;
+import cn.zentetec.woolapp.my.MyFragment;
+import cn.zentetec.woolapp.video.fragment.VideoFragment;
+import server.User;
+
+/** S1, S4, S5, S6: the app from its start (WoolApplication and the launcher MainActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void up() throws Exception {
+        startServer();
+    }
+
+    @AfterClass
+    public static void down() {
+        stopServer();
+    }
+
+    @Before
+    public void loggedOut() throws Exception {
+        server.reset();
+        UserInfoManager.getInstance().logout();
+        grantPermissions();
+        // each test starts the app as a new process would: no splash or agreement dialog shown yet
+        setStatic(AgreementManager.class, "dialogShown", false);
+        setStatic(YJSplashAdvertView.class, "splashAdvertView", null);
+        setStatic(SplashAdHelper.class, "adView", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    /** Ends the test's app as the system would: its screens destroyed and their pending work run out. */
+    @After
+    public void closeApp() {
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private MainActivity start() {
+        ActivityController<MainActivity> controller = open(MainActivity.class);
+        started.add(controller);
+        MainActivity activity = controller.get();
+        idleUntil("first screen", () -> shownFragment(activity, R.id.fragment_container) != null);
+        return activity;
+    }
+
+    @Test
+    public void newInstallReachesLoginAndLoggedInUserTheMainTabs() {
+        MainActivity fresh = start();
+        assertTrue(shownFragment(fresh, R.id.fragment_container) instanceof LoginFragment);
+        idleUntil("app config", () -> "1.0.0".equals(AppConfig.getInstance().getProtocolVersion()));
+
+        User user = loginByPhone("13900139000");
+        DeviceInfo.markInstalled(RuntimeEnvironment.getApplication());
+        MainActivity again = start();
+        idleUntil("main tabs after the splash", () -> shownFragment(again, R.id.fragment_container) instanceof MainTabFragment);
+        assertEquals(user.uid, UserInfoManager.getInstance().getUserId());
+    }
+
+    @Test
+    public void newerProtocolVersionShowsTheAgreementDialog() throws Exception {
+        PersistentCache.getInstance().put("VMProtocolVersionKey", "1.0.0");
+        loginByPhone("13900139001");
+        server.state().appConfig.put("protocol_version", "1.0.1");
+        MainActivity activity = start();
+        idleUntil("agreement dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_agreement") != null);
+    }
+
+    @Test
+    public void backWithManyCoinsShowsTheExitDialogAndWithFewGoesThrough() {
+        User user = loginByPhone("13900139002");
+        user.ymcoin = 3000;
+        UserInfoManager.getInstance().fetchUserInfo(null);
+        idleUntil("coins", () -> UserInfoManager.getInstance().getYmCoin() == 3000L);
+        MainActivity rich = start();
+        rich.onBackPressed();
+        idleUntil("exit dialog", () -> rich.getSupportFragmentManager().findFragmentByTag("dialog_exit") != null);
+        assertFalse(rich.isFinishing());
+
+        user.ymcoin = 2999;
+        UserInfoManager.getInstance().fetchUserInfo(null);
+        idleUntil("coins", () -> UserInfoManager.getInstance().getYmCoin() == 2999L);
+        MainActivity poor = start();
+        poor.onBackPressed();
+        assertNull(poor.getSupportFragmentManager().findFragmentByTag("dialog_exit"));
+        assertTrue(poor.isFinishing());
+    }
+
+    @Test
+    public void eachTabOpensItsPage() {
+        loginByPhone("13900139003");
+        DeviceInfo.markInstalled(RuntimeEnvironment.getApplication());
+        MainActivity activity = start();
+        idleUntil("main tabs", () -> shownFragment(activity, R.id.fragment_container) instanceof MainTabFragment);
+        MainTabFragment tabs = (MainTabFragment) shownFragment(activity, R.id.fragment_container);
+        int[] items = {R.id.tabbar_item_01, R.id.tabbar_item_02, R.id.tabbar_item_03, R.id.tabbar_item_04, R.id.tabbar_item_05};
+        Class<?>[] pages = {HomeFragment.class, TaskListFragment.class, VideoFragment.class, MyFragment.class, AccountsFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            View item = tabs.requireView().findViewById(items[i]);
+            if (item.getVisibility() != View.VISIBLE) {
+                continue; // tabs 2 and 3 follow the ad config
+            }
+            click(tabs.requireView(), items[i]);
+            Fragment shown = null;
+            for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+                if (!f.isHidden()) {
+                    shown = f;
+                }
+            }
+            assertNotNull(shown);
+            assertEquals(pages[i], shown.getClass());
+        }
+    }
+}
