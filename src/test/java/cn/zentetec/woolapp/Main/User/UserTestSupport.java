@@ -128,11 +128,13 @@ public final class UserTestSupport {
         return controller;
     }
 
-    /** Builds and shows the activity the given one started last. */
+    /** Builds and shows the screen of that type the given one started (other screens, e.g. ad pages, are passed over). */
     public static <T extends Activity> ActivityController<T> openStarted(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("no screen started", intent != null);
-        assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+            assertTrue("no " + type.getSimpleName() + " started", intent != null);
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -114,5 +116,58 @@ public class WithdrawJobsTest {
         assertEquals("羊毛不足，无法提现", text(dialog, R.id.ff_dl_msg));
         assertEquals(12000, user.ymcoin);
         assertEquals(60000, (long) UserInfoManager.getInstance().getYmCoin());
+    }
+
+    /** Taps the ad (the stand-in network's picture) in the given ad view. */
+    private static void tapAd(android.app.Activity activity, int adId) {
+        ViewGroup ad = activity.findViewById(adId);
+        idleUntil("ad shown", () -> adPicture(ad) != null);
+        assertTrue(adPicture(ad).performClick());
+    }
+
+    private static View adPicture(View view) {
+        if (view instanceof TextView && view.isShown() && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = adPicture(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theGuidedQuotaIsWithdrawnAfterItsFourSteps() {
+        User user = withdrawer("13600136003", 15000);
+        WithdrawActivity activity = open(WithdrawActivity.class).get();
+        View root = activity.getWindow().getDecorView();
+        idleUntil("quotas", () -> quotasLoaded(root));
+        click(quota(root, 1), R.id.ll_wd_quota_content);
+        click(root, R.id.aa_wd_btn_submit);
+
+        WithdrawTaskStep1Activity step1 = openStarted(activity, WithdrawTaskStep1Activity.class).get();
+        assertEquals("0.70", text(step1.getWindow().getDecorView(), R.id.aa_wd_step1_value));
+        tapAd(step1, R.id.aa_wd_step1_ad2);
+        WithdrawTaskStep2Activity step2 = openStarted(step1, WithdrawTaskStep2Activity.class).get();
+        tapAd(step2, R.id.aa_wd_step2_ad1);
+        WithdrawTaskStep3Activity step3 = openStarted(step2, WithdrawTaskStep3Activity.class).get();
+        click(step3.getWindow().getDecorView(), R.id.aa_wd_step3_button);
+        idleUntil("splash ad over", () -> shadowOf(step3).peekNextStartedActivity() != null);
+        WithdrawTaskStep4Activity step4 = openStarted(step3, WithdrawTaskStep4Activity.class).get();
+        assertEquals(15000, user.ymcoin);
+
+        click(step4.getWindow().getDecorView(), R.id.aa_wd_step4_button);
+        idleUntil("withdrawal", () -> user.ymcoin == 5000);
+        idleUntil("success", () -> step4.getSupportFragmentManager().findFragmentByTag("dialog_normal") != null
+                && step4.getSupportFragmentManager().findFragmentByTag("dialog_normal").getView() != null);
+        View dialog = step4.getSupportFragmentManager().findFragmentByTag("dialog_normal").requireView();
+        assertEquals("提交成功", text(dialog, R.id.ff_dl_title));
+        click(dialog, R.id.ff_dl_agree);
+        assertTrue(step1.isFinishing() && step2.isFinishing() && step3.isFinishing() && step4.isFinishing());
+        assertEquals(5000, (long) UserInfoManager.getInstance().getYmCoin());
     }
 }
