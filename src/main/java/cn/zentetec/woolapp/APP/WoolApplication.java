@@ -1,28 +1,26 @@
 package cn.zentetec.woolapp.APP;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Bundle;
 
 import cn.jalvonex.afclick.AFClick;
 import cn.jalvonex.yunjusdk.core.SdkManager;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
 import cn.zentetec.woolapp.device.LogUtil;
+import cn.zentetec.woolapp.system.AppActivityTracker;
 
 /**
- * The app object: gives the app context to code without one, tracks whether an activity is
- * started (foreground), and sets up the SDKs.
+ * The app object: gives the app context to code without one, follows whether an activity is
+ * started (foreground) through AppActivityTracker, and sets up the SDKs. ShareSDK's stand-in needs
+ * no set-up.
  */
 public class WoolApplication extends Application {
 
     private static WoolApplication instance;
     private static Context appContext;
-
-    private int startedCount;
 
     public static Context getAppContext() {
         return appContext;
@@ -33,7 +31,7 @@ public class WoolApplication extends Application {
     }
 
     public static boolean isForeground() {
-        return instance != null && instance.startedCount > 0;
+        return AppActivityTracker.isForeground();
     }
 
     @Override
@@ -42,42 +40,11 @@ public class WoolApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
 
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-                startedCount++;
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-                startedCount--;
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
+        AppActivityTracker.register(this);
 
         // Analytics reports to the app's own server (the collector), and the ad SDK finds its ad platform.
         AFClick.registerAppKey(this, AppConstants.appIdString, getString(R.string.api_base_url));
         SdkManager.init(this);
-        // TODO(core-ui): ShareSDK set-up.
     }
 
     /**

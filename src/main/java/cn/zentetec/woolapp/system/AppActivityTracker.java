@@ -2,19 +2,15 @@ package cn.zentetec.woolapp.system;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.zentetec.woolapp.APP.WoolApplication;
-
 /**
  * Tells listeners when the app comes to the foreground (its first activity is started while none
- * was) and when it goes to the background (its last started activity is stopped). It follows the
- * activities from the moment the class is first used, which is while the app is in the background
- * for the dialogs that wait for the foreground.
+ * was) and when it goes to the background (its last started activity is stopped). WoolApplication
+ * registers it as the process starts.
  */
 public class AppActivityTracker {
 
@@ -67,11 +63,15 @@ public class AppActivityTracker {
         }
     };
 
-    static {
-        Context context = WoolApplication.getAppContext();
-        if (context != null) {
-            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(callbacks);
-        }
+    /** Called once by the app object as the process starts: no activity is started or waited for yet. */
+    public static void register(Application app) {
+        startedCount = 0;
+        listeners.clear();
+        app.registerActivityLifecycleCallbacks(callbacks);
+    }
+
+    public static boolean isForeground() {
+        return startedCount > 0;
     }
 
     public static void addListener(ActivityStateListener listener) {
