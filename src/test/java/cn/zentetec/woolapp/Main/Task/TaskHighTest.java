@@ -6,6 +6,7 @@ import static cn.zentetec.woolapp.Main.Task.TaskScreens.row;
 import static cn.zentetec.woolapp.Main.Task.TaskScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -81,6 +82,9 @@ public class TaskHighTest {
 
         TaskHighDetailActivity detail = Robolectric.buildActivity(TaskHighDetailActivity.class, detailIntent).setup().get();
         View form = detail.findViewById(R.id.aa_thd_needValueView);
+        detail.findViewById(R.id.aa_thd_bottom_btn_submit).performClick();
+        assertEquals("请填写完成证明~", TaskScreens.toast());  // nothing filled in yet: not sent
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("dialog_alert"));
         ((EditText) form.findViewById(R.id.vv_thd_sv_item1).findViewById(R.id.vv_thd_nv_edit)).setText("张三");
         ((EditText) form.findViewById(R.id.vv_thd_sv_item2).findViewById(R.id.vv_thd_nv_edit)).setText("13800002101");
 
