@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +42,11 @@ public class LoginJobsTest {
         UserInfoManager.getInstance().logout();
         grantPermissions();
         server.reset();
+    }
+
+    @After
+    public void close() {
+        closeAll();
     }
 
     private static View loginScreen(MainActivity activity) {

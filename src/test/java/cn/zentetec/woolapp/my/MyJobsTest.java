@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,6 +46,11 @@ public class MyJobsTest {
     public void permissions() {
         grantPermissions();
         server.reset();
+    }
+
+    @After
+    public void close() {
+        closeAll();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,6 +41,11 @@ public class UserAccountJobsTest {
     public void permissions() {
         grantPermissions();
         server.reset();
+    }
+
+    @After
+    public void close() {
+        closeAll();
     }
 
     @Test

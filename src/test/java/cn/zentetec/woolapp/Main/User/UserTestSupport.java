@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -123,9 +125,29 @@ public final class UserTestSupport {
     }
 
     public static <T extends Activity> ActivityController<T> open(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        return opened(Robolectric.buildActivity(type).setup());
+    }
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    private static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
+        OPENED.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** Closes the screens a test opened and logs out, so that nothing of it reacts to later tests' events. */
+    public static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            try {
+                OPENED.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the app
+            }
+        }
+        OPENED.clear();
+        UserInfoManager.getInstance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Builds and shows the screen of that type the given one started (other screens, e.g. ad pages, are passed over). */
@@ -135,9 +157,7 @@ public final class UserTestSupport {
             intent = shadowOf(from).getNextStartedActivity();
             assertTrue("no " + type.getSimpleName() + " started", intent != null);
         } while (!type.getName().equals(intent.getComponent().getClassName()));
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        return opened(Robolectric.buildActivity(type, intent).setup());
     }
 
     public static Fragment shownFragment(FragmentActivity activity, int containerId) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,6 +43,11 @@ public class WithdrawJobsTest {
     public void permissions() {
         grantPermissions();
         server.reset();
+    }
+
+    @After
+    public void close() {
+        closeAll();
     }
 
     /** A phone user with WeChat bound and the given coins, known to the app. */
