@@ -19,36 +19,29 @@ public abstract class Platform {
     private static final Map<String, Map<String, String>> clientAccounts = new HashMap<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final PlatformDb db = new PlatformDb();
+    /** The signed-in account (openid, unionid, nickname), or null before sign-in. */
+    private Map<String, String> signedIn;
     private PlatformActionListener listener;
-    private boolean ssoDisabled;
-
-    public abstract String getName();
 
     /** The client app whose account this platform signs in with. */
     protected abstract String getClient();
-
-    public PlatformDb getDb() { return db; }
 
     /** Whether the platform's client app is installed; it always is here. */
     public boolean isClientValid() { return true; }
 
     /** Forgets the stored sign-in, so the next showUser signs in again. */
-    public void removeAccount(boolean removeCookie) { db.clear(); }
+    public void removeAccount(boolean removeCookie) { signedIn = null; }
 
-    /** True: sign in through a web page instead of the client app. */
-    public void SSOSetting(boolean disable) { ssoDisabled = disable; }
+    /** True: sign in through a web page instead of the client app; both give the same account here. */
+    public void SSOSetting(boolean disable) { }
 
     public void setPlatformActionListener(PlatformActionListener l) { listener = l; }
 
     /** Signs in if needed and reports the account; {@code account} null means the signed-in user. */
     public void showUser(String account) {
         handler.post(() -> {
-            if (db.getUserId() == null) db.put(clientAccount(getClient()));
-            HashMap<String, Object> res = new HashMap<>();
-            res.put("openid", db.get("openid"));
-            res.put("unionid", db.get("unionid"));
-            res.put("nickname", db.get("nickname"));
+            if (signedIn == null) signedIn = clientAccount(getClient());
+            HashMap<String, Object> res = new HashMap<>(signedIn);
             if (listener != null) listener.onComplete(this, ACTION_USER_INFOR, res);
         });
     }

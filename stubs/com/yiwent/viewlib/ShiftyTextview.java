@@ -21,11 +21,7 @@ public class ShiftyTextview extends TextView {
     private String numberString;
     private ValueAnimator animator;
 
-    public ShiftyTextview(Context context) { super(context); }
-
     public ShiftyTextview(Context context, AttributeSet attrs) { super(context, attrs); }
-
-    public ShiftyTextview(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
 
     /** Whether the running number shows thousands commas. */
     public void setUseCommaFormat(boolean use) { useCommaFormat = use; }

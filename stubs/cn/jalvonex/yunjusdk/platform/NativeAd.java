@@ -14,7 +14,7 @@ public class NativeAd extends FrameLayout {
     protected final Handler main = new Handler(Looper.getMainLooper());
     private final TextView creative;
     protected String adId;
-    protected boolean destroyed;
+    private boolean destroyed;
 
     public NativeAd(Context context, Object host, String label, int color) {
         super(context);

@@ -7,8 +7,5 @@ public class QQ extends Platform {
     public static final String NAME = "QQ";
 
     @Override
-    public String getName() { return NAME; }
-
-    @Override
     protected String getClient() { return "qq"; }
 }

@@ -7,8 +7,5 @@ public class QZone extends Platform {
     public static final String NAME = "QZone";
 
     @Override
-    public String getName() { return NAME; }
-
-    @Override
     protected String getClient() { return "qq"; }
 }

@@ -7,8 +7,5 @@ public class Wechat extends Platform {
     public static final String NAME = "Wechat";
 
     @Override
-    public String getName() { return NAME; }
-
-    @Override
     protected String getClient() { return "wechat"; }
 }

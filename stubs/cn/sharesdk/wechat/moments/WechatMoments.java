@@ -7,8 +7,5 @@ public class WechatMoments extends Platform {
     public static final String NAME = "WechatMoments";
 
     @Override
-    public String getName() { return NAME; }
-
-    @Override
     protected String getClient() { return "wechat"; }
 }

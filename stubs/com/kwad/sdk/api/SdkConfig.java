@@ -1,30 +1,25 @@
-// Stand-in for the Kuaishou content SDK's SdkConfig: the app id and notification setting given to KsAdSDK.init.
+// Stand-in for the Kuaishou content SDK's SdkConfig: the app id given to KsAdSDK.init.
 package com.kwad.sdk.api;
 
 public class SdkConfig {
     private final String appId;
-    private final boolean showNotification;
 
     private SdkConfig(Builder b) {
         appId = b.appId;
-        showNotification = b.showNotification;
     }
 
     public String getAppId() { return appId; }
 
-    public boolean isShowNotification() { return showNotification; }
-
     public static class Builder {
         private String appId;
-        private boolean showNotification;
 
         public Builder appId(String appId) {
             this.appId = appId;
             return this;
         }
 
+        /** The stand-in downloads nothing, so it has no notifications to show. */
         public Builder showNotification(boolean show) {
-            showNotification = show;
             return this;
         }
 

@@ -29,7 +29,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private String noDataText = "No chart data available.";
     private boolean touchEnabled = true;
     private boolean highlightPerTapEnabled = true;
-    private float dragDecelerationFrictionCoef = 0.9f;
     private final float[] extraOffsets = new float[4];
     private OnChartValueSelectedListener selectionListener;
     protected Highlight[] mIndicesToHighlight;
@@ -38,12 +37,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     protected final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public Chart(Context context) { this(context, null); }
-
-    public Chart(Context context, AttributeSet attrs) { this(context, attrs, 0); }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public Chart(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setWillNotDraw(false);
     }
 
@@ -65,12 +60,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public void setHighlightPerTapEnabled(boolean enabled) { highlightPerTapEnabled = enabled; }
 
-    /** How quickly a fling slows down, 0 (stops at once) to just under 1. */
-    public void setDragDecelerationFrictionCoef(float coef) {
-        dragDecelerationFrictionCoef = Math.max(0f, Math.min(0.999f, coef));
-    }
-
-    public float getDragDecelerationFrictionCoef() { return dragDecelerationFrictionCoef; }
+    /** How quickly a fling slows down; these charts neither scroll nor spin on after a fling, so nothing does. */
+    public void setDragDecelerationFrictionCoef(float coef) { }
 
     /** Extra room around the chart, in dp. */
     public void setExtraOffsets(float left, float top, float right, float bottom) {
@@ -191,11 +182,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
             performClick();
         }
         return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 
     /** Selects the given entry (or nothing) and tells the listener. */

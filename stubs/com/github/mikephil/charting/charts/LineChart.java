@@ -27,8 +27,6 @@ public class LineChart extends Chart<LineData> {
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom = false;
     private boolean drawGridBackground = false;
     private boolean drawBorders = false;
     private boolean highlightPerDragEnabled = true;
@@ -36,11 +34,7 @@ public class LineChart extends Chart<LineData> {
     private final RectF content = new RectF();
     private float xMin, xMax, yMin, yMax;
 
-    public LineChart(Context context) { super(context); }
-
     public LineChart(Context context, AttributeSet attrs) { super(context, attrs); }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
     public XAxis getXAxis() { return xAxis; }
 
@@ -48,17 +42,14 @@ public class LineChart extends Chart<LineData> {
 
     public YAxis getAxisRight() { return axisRight; }
 
+    /** Off: a drag does not move the selection. */
     public void setDragEnabled(boolean enabled) { dragEnabled = enabled; }
 
-    public boolean isDragEnabled() { return dragEnabled; }
+    /** This chart does not zoom, so there is nothing to switch. */
+    public void setScaleEnabled(boolean enabled) { }
 
-    public void setScaleEnabled(boolean enabled) { scaleEnabled = enabled; }
-
-    public boolean isScaleEnabled() { return scaleEnabled; }
-
-    public void setPinchZoom(boolean enabled) { pinchZoom = enabled; }
-
-    public boolean isPinchZoomEnabled() { return pinchZoom; }
+    /** This chart does not zoom, so there is nothing to switch. */
+    public void setPinchZoom(boolean enabled) { }
 
     public void setDrawGridBackground(boolean enabled) { drawGridBackground = enabled; }
 
@@ -230,7 +221,7 @@ public class LineChart extends Chart<LineData> {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && highlightPerDragEnabled && mData != null) {
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && dragEnabled && highlightPerDragEnabled && mData != null) {
             select(getHighlightByTouchPoint(event.getX(), event.getY()));
         }
         return super.onTouchEvent(event);
@@ -249,7 +240,7 @@ public class LineChart extends Chart<LineData> {
                 float distance = Math.abs(px(e.getX()) - x) * 1000f + Math.abs(py(e.getY()) - y);
                 if (distance < bestDistance) {
                     bestDistance = distance;
-                    best = new Highlight(e.getX(), e.getY(), s);
+                    best = new Highlight(e.getX(), s);
                 }
             }
         }

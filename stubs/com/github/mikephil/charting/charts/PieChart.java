@@ -27,7 +27,6 @@ public class PieChart extends Chart<PieData> {
     private int transparentCircleAlpha = 100;
     private float holeRadiusPercent = 50f;
     private float transparentCircleRadiusPercent = 55f;
-    private boolean drawCenterText = true;
     private float rotationAngle = 270f;
     private boolean rotationEnabled = true;
     private boolean drawEntryLabels = true;
@@ -35,11 +34,7 @@ public class PieChart extends Chart<PieData> {
     private float centerX, centerY, radius;
     private float lastTouchAngle;
 
-    public PieChart(Context context) { super(context); }
-
     public PieChart(Context context, AttributeSet attrs) { super(context, attrs); }
-
-    public PieChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
     /** Values are drawn as their share of the total, in percent. */
     public void setUsePercentValues(boolean enabled) { usePercentValues = enabled; }
@@ -58,9 +53,8 @@ public class PieChart extends Chart<PieData> {
     /** Transparent circle radius in percent of the pie's radius. */
     public void setTransparentCircleRadius(float percent) { transparentCircleRadiusPercent = percent; }
 
-    public void setDrawCenterText(boolean enabled) { drawCenterText = enabled; }
-
-    public boolean isDrawCenterTextEnabled() { return drawCenterText; }
+    /** No centre text is ever set here, so there is none to draw either way. */
+    public void setDrawCenterText(boolean enabled) { }
 
     /** Where the first slice starts, in degrees clockwise from 3 o'clock. */
     public void setRotationAngle(float angle) { rotationAngle = ((angle % 360f) + 360f) % 360f; }
@@ -192,7 +186,7 @@ public class PieChart extends Chart<PieData> {
         List<PieEntry> entries = set.getEntries();
         for (int i = 0; i < entries.size(); i++) {
             start += entries.get(i).getValue() / sum * 360f;
-            if (a < start) return set.isHighlightEnabled() ? new Highlight(i, entries.get(i).getValue(), 0) : null;
+            if (a < start) return set.isHighlightEnabled() ? new Highlight(i, 0) : null;
         }
         return null;
     }

@@ -17,7 +17,6 @@ public abstract class DataSet<T extends Entry> {
     private boolean highlightEnabled = true;
     private float valueTextSize = 9f;
     private ValueFormatter valueFormatter;
-    private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
 
     protected DataSet(List<T> entries, String label) {
         this.entries = entries == null ? new ArrayList<>() : entries;
@@ -75,9 +74,8 @@ public abstract class DataSet<T extends Entry> {
 
     public ValueFormatter getValueFormatter() { return valueFormatter; }
 
-    public void setAxisDependency(YAxis.AxisDependency dependency) { axisDependency = dependency; }
-
-    public YAxis.AxisDependency getAxisDependency() { return axisDependency; }
+    /** Every set is drawn against the left axis here. */
+    public void setAxisDependency(YAxis.AxisDependency dependency) { }
 
     public float getYMin() {
         float min = Float.MAX_VALUE;

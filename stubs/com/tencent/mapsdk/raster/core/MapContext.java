@@ -12,7 +12,6 @@ public class MapContext {
     private final TileConfig tileConfig = new TileConfig();
     private final MapController mapController = new MapController();
     private final TileLayer tileLayer;
-    private int mapType = 1;
 
     public MapContext(Context context) {
         mapView = new MapView(context, this);
@@ -35,14 +34,9 @@ public class MapContext {
         return tileLayer;
     }
 
-    /** 1 = normal, 2 = satellite. */
+    /** 1 = normal, 2 = satellite; nothing switches this map to satellite, so it stays normal. */
     public int getMapType() {
-        return mapType;
-    }
-
-    public void setMapType(int mapType) {
-        this.mapType = mapType;
-        refreshTiles(false, true);
+        return 1;
     }
 
     public void refreshTiles(boolean ignoreSource, boolean forceUpdate) {

@@ -25,12 +25,8 @@ public class MapView extends View {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean loaded;
 
-    public MapView(Context context) { this(context, null); }
-
-    public MapView(Context context, AttributeSet attrs) { this(context, attrs, 0); }
-
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setWillNotDraw(false);
     }
 

@@ -3,19 +3,12 @@ package com.ss.android.socialbase.downloader.exception;
 
 public class BaseException extends Exception {
 
-    private final int errorCode;
-
+    /** errorCode: the downloader's error number; nothing here reads it back. */
     public BaseException(int errorCode, String message) {
         super(message);
-        this.errorCode = errorCode;
     }
 
     public BaseException(int errorCode, Throwable cause) {
         super(cause);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }
