@@ -162,8 +162,8 @@ public class TaskListFragment extends Fragment {
                     ToastUtils.showTextToast(getContext(), "任务列表获取失败");
                 }
 
-                // This runs after every onLoaded outcome, including a null list and a caught
-                // exception, as the onError path does too.
+                // This runs after every onSuccess outcome, including a null list and a caught
+                // exception, as the onFailure path does too.
                 refreshLayout.finishRefresh(100);
             }
 
