@@ -1,5 +1,7 @@
 package cn.zentetec.woolapp.APP;
 
+import cn.zentetec.woolapp.R;
+
 /**
  * App-wide constants: ad slot ids, EventHub keys, web page addresses and app identity.
  * The nine hexId* slots that AdConfigManager switches between its two sets are not final.
@@ -14,13 +16,13 @@ public class AppConstants {
     public static final String notifRefreshPending = notifAdRefresh;
     public static final String rewardStateChanged = notifAdRefresh;
 
-    // Web pages the app opens (served by the app's server).
-    public static final String privacyUrl = "http://127.0.0.1:18080/web/privacy.html";
-    public static final String serviceUrl = "http://127.0.0.1:18080/web/service.html";
-    public static final String withdrawUrl = "http://127.0.0.1:18080/web/withdraw_rule.html";
-    public static final String inviteUrl = "http://127.0.0.1:18080/web/invite_rule.html";
-    public static final String ruleUrl = "http://127.0.0.1:18080/web/exchange_rule.html";
-    public static final String shareUrl = "http://127.0.0.1:18080/web/share.html";
+    // Web pages the app opens (served by the app's server, under the base URL api_base_url).
+    public static final String privacyUrl = webPage("privacy.html");
+    public static final String serviceUrl = webPage("service.html");
+    public static final String withdrawUrl = webPage("withdraw_rule.html");
+    public static final String inviteUrl = webPage("invite_rule.html");
+    public static final String ruleUrl = webPage("exchange_rule.html");
+    public static final String shareUrl = webPage("share.html");
     public static final String signKey = "5A3C9E17B2D4F608";
 
     // App identity
@@ -64,4 +66,8 @@ public class AppConstants {
     public static String hexIdL;
     public static String hexIdJ;
     public static String hexIdK;
+
+    private static String webPage(String name) {
+        return WoolApplication.getAppContext().getString(R.string.api_base_url) + "web/" + name;
+    }
 }

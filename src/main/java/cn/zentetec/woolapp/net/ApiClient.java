@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +28,7 @@ import okhttp3.Response;
  */
 public class ApiClient {
 
-    public static final int ERROR_NETWORK = -1;
+    private static final int ERROR_NETWORK = -1;
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final MediaType JPEG = MediaType.parse("image/jpeg");
@@ -42,7 +41,6 @@ public class ApiClient {
     private static volatile ApiClient instance2;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private WeakReference<Activity> activity;
 
     public static ApiClient getInstance() {
         if (instance == null) {
@@ -66,8 +64,8 @@ public class ApiClient {
         return instance2;
     }
 
+    /** The screen that sends requests; the requests need nothing from it. */
     public void setActivity(Activity activity) {
-        this.activity = new WeakReference<>(activity);
     }
 
     public void request(String url, ApiResponseHandler.Callback callback) {
