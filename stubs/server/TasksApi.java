@@ -61,7 +61,7 @@ final class TasksApi {
             }
             p.valid--;
             p.received++;
-            user.addCoins(task.ymreward);
+            user.addCoins(task.ymreward, "任务奖励：" + task.title);
             return t.taskJson(user, task).put("rewardcoin", task.ymreward);
         });
 
@@ -175,7 +175,7 @@ final class TasksApi {
                 throw new ApiError(3103, "暂无可领取的奖励");
             }
             t.inviteClaimable.put(user.uid, 0L);
-            user.addCoins(coin);
+            user.addCoins(coin, "邀请好友奖励");
             return t.inviteJson(s, user);
         });
 
@@ -223,7 +223,7 @@ final class TasksApi {
             r.valid--;
             r.opened++;
             long coin = 300 + 100 * ((r.opened - 1) % 5);
-            user.addCoins(coin);
+            user.addCoins(coin, "领取红包");
             String doubleId = "D" + user.uid + "-" + r.opened;
             r.doubles.put(doubleId, coin);
             for (int[] step : TasksState.RED_STEPS) {
@@ -247,7 +247,7 @@ final class TasksApi {
             if (coin == null) {
                 throw new ApiError(6004, "翻倍已领取或已失效");
             }
-            user.addCoins(coin);
+            user.addCoins(coin, "红包翻倍");
             return new JSONObject().put("rewardcoin", coin);
         });
 

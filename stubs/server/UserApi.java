@@ -190,7 +190,7 @@ final class UserApi {
             if (user.ymcoin < quota.ymcoin) {
                 throw new ApiError(7004, "羊毛不足，无法提现");
             }
-            user.addCoins(-quota.ymcoin);
+            user.addCoins(-quota.ymcoin, "微信提现");
             user.withdrawn = true;
             Withdrawal w = new Withdrawal();
             w.id = us.nextId++;
