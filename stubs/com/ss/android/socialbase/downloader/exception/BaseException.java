@@ -1,4 +1,4 @@
-// Stand-in for the ByteDance downloader (com.ss.android.socialbase.downloader), not served: a download error with its code.
+// Stand-in for the ByteDance downloader (com.ss.android.socialbase.downloader), not served: a download error.
 package com.ss.android.socialbase.downloader.exception;
 
 public class BaseException extends Exception {
