@@ -1,0 +1,164 @@
+package cn.zentetec.woolapp.Main.Task;
+
+import static cn.zentetec.woolapp.Main.User.UserTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.zentetec.woolapp.Main.Home.View.HomeRollView;
+import cn.zentetec.woolapp.MainActivity;
+import cn.zentetec.woolapp.Manager.UserInfoManager;
+import cn.zentetec.woolapp.R;
+import cn.zentetec.woolapp.api.ApiRequest;
+import cn.zentetec.woolapp.device.DeviceInfo;
+import cn.zentetec.woolapp.dialog.HomeFragment;
+import cn.zentetec.woolapp.home.MainTabFragment;
+
+/** H2 and H4: the home tab's task steps, winners ticker, bottom ad tiles and new-user guide, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeExtrasTest {
+
+    private MainActivity activity;
+    private MainTabFragment tabs;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        startServer();
+    }
+
+    @AfterClass
+    public static void down() {
+        stopServer();
+    }
+
+    @Before
+    public void reset() {
+        server.reset();
+        grantPermissions();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        UserInfoManager.getInstance().setBusy(false);
+    }
+
+    @After
+    public void close() {
+        closeAll();
+    }
+
+    /** The app started by a logged-in user: the main tabs after the splash. */
+    private View startApp() {
+        DeviceInfo.markInstalled(RuntimeEnvironment.getApplication());
+        activity = open(MainActivity.class).get();
+        idleUntil("main tabs", () -> shownFragment(activity, R.id.fragment_container) instanceof MainTabFragment);
+        tabs = (MainTabFragment) shownFragment(activity, R.id.fragment_container);
+        return page(HomeFragment.class).requireView();
+    }
+
+    private Fragment page(Class<?> type) {
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The lines the ticker's two views hold (Robolectric's ViewAnimator shadow keeps its own shown index, so both are read). */
+    private static Set<String> rollTexts(HomeRollView roll) {
+        Set<String> texts = new HashSet<>();
+        for (int i = 0; i < roll.getChildCount(); i++) {
+            String line = ((TextView) roll.getChildAt(i).findViewById(R.id.ll_hm_roll_title)).getText().toString();
+            if (!line.isEmpty()) {
+                texts.add(line);
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void stepsShowTheRedPacketTasksAndAClaimOpensTheTaskTabAtItsTask() {
+        loginByPhone("13800003001");
+        for (int i = 0; i < 3; i++) {  // three packets opened (two speed-ups make the next one ready)
+            if (i > 0) {
+                call(ApiRequest.redVideoCd());
+                call(ApiRequest.redVideoCd());
+            }
+            call(ApiRequest.receiveRed());
+        }
+        View home = startApp();
+        // the task list seen once (TaskListFragment drops a jump that comes before its list's first layout)
+        click(tabs.requireView(), R.id.tabbar_item_02);
+        RecyclerView list = page(TaskListFragment.class).requireView().findViewById(R.id.ff_tk_recyclerview);
+        idleUntil("task list", () -> list.getChildCount() > 0);
+        click(tabs.requireView(), R.id.tabbar_item_01);
+        View claim = home.findViewById(R.id.ff_hm_pg_btn2);
+        idleUntil("step 1 claimable", () -> claim.getVisibility() == View.VISIBLE);
+        assertEquals("100", text(home, R.id.ff_hm_pg_text2));
+        assertEquals("500", text(home, R.id.ff_hm_pg_text4));
+        assertEquals("再领取3个红包可获得200", text(home, R.id.ff_hm_pg_value));
+        assertEquals(View.GONE, home.findViewById(R.id.ff_hm_pg_btn3).getVisibility());
+
+        // the winners ticker rolls through the three packets opened, a new line every 2 s
+        HomeRollView roll = home.findViewById(R.id.ff_hm_roll);
+        List<String> winners = Arrays.asList("恭喜 用***1 成功领取 0.05元", "恭喜 用***1 成功领取 0.04元", "恭喜 用***1 成功领取 0.03元");
+        Set<String> before = rollTexts(roll);
+        assertTrue(before.toString(), winners.containsAll(before) && !before.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Set<String> after = rollTexts(roll);
+        after.removeAll(before);
+        assertEquals(1, after.size());
+        assertTrue(winners.containsAll(after));
+
+        claim.performClick();
+        TaskListFragment tasks = (TaskListFragment) page(TaskListFragment.class);
+        idleUntil("task tab", () -> !tasks.isHidden());
+        // the step's task is near the end of the list: shown only once the list has scrolled to it
+        idleUntil("scrolled to the step's task", () -> TaskScreens.row(list, "领取3个红包") != null);
+    }
+
+    @Test
+    public void bottomTilesOpenTheirTaskScreensAndANewUserGetsTheGuide() {
+        loginByPhone("13800003002");
+        View home = startApp();
+        int[] tiles = {R.id.vv_hm_left_img, R.id.vv_hm_right_top1_img, R.id.vv_hm_right_top2_img, R.id.vv_hm_right2_img};
+        String[] screens = {".LuckDrawActivity", ".DailyMarkActivity", ".InviteFriendActivity", ".PurchaseRecordHomeActivity"};
+        idleUntil("ad config", () -> home.findViewById(tiles[0]).hasOnClickListeners());
+        for (int i = 0; i < tiles.length; i++) {
+            while (shadowOf(activity).getNextStartedActivity() != null) {
+                // drop earlier starts
+            }
+            click(home, tiles[i]);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertTrue(screens[i] + " <- " + started, started.getComponent().getClassName().endsWith(screens[i]));
+        }
+
+        // the home tab shown again: a new user (gift not taken) gets the guide after 2 s
+        click(tabs.requireView(), R.id.tabbar_item_04);
+        click(tabs.requireView(), R.id.tabbar_item_01);
+        idleUntil("new-user guide", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_new") != null);
+    }
+}

@@ -1,0 +1,130 @@
+package cn.zentetec.woolapp.Main.Task;
+
+import static cn.zentetec.woolapp.Main.User.UserTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.zentetec.woolapp.Main.ADAbout.WLADSplashActivity;
+import cn.zentetec.woolapp.Main.Common.CustomView.CMCountBar;
+import cn.zentetec.woolapp.Main.Web.WebActivity;
+import cn.zentetec.woolapp.MainActivity;
+import cn.zentetec.woolapp.R;
+import cn.zentetec.woolapp.api.ApiRequest;
+import cn.zentetec.woolapp.device.DeviceInfo;
+import cn.zentetec.woolapp.home.MainTabFragment;
+
+/** T6 (splash-ad task screen) and T7 (web task), each started from its row on the app's task tab. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskScreensMoreTest {
+
+    private MainActivity activity;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        startServer();
+    }
+
+    @AfterClass
+    public static void down() {
+        stopServer();
+    }
+
+    @Before
+    public void reset() {
+        server.reset();
+        grantPermissions();
+    }
+
+    @After
+    public void close() {
+        closeAll();
+    }
+
+    /** Starts the app logged in, opens the task tab and taps the button of the task with that title. */
+    private void startTaskFromTheList(String tel, String title) {
+        loginByPhone(tel);
+        DeviceInfo.markInstalled(RuntimeEnvironment.getApplication());
+        activity = open(MainActivity.class).get();
+        idleUntil("main tabs", () -> shownFragment(activity, R.id.fragment_container) instanceof MainTabFragment);
+        MainTabFragment tabs = (MainTabFragment) shownFragment(activity, R.id.fragment_container);
+        click(tabs.requireView(), R.id.tabbar_item_02);
+        RecyclerView list = tabs.requireView().findViewById(R.id.ff_tk_recyclerview);
+        idleUntil("task row", () -> {
+            TaskScreens.layOut(list);
+            return TaskScreens.row(list, title) != null;
+        });
+        TaskScreens.row(list, title).findViewById(R.id.ll_tk_button).performClick();
+    }
+
+    /** The server's count of done and unclaimed runs of that daily task. */
+    private static int validCount(String taskId) {
+        JSONArray daily = call(ApiRequest.getTaskList()).optJSONArray("dailytask");
+        for (int i = 0; i < daily.length(); i++) {
+            JSONObject task = daily.optJSONObject(i);
+            if (taskId.equals(task.optString("id"))) {
+                return task.optInt("validcount");
+            }
+        }
+        throw new AssertionError("no task " + taskId);
+    }
+
+    /** The ad stand-in's view, found by its text. */
+    private static boolean showsAd(Activity screen) {
+        return TaskScreens.text(screen.findViewById(R.id.aa_ad_content), "开屏广告") != null;
+    }
+
+    @Test
+    public void theSplashAdTaskShowsItsAdThenReportsTheTask() {
+        startTaskFromTheList("13800003101", "开屏广告");  // task 16, jump 16: the ad only has to be watched
+        WLADSplashActivity screen = openStarted(activity, WLADSplashActivity.class).get();
+        idleUntil("splash ad", () -> showsAd(screen));
+        assertFalse(screen.isFinishing());
+        assertEquals(0, validCount("16"));
+
+        idleUntil("ad watched", screen::isFinishing);
+        idleUntil("task reported", () -> validCount("16") == 1);
+    }
+
+    @Test
+    public void theWebTaskCountsThenReportsTheTask() {
+        startTaskFromTheList("13800003102", "浏览资讯");  // task 17, jump 999: 10 s on the page
+        assertEquals(0, validCount("17"));
+        WebActivity web = openStarted(activity, WebActivity.class).get();
+        // the count bar's overlay hides when its 10 s run out (Robolectric runs its animation out as the screen shows)
+        CMCountBar bar = find((ViewGroup) web.getWindow().getDecorView());
+        assertNotNull(bar);
+        idleUntil("count done", () -> ((View) bar.getParent()).getVisibility() == View.GONE);
+        idleUntil("task reported", () -> validCount("17") == 1);
+    }
+
+    private static CMCountBar find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof CMCountBar) {
+                return (CMCountBar) child;
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
+                return find((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+}
