@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.zentetec.woolapp.api.CalendarHelperTest;
 
-/** S4 (forced upgrade) and S7 (the coin-expiry reminder) as the app's start reaches them through the app config. */
+/** S4 (forced upgrade) and S7 (coin-expiry reminder): the app's start, through the app config. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartMoreTest {
 
@@ -67,7 +67,7 @@ public class AppStartMoreTest {
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(server.state().appConfig.getString("downloadurl"), download.getDataString());
-        // forced: the dialog stays
+        // forced: it stays
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_normal"));
     }
 
@@ -78,7 +78,7 @@ public class AppStartMoreTest {
                 Manifest.permission.WRITE_CALENDAR);
         open(MainActivity.class);
 
-        Calendar expected = Calendar.getInstance();  // the server's coin_validtime (30) days on, 10:00
+        Calendar expected = Calendar.getInstance();  // coin_validtime (30) days on, 10:00
         expected.add(Calendar.DAY_OF_MONTH, 30);
         expected.set(Calendar.HOUR_OF_DAY, 10);
         expected.set(Calendar.MINUTE, 0);

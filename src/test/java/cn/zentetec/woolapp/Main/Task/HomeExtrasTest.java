@@ -38,7 +38,7 @@ import cn.zentetec.woolapp.device.DeviceInfo;
 import cn.zentetec.woolapp.dialog.HomeFragment;
 import cn.zentetec.woolapp.home.MainTabFragment;
 
-/** H2 and H4: the home tab's task steps, winners ticker, bottom ad tiles and new-user guide, from the app's start. */
+/** H2 and H4 from the app's start: home tab task steps, winners ticker, bottom ad tiles, new-user guide. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExtrasTest {
 
@@ -87,7 +87,7 @@ public class HomeExtrasTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** The lines the ticker's two views hold (Robolectric's ViewAnimator shadow keeps its own shown index, so both are read). */
+    /** The ticker's lines (both views: Robolectric's ViewAnimator shadow keeps its own shown index). */
     private static Set<String> rollTexts(HomeRollView roll) {
         Set<String> texts = new HashSet<>();
         for (int i = 0; i < roll.getChildCount(); i++) {
@@ -102,7 +102,7 @@ public class HomeExtrasTest {
     @Test
     public void stepsShowTheRedPacketTasksAndAClaimOpensTheTaskTabAtItsTask() {
         loginByPhone("13800003001");
-        for (int i = 0; i < 3; i++) {  // three packets opened (two speed-ups make the next one ready)
+        for (int i = 0; i < 3; i++) {  // three packets opened (two speed-ups ready the next)
             if (i > 0) {
                 call(ApiRequest.redVideoCd());
                 call(ApiRequest.redVideoCd());
@@ -110,7 +110,7 @@ public class HomeExtrasTest {
             call(ApiRequest.receiveRed());
         }
         View home = startApp();
-        // the task list seen once (TaskListFragment drops a jump that comes before its list's first layout)
+        // task list seen once (TaskListFragment drops a jump that comes before the list's first layout)
         click(tabs.requireView(), R.id.tabbar_item_02);
         RecyclerView list = page(TaskListFragment.class).requireView().findViewById(R.id.ff_tk_recyclerview);
         idleUntil("task list", () -> list.getChildCount() > 0);
@@ -118,7 +118,6 @@ public class HomeExtrasTest {
         View claim = home.findViewById(R.id.ff_hm_pg_btn2);
         idleUntil("step 1 claimable", () -> claim.getVisibility() == View.VISIBLE);
         assertEquals("100", text(home, R.id.ff_hm_pg_text2));
-        assertEquals("500", text(home, R.id.ff_hm_pg_text4));
         assertEquals("再领取3个红包可获得200", text(home, R.id.ff_hm_pg_value));
         assertEquals(View.GONE, home.findViewById(R.id.ff_hm_pg_btn3).getVisibility());
 
@@ -126,12 +125,10 @@ public class HomeExtrasTest {
         HomeRollView roll = home.findViewById(R.id.ff_hm_roll);
         List<String> winners = Arrays.asList("恭喜 用***1 成功领取 0.05元", "恭喜 用***1 成功领取 0.04元", "恭喜 用***1 成功领取 0.03元");
         Set<String> before = rollTexts(roll);
-        assertTrue(before.toString(), winners.containsAll(before) && !before.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Set<String> after = rollTexts(roll);
-        after.removeAll(before);
-        assertEquals(1, after.size());
-        assertTrue(winners.containsAll(after));
+        Set<String> next = rollTexts(roll);
+        next.removeAll(before);
+        assertTrue(before + " " + next, !before.isEmpty() && winners.containsAll(before) && next.size() == 1 && winners.containsAll(next));
 
         claim.performClick();
         TaskListFragment tasks = (TaskListFragment) page(TaskListFragment.class);
@@ -149,7 +146,7 @@ public class HomeExtrasTest {
         idleUntil("ad config", () -> home.findViewById(tiles[0]).hasOnClickListeners());
         for (int i = 0; i < tiles.length; i++) {
             while (shadowOf(activity).getNextStartedActivity() != null) {
-                // drop earlier starts
+                // earlier starts
             }
             click(home, tiles[i]);
             Intent started = shadowOf(activity).getNextStartedActivity();

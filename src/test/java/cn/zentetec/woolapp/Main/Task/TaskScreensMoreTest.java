@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,7 +30,7 @@ import cn.zentetec.woolapp.api.ApiRequest;
 import cn.zentetec.woolapp.device.DeviceInfo;
 import cn.zentetec.woolapp.home.MainTabFragment;
 
-/** T6 (splash-ad task screen) and T7 (web task), each started from its row on the app's task tab. */
+/** T6 (splash-ad task) and T7 (web task), each started from its row on the app's task tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreensMoreTest {
 
@@ -58,7 +57,7 @@ public class TaskScreensMoreTest {
         closeAll();
     }
 
-    /** Starts the app logged in, opens the task tab and taps the button of the task with that title. */
+    /** The app started logged in; on the task tab, the button of the task with that title tapped. */
     private void startTaskFromTheList(String tel, String title) {
         loginByPhone(tel);
         DeviceInfo.markInstalled(RuntimeEnvironment.getApplication());
@@ -74,7 +73,7 @@ public class TaskScreensMoreTest {
         TaskScreens.row(list, title).findViewById(R.id.ll_tk_button).performClick();
     }
 
-    /** The server's count of done and unclaimed runs of that daily task. */
+    /** Done, unclaimed runs of a daily task on the server. */
     private static int validCount(String taskId) {
         JSONArray daily = call(ApiRequest.getTaskList()).optJSONArray("dailytask");
         for (int i = 0; i < daily.length(); i++) {
@@ -86,16 +85,11 @@ public class TaskScreensMoreTest {
         throw new AssertionError("no task " + taskId);
     }
 
-    /** The ad stand-in's view, found by its text. */
-    private static boolean showsAd(Activity screen) {
-        return TaskScreens.text(screen.findViewById(R.id.aa_ad_content), "开屏广告") != null;
-    }
-
     @Test
     public void theSplashAdTaskShowsItsAdThenReportsTheTask() {
         startTaskFromTheList("13800003101", "开屏广告");  // task 16, jump 16: the ad only has to be watched
         WLADSplashActivity screen = openStarted(activity, WLADSplashActivity.class).get();
-        idleUntil("splash ad", () -> showsAd(screen));
+        idleUntil("ad stand-in", () -> TaskScreens.text(screen.findViewById(R.id.aa_ad_content), "开屏广告") != null);
         assertFalse(screen.isFinishing());
         assertEquals(0, validCount("16"));
 
@@ -108,23 +102,20 @@ public class TaskScreensMoreTest {
         startTaskFromTheList("13800003102", "浏览资讯");  // task 17, jump 999: 10 s on the page
         assertEquals(0, validCount("17"));
         WebActivity web = openStarted(activity, WebActivity.class).get();
-        // the count bar's overlay hides when its 10 s run out (Robolectric runs its animation out as the screen shows)
-        CMCountBar bar = find((ViewGroup) web.getWindow().getDecorView());
+        // the count bar's overlay hides after 10 s (Robolectric runs the animation out as the screen shows)
+        View bar = countBar(web.getWindow().getDecorView());
         assertNotNull(bar);
         idleUntil("count done", () -> ((View) bar.getParent()).getVisibility() == View.GONE);
         idleUntil("task reported", () -> validCount("17") == 1);
     }
 
-    private static CMCountBar find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof CMCountBar) {
-                return (CMCountBar) child;
-            }
-            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
-                return find((ViewGroup) child);
+    private static View countBar(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = countBar(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
-        return null;
+        return view instanceof CMCountBar ? view : null;
     }
 }
