@@ -4,52 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.zentetec.woolapp.AppTestSupport;
 import server.CollectorApi;
-import server.StubServer;
 
 /** K1: events and a session end, tracked through AFClick as WoolApplication registered it, reach the collector. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsCollectorTest {
-
-    private static StubServer.Handle server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        server.reset();
-        // The lifecycle tracker is a process singleton; other tests' activities may still count as started.
-        Field started = ActivityLifecycleTracker.class.getDeclaredField("startedCount");
-        started.setAccessible(true);
-        started.setInt(ActivityLifecycleTracker.getInstance(), 0);
-    }
+public class AnalyticsCollectorTest extends AppTestSupport {
 
     @Test
     public void eventsAndSessionEndReachCollector() throws Exception {
@@ -59,13 +32,8 @@ public class AnalyticsCollectorTest {
         screen.pause().stop();            // background: the session ends, its record goes only to the cache file
         screen.start();                   // foreground: a new session, then the cached records are sent
 
-        long end = System.currentTimeMillis() + 10000;
-        while ((count(7) == 0 || count(5) == 0 || cache.exists()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        // At least once: the lifecycle listeners of earlier tests' app objects stay registered and
-        // send too, and concurrent sends may repeat the cached records.
+        idleUntil("records sent", () -> count(7) > 0 && count(5) > 0 && !cache.exists());
+        // At least once: concurrent sends may repeat the cached records.
         assertTrue(count(7) >= 1);
         assertTrue(count(5) >= 1);
         assertTrue(count(2) >= 1);

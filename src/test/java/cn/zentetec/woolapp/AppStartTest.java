@@ -1,35 +1,23 @@
 package cn.zentetec.woolapp;
 
-import static cn.zentetec.woolapp.Main.User.UserTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import cn.jalvonex.yunjusdk.ad.YJSplashAdvertView;
-import cn.zentetec.woolapp.api.SplashAdHelper;
 import cn.zentetec.woolapp.Main.Accounts.Home.AccountsFragment;
 import cn.zentetec.woolapp.Main.Task.TaskListFragment;
 import cn.zentetec.woolapp.Manager.AgreementManager;
@@ -46,50 +34,19 @@ import server.User;
 
 /** S1, S4, S5, S6: the app from its start (WoolApplication and the launcher MainActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    @BeforeClass
-    public static void up() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        stopServer();
-    }
+public class AppStartTest extends AppTestSupport {
 
     @Before
-    public void loggedOut() throws Exception {
-        server.reset();
-        UserInfoManager.getInstance().logout();
+    public void newProcess() throws Exception {
         grantPermissions();
-        // each test starts the app as a new process would: no splash or agreement dialog shown yet
-        setStatic(AgreementManager.class, "dialogShown", false);
-        setStatic(YJSplashAdvertView.class, "splashAdvertView", null);
-        setStatic(SplashAdHelper.class, "adView", null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
-
-    /** Ends the test's app as the system would: its screens destroyed and their pending work run out. */
-    @After
-    public void closeApp() {
-        for (ActivityController<MainActivity> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // each test starts the app as a new process would: no agreement dialog shown yet
+        Field shown = AgreementManager.class.getDeclaredField("dialogShown");
+        shown.setAccessible(true);
+        shown.set(null, false);
     }
 
     private MainActivity start() {
-        ActivityController<MainActivity> controller = open(MainActivity.class);
-        started.add(controller);
-        MainActivity activity = controller.get();
+        MainActivity activity = open(MainActivity.class).get();
         idleUntil("first screen", () -> shownFragment(activity, R.id.fragment_container) != null);
         return activity;
     }

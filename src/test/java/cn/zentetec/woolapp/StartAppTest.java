@@ -1,6 +1,5 @@
 package cn.zentetec.woolapp;
 
-import static cn.zentetec.woolapp.Main.User.UserTestSupport.*;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -14,14 +13,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.home.MainTabFragment;
 import cn.zentetec.woolapp.login.LoginFragment;
 
@@ -33,21 +29,10 @@ import cn.zentetec.woolapp.login.LoginFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartAppTest {
-
-    @BeforeClass
-    public static void up() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        stopServer();
-    }
+public class StartAppTest extends AppTestSupport {
 
     @Test
     public void startShowsLoginThenAfterAPhoneLoginTheHomeTab() throws IOException {
-        UserInfoManager.getInstance().logout();
         grantPermissions();
         MainActivity activity = open(MainActivity.class).get();
         idleUntil("login screen", () -> shownFragment(activity, R.id.fragment_container) instanceof LoginFragment);

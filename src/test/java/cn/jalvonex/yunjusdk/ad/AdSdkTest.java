@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +33,7 @@ public class AdSdkTest {
     private Activity activity;
 
     @Before
-    public void setUp() throws Exception {
-        // The live splash is a process singleton; drop one another test left showing.
-        Field live = YJSplashAdvertView.class.getDeclaredField("splashAdvertView");
-        live.setAccessible(true);
-        live.set(null, null);
+    public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -14,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /** S7: one permission group is asked per resume, and each group at most once per process. */
@@ -23,10 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivityAdManagerTest {
 
     @Test
-    public void asksOneGroupPerResumeAndEachGroupOnce() throws Exception {
-        Field instance = ActivityAdManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void asksOneGroupPerResumeAndEachGroupOnce() {
         ActivityAdManager manager = ActivityAdManager.getInstance();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);

@@ -1,20 +1,16 @@
 package cn.zentetec.woolapp.login;
 
-import static cn.zentetec.woolapp.Main.User.UserTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
+import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.MainActivity;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
@@ -25,28 +21,11 @@ import server.User;
 
 /** S2 phone login and S3 WeChat login, from the app's start on a new install. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-
-    @BeforeClass
-    public static void up() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        stopServer();
-    }
+public class LoginJobsTest extends AppTestSupport {
 
     @Before
-    public void loggedOut() {
-        UserInfoManager.getInstance().logout();
+    public void permissions() {
         grantPermissions();
-        server.reset();
-    }
-
-    @After
-    public void close() {
-        closeAll();
     }
 
     private static View loginScreen(MainActivity activity) {

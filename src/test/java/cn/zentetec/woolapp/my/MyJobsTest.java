@@ -1,6 +1,5 @@
 package cn.zentetec.woolapp.my;
 
-import static cn.zentetec.woolapp.Main.User.UserTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,15 +8,13 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Main.User.Setting.SettingActivity;
 import cn.zentetec.woolapp.Main.User.Withdraw.WithdrawActivity;
 import cn.zentetec.woolapp.MainActivity;
@@ -30,27 +27,11 @@ import server.User;
 
 /** U1 the My page and U3 settings' logout. */
 @RunWith(RobolectricTestRunner.class)
-public class MyJobsTest {
-
-    @BeforeClass
-    public static void up() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        stopServer();
-    }
+public class MyJobsTest extends AppTestSupport {
 
     @Before
     public void permissions() {
         grantPermissions();
-        server.reset();
-    }
-
-    @After
-    public void close() {
-        closeAll();
     }
 
     @Test
@@ -58,8 +39,7 @@ public class MyJobsTest {
         User user = loginByPhone("13900139001");
         user.ymcoin = 25000;
         user.todayYmcoin = 300;
-        AppCompatActivity host = open(AppCompatActivity.class).get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyFragment()).commitNow();
+        AppCompatActivity host = host(new MyFragment());
         View my = host.getSupportFragmentManager().getFragments().get(0).requireView();
 
         assertEquals(user.nickname, text(my, R.id.my_username));
@@ -82,7 +62,7 @@ public class MyJobsTest {
         idleUntil("main tabs", () -> shownFragment(main, R.id.fragment_container) instanceof MainTabFragment);
 
         SettingActivity settings = open(SettingActivity.class).get();
-        click(settings.getWindow().getDecorView(), R.id.aa_st_logout);
+        click(settings, R.id.aa_st_logout);
         assertTrue(settings.isFinishing());
         assertEquals("退出登录成功", lastToast());
         assertTrue(!UserInfoManager.getInstance().isLoggedIn());

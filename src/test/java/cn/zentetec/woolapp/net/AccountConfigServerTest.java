@@ -5,50 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import cn.zentetec.woolapp.APP.AppConstants;
+import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Manager.AdConfigManager;
 import cn.zentetec.woolapp.Manager.AppConfig;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.api.ApiRequest;
-import server.StubServer;
 import server.User;
 
 /** Phone login, a refused code and the server's app and ad config, through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountConfigServerTest {
-
-    private static StubServer.Handle server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void resetState() {
-        server.reset();
-        UserInfoManager.getInstance().logout();
-    }
+public class AccountConfigServerTest extends AppTestSupport {
 
     /** The outcome of one call: data on success, or the failure's code and data. */
     static class Result implements ApiResponseHandler.Callback2 {
@@ -72,35 +44,19 @@ public class AccountConfigServerTest {
         }
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static Result request(String url) throws InterruptedException {
+    private static Result request(String url) {
         Result result = new Result();
         ApiClient.getInstance2().request(url, result);
-        await(() -> result.done);
+        idleUntil("server answer", () -> result.done);
         return result;
     }
 
-    private static Result sendCode(String tel) throws InterruptedException {
-        Map<String, String> params = new HashMap<>();
-        params.put("t", "1");
-        params.put("tel", tel);
-        return request(ApiRequest.verify(params));
+    private static Result sendCode(String tel) {
+        return request(ApiRequest.verify(params("t", "1", "tel", tel)));
     }
 
-    private static Result login(String tel, String code) throws InterruptedException {
-        Map<String, String> params = new HashMap<>();
-        params.put("way", "1");
-        params.put("tel", tel);
-        params.put("verify", code);
-        return request(ApiRequest.login(params));
+    private static Result login(String tel, String code) {
+        return request(ApiRequest.login(params("way", "1", "tel", tel, "verify", code)));
     }
 
     @Test
@@ -121,7 +77,7 @@ public class AccountConfigServerTest {
         onServer.addCoins(3200);
         Result refreshed = new Result();
         users.fetchUserInfo(refreshed);
-        await(() -> refreshed.done);
+        idleUntil("user info", () -> refreshed.done);
         assertTrue(refreshed.ok);
         assertEquals(3200L, (long) users.getYmCoin());
         assertFalse(users.isNewUser());
@@ -148,7 +104,7 @@ public class AccountConfigServerTest {
 
         AppConfig.getInstance().fetchConfig();
         AdConfigManager.getInstance().fetchAds();
-        await(() -> "2.1.0".equals(AppConfig.getInstance().getAppVersion())
+        idleUntil("configs", () -> "2.1.0".equals(AppConfig.getInstance().getAppVersion())
                 && AdConfigManager.getInstance().isAdEnabled());
 
         assertEquals(12, AppConfig.getInstance().getCoinValidTime());

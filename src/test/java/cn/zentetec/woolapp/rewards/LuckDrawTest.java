@@ -1,66 +1,35 @@
 package cn.zentetec.woolapp.rewards;
 
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.await;
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.call;
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.layout;
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.login;
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.rewards;
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.row;
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Main.LuckDraw.LuckDrawActivity;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
 import cn.zentetec.woolapp.api.ApiRequest;
 import cn.zentetec.woolapp.util.TextUtil;
 import server.RewardsState;
-import server.StubServer;
 import server.TasksState;
 import server.User;
 
 /** R1: the draw page's task claim, then a draw that stops on the server's prize and pays it. */
 @RunWith(RobolectricTestRunner.class)
-public class LuckDrawTest {
-
-    private static StubServer.Handle server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void resetState() {
-        server.reset();
-    }
+public class LuckDrawTest extends AppTestSupport {
 
     /** Does a task the way TaskApi reports it, and takes its reward. */
     private static void doTask(String taskid) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("taskid", taskid);
+        Map<String, String> params = params("taskid", taskid);
         params.put("receiveid", call(ApiRequest.getTaskReceiveId(params)).getString("receiveid"));
         call(ApiRequest.taskReport(params));
         params.remove("receiveid");
@@ -69,7 +38,7 @@ public class LuckDrawTest {
 
     @Test
     public void claimLastTaskThenDrawStopsOnServerPrize() throws Exception {
-        User user = login(server, "13900000001");
+        User user = loginByPhone("13900000001");
         // of the draw page's tasks the video and the shop ones are done and paid, the sign-up one
         // is done and waits for its reward
         JSONArray daily = call(ApiRequest.getTaskList()).getJSONArray("dailytask");
@@ -81,12 +50,12 @@ public class LuckDrawTest {
         }
         TasksState.completeByJump(server.state(), user, 4);
         long before = user.ymcoin;
-        RewardsState s = rewards(server);
+        RewardsState s = rewards();
 
-        LuckDrawActivity activity = Robolectric.buildActivity(LuckDrawActivity.class).setup().get();
+        LuckDrawActivity activity = open(LuckDrawActivity.class).get();
         RecyclerView list = activity.findViewById(R.id.aa_ld_listView);
-        await(() -> {
-            layout(list);
+        idleUntil("task header", () -> {
+            layOut(list);
             View header = row(list, 1);
             return header != null && text(header, R.id.ll_ld_title).equals("今日任务（2/3)");
         });
@@ -94,15 +63,15 @@ public class LuckDrawTest {
         assertEquals("获得奖励", text(task, R.id.ll_tk_button));
         long reward = Long.parseLong(text(task, R.id.ll_tk_coin).substring(1));
         task.findViewById(R.id.ll_tk_button).performClick();
-        await(() -> {
-            layout(list);
+        idleUntil("task claimed", () -> {
+            layOut(list);
             return text(row(list, 1), R.id.ll_ld_title).equals("今日任务（3/3)");
         });
         assertEquals(before + reward, user.ymcoin);
         assertEquals(reward, (long) UserInfoManager.getInstance().getYmCoin());
 
         row(list, 0).findViewById(R.id.startbtn).performClick();
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_coin") != null, 20000);
+        idleUntil("prize dialog", () -> dialog(activity, "dialog_coin") != null);
 
         RewardsState.Prize prize = s.of(user, server.state().now()).lastPrize;
         int cell = s.prizes.indexOf(prize) + 1;
@@ -112,7 +81,7 @@ public class LuckDrawTest {
             assertEquals("cell " + i, i == cell, wheel.findViewById(id).getVisibility() == View.VISIBLE);
         }
         // the prize dialog shows what the server drew; coin prizes go to the server's balance
-        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_coin")).getView();
+        View dialog = dialog(activity, "dialog_coin").getView();
         String shown = prize.type == 1 ? String.valueOf(prize.amount) : TextUtil.formatYuan(prize.amount) + "元";
         assertEquals(shown, text(dialog, R.id.ff_dl_coin));
         assertEquals(before + reward + (prize.type == 1 ? prize.amount : 0), user.ymcoin);

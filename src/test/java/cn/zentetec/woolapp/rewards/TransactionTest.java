@@ -1,10 +1,5 @@
 package cn.zentetec.woolapp.rewards;
 
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.await;
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.layout;
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.login;
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.row;
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
@@ -13,51 +8,30 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Main.Transaction.TransactionActivity;
 import cn.zentetec.woolapp.R;
-import server.StubServer;
 import server.User;
 
 /** R3: the ledger lists the server's coin changes, newest first, twenty a page. */
 @RunWith(RobolectricTestRunner.class)
-public class TransactionTest {
-
-    private static StubServer.Handle server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void resetState() {
-        server.reset();
-    }
+public class TransactionTest extends AppTestSupport {
 
     @Test
     public void ledgerListsCoinChangesAndLoadsMore() throws Exception {
-        User user = login(server, "13900000003");
+        User user = loginByPhone("13900000003");
         for (int i = 1; i <= 25; i++) {
             user.addCoins(i % 2 == 0 ? -i : i, "变动" + i);
         }
 
-        TransactionActivity activity = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+        TransactionActivity activity = open(TransactionActivity.class).get();
         RecyclerView list = activity.findViewById(R.id.aa_tn_recyclerview);
-        await(() -> list.getAdapter().getItemCount() == 20);
-        layout(list);
+        idleUntil("first page", () -> list.getAdapter().getItemCount() == 20);
+        layOut(list);
         View newest = row(list, 0);
         assertEquals("变动25", text(newest, R.id.ll_tn_title));
         assertEquals('+', text(newest, R.id.ll_tn_value).charAt(0));
@@ -70,7 +44,7 @@ public class TransactionTest {
         // hidden (empty), so its cursor is "" and the server starts again from the newest
         View refresh = activity.findViewById(R.id.aa_tn_refresh_layout);
         list.scrollToPosition(19);
-        RewardsTestSupport.idle(200);
+        passReal(200);
         long t = SystemClock.uptimeMillis();
         float x = refresh.getWidth() / 2f;
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 400, 0));
@@ -78,6 +52,6 @@ public class TransactionTest {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, 0, 0));
-        await(() -> list.getAdapter().getItemCount() == 40);
+        idleUntil("next page", () -> list.getAdapter().getItemCount() == 40);
     }
 }

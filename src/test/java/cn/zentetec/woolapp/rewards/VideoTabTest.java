@@ -1,9 +1,5 @@
 package cn.zentetec.woolapp.rewards;
 
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.await;
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.login;
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.rewards;
-import static cn.zentetec.woolapp.rewards.RewardsTestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -12,41 +8,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Manager.AdConfigManager;
 import cn.zentetec.woolapp.R;
 import cn.zentetec.woolapp.home.MainTabFragment;
 import cn.zentetec.woolapp.video.fragment.VideoFragment;
-import server.StubServer;
 import server.User;
 
 /** R5: the video tab pays a reward once its items have played long enough. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoTabTest {
-
-    private static StubServer.Handle server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void resetState() {
-        server.reset();
-    }
+public class VideoTabTest extends AppTestSupport {
 
     private static VideoFragment find(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
@@ -63,28 +38,27 @@ public class VideoTabTest {
 
     @Test
     public void watchedItemsEarnCoins() throws Exception {
-        User user = login(server, "13900000007");
+        User user = loginByPhone("13900000007");
         // a reward for every two seconds watched
-        rewards(server).videoSecondLimit = 2;
+        rewards().videoSecondLimit = 2;
 
         // the main tabs screen, as MainActivity shows it once the splash ad is over, with the ad
         // configuration MainActivity fetches (its "ad019" entry shows the video tab)
-        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainTabFragment()).commitNow();
+        AppCompatActivity main = host(new MainTabFragment());
         AdConfigManager.getInstance().fetchAds();
-        await(() -> main.findViewById(R.id.tabbar_item_03).getVisibility() == View.VISIBLE);
+        idleUntil("video tab", () -> main.findViewById(R.id.tabbar_item_03).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.tabbar_item_03).performClick();
         VideoFragment video = find(main.getSupportFragmentManager());
         View root = video.getView();
-        await(() -> text(root, R.id.video_des_remaincounttext2).equals("还可领10次"));
+        idleUntil("count", () -> text(root, R.id.video_des_remaincounttext2).equals("还可领10次"));
 
         // each tap on the feed leaves the playing item, and the time it was watched is reported
         View feed = video.getChildFragmentManager().getFragments().get(0).getView();
         for (int i = 0; i < 5 && user.ymcoin == 0; i++) {
-            RewardsTestSupport.idle(1100);
+            passReal(1100);
             feed.performClick();
         }
-        await(() -> text(root, R.id.video_award_text).equals("+20"));
+        idleUntil("reward", () -> text(root, R.id.video_award_text).equals("+20"));
         assertEquals(20, user.ymcoin);
         assertEquals("还可领9次", text(root, R.id.video_des_remaincounttext1));
     }

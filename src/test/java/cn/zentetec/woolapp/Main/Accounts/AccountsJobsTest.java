@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -23,26 +20,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
+import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Main.Accounts.AccountItem.AccountItemActivity;
 import cn.zentetec.woolapp.Main.Accounts.Budget.BudgetActivity;
 import cn.zentetec.woolapp.Main.Accounts.Category.CategoryActivity;
@@ -55,12 +44,8 @@ import cn.zentetec.woolapp.Main.Accounts.Home.AccountsFragment;
 import cn.zentetec.woolapp.Main.Accounts.Home.adapter.AccHomeMonthCache;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
-import cn.zentetec.woolapp.api.ApiRequest;
 import cn.zentetec.woolapp.category.CategoryItem;
 import cn.zentetec.woolapp.category.CategoryManager;
-import cn.zentetec.woolapp.net.ApiClient;
-import cn.zentetec.woolapp.net.ApiResponseHandler;
-import server.StubServer;
 
 /**
  * Bookkeeping jobs A1-A5 through the app's own screens against the stand-in server: AccountsFragment
@@ -68,38 +53,14 @@ import server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
-public class AccountsJobsTest {
+public class AccountsJobsTest extends AppTestSupport {
 
-    private static StubServer.Handle server;
-    private ActivityController<AppCompatActivity> host;
+    private AppCompatActivity host;
     private AccountsFragment fragment;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void login() throws Exception {
-        server.reset();
-        UserInfoManager.getInstance().logout();
-        AccHomeMonthCache.getInstance().clearCache();
-        CategoryManager.getInstance().reset();
-        String tel = "13900001234";
-        Map<String, String> params = new HashMap<>();
-        params.put("t", "1");
-        params.put("tel", tel);
-        call(ApiRequest.verify(params));
-        params.clear();
-        params.put("way", "1");
-        params.put("tel", tel);
-        params.put("verify", server.state().codes.get(tel));
-        UserInfoManager.getInstance().updateFromJson(call(ApiRequest.login(params)));
+    public void login() {
+        loginByPhone("13900001234");
         assertTrue(UserInfoManager.getInstance().isLoggedIn());
     }
 
@@ -114,19 +75,19 @@ public class AccountsJobsTest {
         pickCategory(item, R.id.aa_ac_item_list_expend, "早餐");
         type(item, "12.5");
         click(item, R.id.vv_ac_keyboard_submit_full);
-        await(item::isFinishing);
-        assertEquals("保存成功", toastText());
+        idleUntil("item closed", item::isFinishing);
+        assertEquals("保存成功", lastToast());
 
         item = openAddRecord();
         click(item, R.id.vv_ac_seg_income);
         pickCategory(item, R.id.aa_ac_item_list_income, "工资");
         type(item, "300");
         click(item, R.id.vv_ac_keyboard_submit_full);
-        await(item::isFinishing);
+        idleUntil("item closed", item::isFinishing);
 
         reshowAccountsTab("¥12.50");
         assertEquals("¥300.00", totalText(R.id.ll_ac_hm_income));
-        assertEquals("¥287.50", ((TextView) fragment.getView().findViewById(R.id.aa_ac_home_toolbar_value)).getText().toString());
+        assertEquals("¥287.50", text(fragment.getView(), R.id.aa_ac_home_toolbar_value));
         List<View> rows = recordRows();
         assertEquals(2, rows.size());
         View breakfast = rowWithTitle(rows, "餐饮 | 早餐");
@@ -141,17 +102,17 @@ public class AccountsJobsTest {
         }
         type(item, "20");
         click(item, R.id.vv_ac_keyboard_submit_full);
-        await(item::isFinishing);
-        assertEquals("修改成功", toastText());
+        idleUntil("item closed", item::isFinishing);
+        assertEquals("修改成功", lastToast());
         reshowAccountsTab("¥20.00");
-        assertEquals("¥280.00", ((TextView) fragment.getView().findViewById(R.id.aa_ac_home_toolbar_value)).getText().toString());
+        assertEquals("¥280.00", text(fragment.getView(), R.id.aa_ac_home_toolbar_value));
 
         // Delete through the confirm dialog.
         item = openRow(rowWithTitle(recordRows(), "餐饮 | 早餐"));
         click(item, R.id.aa_ac_item_toolbar_del);
         confirmDialog(item, "dialog_alert");
-        await(item::isFinishing);
-        assertEquals("删除成功", toastText());
+        idleUntil("item closed", item::isFinishing);
+        assertEquals("删除成功", lastToast());
         reshowAccountsTab("¥0.00");
         assertEquals("¥300.00", totalText(R.id.ll_ac_hm_income));
         assertEquals(1, recordRows().size());
@@ -164,8 +125,8 @@ public class AccountsJobsTest {
         AccountItemActivity item = openAddRecord();
         pickCategory(item, R.id.aa_ac_item_list_expend, "午餐");
         click(item, R.id.vv_ac_keyboard_submit_full);
-        idle();
-        assertEquals("金额不允许为0", toastText());
+        pass(300);
+        assertEquals("金额不允许为0", lastToast());
         assertFalse(item.isFinishing());
         reshowAccountsTab("¥0.00");
         assertEquals(0, recordRows().size());
@@ -177,19 +138,19 @@ public class AccountsJobsTest {
         showAccountsTab();
         Object store = AccHomeMonthCache.getInstance().getBudgetStore();
         BudgetActivity budget = start(BudgetActivity.class, () -> clickTab(R.id.ll_ac_hm_ct3));
-        await(() -> AccHomeMonthCache.getInstance().getBudgetStore() != store); // getBudgetInfo answered
+        idleUntil("budget", () -> AccHomeMonthCache.getInstance().getBudgetStore() != store); // getBudgetInfo answered
         type(budget, "500");
         click(budget, R.id.vv_ac_keyboard_submit_full);
-        await(budget::isFinishing);
-        assertEquals("保存成功", toastText());
+        idleUntil("budget closed", budget::isFinishing);
+        assertEquals("保存成功", lastToast());
 
         reshowAccountsTab("¥0.00");
-        await(() -> totalView(R.id.ll_ac_hm_budget).getVisibility() == View.VISIBLE);
+        idleUntil("budget shown", () -> totalView(R.id.ll_ac_hm_budget).getVisibility() == View.VISIBLE);
         assertEquals("¥500.00", totalText(R.id.ll_ac_hm_budget));
         assertEquals(View.GONE, totalView(R.id.ll_ac_hm_budget_none).getVisibility());
 
         BudgetActivity again = start(BudgetActivity.class, () -> clickTab(R.id.ll_ac_hm_ct3));
-        await(() -> "500.00".equals(text(again, R.id.aa_ac_budget_value)));
+        idleUntil("budget again", () -> "500.00".equals(text(again, R.id.aa_ac_budget_value)));
     }
 
     /** A4: totals, per-category sums for each side and today's amounts on today's point. */
@@ -200,25 +161,25 @@ public class AccountsJobsTest {
         pickCategory(item, R.id.aa_ac_item_list_expend, "早餐");
         type(item, "12.5");
         click(item, R.id.vv_ac_keyboard_next_full); // save and add another
-        await(() -> "0.00".equals(text(item, R.id.vv_ac_item_value)));
+        idleUntil("next record", () -> "0.00".equals(text(item, R.id.vv_ac_item_value)));
         pickCategory(item, R.id.aa_ac_item_list_expend, "午餐");
         type(item, "7.5");
         click(item, R.id.vv_ac_keyboard_next_full);
-        await(() -> "0.00".equals(text(item, R.id.vv_ac_item_value)));
+        idleUntil("next record", () -> "0.00".equals(text(item, R.id.vv_ac_item_value)));
         pickCategory(item, R.id.aa_ac_item_list_expend, "公交");
         type(item, "5");
         click(item, R.id.vv_ac_keyboard_submit_full);
-        await(item::isFinishing);
+        idleUntil("item closed", item::isFinishing);
         AccountItemActivity income = openAddRecord();
         click(income, R.id.vv_ac_seg_income);
         pickCategory(income, R.id.aa_ac_item_list_income, "工资");
         type(income, "300");
         click(income, R.id.vv_ac_keyboard_submit_full);
-        await(income::isFinishing);
+        idleUntil("income closed", income::isFinishing);
         reshowAccountsTab("¥25.00");
 
         ChartActivity chart = start(ChartActivity.class, () -> clickTab(R.id.ll_ac_hm_ct2));
-        await(() -> "¥25.00".equals(text(chart, R.id.aa_ac_chart_total_expend)));
+        idleUntil("chart totals", () -> "¥25.00".equals(text(chart, R.id.aa_ac_chart_total_expend)));
         assertEquals("¥300.00", text(chart, R.id.aa_ac_chart_total_income));
         assertEquals("¥275.00", text(chart, R.id.aa_ac_chart_total_bla_exchange));
         assertEquals(View.GONE, chart.findViewById(R.id.aa_ac_chart_total_budget_title).getVisibility());
@@ -253,23 +214,23 @@ public class AccountsJobsTest {
                 () -> clickTab(R.id.ll_ac_hm_ct1));
 
         CategoryEditActivity edit = start(CategoryEditActivity.class, () -> click(categories.get(), R.id.bottom_addbtn));
-        ((EditText) edit.findViewById(R.id.cse_edittext)).setText("零食");
+        setText(edit, R.id.cse_edittext, "零食");
         ViewGroup grid = edit.findViewById(R.id.cse_gridview);
         grid.getChildAt(2).findViewById(R.id.liaci_layout).performClick();
         click(edit, R.id.cse_clickbtn);
-        await(edit::isFinishing);
+        idleUntil("edit closed", edit::isFinishing);
         CategoryItem snacks = payGroup("零食");
         assertEquals(3, snacks.getIconId());
 
         CategoryEditActivity duplicate = start(CategoryEditActivity.class, () -> click(categories.get(), R.id.bottom_addbtn));
-        ((EditText) duplicate.findViewById(R.id.cse_edittext)).setText("餐饮");
+        setText(duplicate, R.id.cse_edittext, "餐饮");
         click(duplicate, R.id.cse_clickbtn);
-        await(() -> "类别名称已存在".equals(toastText()));
+        idleUntil("refusal", () -> "类别名称已存在".equals(lastToast()));
         assertFalse(duplicate.isFinishing());
 
         // Sort: the new group is dragged from the end to the top.
         categories.pause().resume();
-        idle();
+        pass(300);
         clickMore(categories.get(), "零食");
         CategorySortActivity sort = start(CategorySortActivity.class, () -> clickDialogRow(categories.get(), 2));
         RecyclerView list = sort.findViewById(R.id.csa_recyclerview);
@@ -279,7 +240,7 @@ public class AccountsJobsTest {
         }
         adapter.onItemSwiped(adapter.getItemCount() - 1); // a swiped row is left out of the request
         click(sort, R.id.csa_clickbtn);
-        await(sort::isFinishing);
+        idleUntil("sort closed", sort::isFinishing);
         assertEquals("零食", CategoryManager.getInstance().getSecondaryList().get(0).getTitle());
         assertEquals("餐饮", CategoryManager.getInstance().getSecondaryList().get(1).getTitle());
         assertEquals(7, CategoryManager.getInstance().getSecondaryList().size());
@@ -290,19 +251,19 @@ public class AccountsJobsTest {
         pickCategory(item, R.id.aa_ac_item_list_expend, "零食");
         type(item, "9");
         click(item, R.id.vv_ac_keyboard_submit_full);
-        await(item::isFinishing);
+        idleUntil("item closed", item::isFinishing);
         categories.pause().resume();
-        idle();
+        pass(300);
         clickMore(categories.get(), "零食");
         clickDialogRow(categories.get(), 3);
         CategoryDelActivity del = start(CategoryDelActivity.class, () -> confirmDialog(categories.get(), "dialog_desalert"));
         assertEquals("零食", text(del, R.id.acd_textcategory));
         click(del, R.id.csa_clickbtn); // the default target is the first group, 零食 itself
-        idle();
-        assertEquals("你需要选择一个不同的分类", toastText());
+        pass(300);
+        assertEquals("你需要选择一个不同的分类", lastToast());
         clickSlot(del.findViewById(R.id.middle_listview), "餐饮");
         click(del, R.id.csa_clickbtn);
-        await(del::isFinishing);
+        idleUntil("del closed", del::isFinishing);
         assertEquals(null, findGroup(CategoryManager.getInstance().getSecondaryList(), "零食"));
 
         reshowAccountsTab("¥9.00");
@@ -312,21 +273,21 @@ public class AccountsJobsTest {
     // ---- the app's screens
 
     private void showAccountsTab() throws Exception {
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host = open(AppCompatActivity.class).get();
         fragment = new AccountsFragment();
-        FragmentManager fm = host.get().getSupportFragmentManager();
+        FragmentManager fm = host.getSupportFragmentManager();
         // As MainTabFragment: added, hidden with the other tabs, then shown.
         fm.beginTransaction().add(android.R.id.content, fragment).hide(fragment).commitNow();
         fm.beginTransaction().show(fragment).commitNow();
-        await(() -> CategoryManager.getInstance().isLoaded() && "¥0.00".equals(totalText(R.id.ll_ac_hm_expend)));
+        idleUntil("accounts tab", () -> CategoryManager.getInstance().isLoaded() && "¥0.00".equals(totalText(R.id.ll_ac_hm_expend)));
     }
 
     /** Switches away from the tab and back, which reloads a changed month. */
     private void reshowAccountsTab(String expense) throws Exception {
-        FragmentManager fm = host.get().getSupportFragmentManager();
+        FragmentManager fm = host.getSupportFragmentManager();
         fm.beginTransaction().hide(fragment).commitNow();
         fm.beginTransaction().show(fragment).commitNow();
-        await(() -> expense.equals(totalText(R.id.ll_ac_hm_expend)));
+        idleUntil("expense " + expense, () -> expense.equals(totalText(R.id.ll_ac_hm_expend)));
     }
 
     private AccountItemActivity openAddRecord() throws Exception {
@@ -364,9 +325,7 @@ public class AccountsJobsTest {
     }
 
     private View holderView(int position) {
-        RecyclerView list = fragment.getView().findViewById(R.id.aa_ac_home_recyclerview);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
+        return row((RecyclerView) fragment.getView().findViewById(R.id.aa_ac_home_recyclerview), position);
     }
 
     private View totalView(int id) {
@@ -382,7 +341,7 @@ public class AccountsJobsTest {
     /** Taps the slot showing title in a category list (AccountItemActivity, CategoryDelActivity). */
     private static void pickCategory(Activity activity, int listId, String title) {
         clickSlot(activity.findViewById(listId), title);
-        idle();
+        pass(300);
     }
 
     private static void clickSlot(ViewGroup list, String title) {
@@ -407,7 +366,7 @@ public class AccountsJobsTest {
             View row = list.getChildAt(i);
             if (row.findViewById(R.id.lh_header_text) != null && title.equals(text(row, R.id.lh_header_text))) {
                 row.findViewById(R.id.lh_header_btn_more).performClick();
-                idle();
+                pass(300);
                 return;
             }
         }
@@ -415,19 +374,19 @@ public class AccountsJobsTest {
     }
 
     private static void clickDialogRow(AppCompatActivity activity, int row) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_list");
+        DialogFragment dialog = dialog(activity, "dialog_list");
         assertNotNull(dialog);
         View rowView = dialog.getDialog().findViewById(row == 2 ? R.id.fdl_row2 : R.id.fdl_row3);
         rowView.performClick();
-        idle();
+        pass(300);
     }
 
     private static void confirmDialog(AppCompatActivity activity, String tag) {
-        idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        pass(300);
+        DialogFragment dialog = dialog(activity, tag);
         assertNotNull(tag, dialog);
         dialog.getDialog().findViewById(R.id.ff_al_btn_submit).performClick();
-        idle();
+        pass(300);
     }
 
     private static CategoryItem payGroup(String title) {
@@ -464,24 +423,6 @@ public class AccountsJobsTest {
         }
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.at_toast_text)).getText().toString();
-    }
-
     /** Runs action, which starts an activity from the host or from another screen, and builds it. */
     private <T extends Activity> T start(Class<T> type, Runnable action) throws Exception {
         return startController(type, action).get();
@@ -490,46 +431,11 @@ public class AccountsJobsTest {
     private <T extends Activity> ActivityController<T> startController(Class<T> type, Runnable action) throws Exception {
         action.run();
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        Intent intent = started[0];
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        idle();
+        idleUntil(type.getSimpleName() + " started",
+                () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        ActivityController<T> controller = open(type, started[0]);
+        pass(300);
         return controller;
-    }
-
-    // ---- plumbing
-
-    private static JSONObject call(String url) throws Exception {
-        JSONObject[] out = new JSONObject[1];
-        boolean[] done = new boolean[1];
-        ApiClient.getInstance2().request(url, new ApiResponseHandler.Callback2() {
-            @Override
-            public void onSuccess(JSONObject data) {
-                out[0] = data;
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(JSONObject data, int code, String msg, Exception e) {
-                done[0] = true;
-            }
-        });
-        await(() -> done[0]);
-        return out[0];
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        boolean met;
-        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue("timed out", met);
     }
 }

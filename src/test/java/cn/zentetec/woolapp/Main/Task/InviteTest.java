@@ -1,8 +1,5 @@
 package cn.zentetec.woolapp.Main.Task;
 
-import static cn.zentetec.woolapp.Main.Task.TaskScreens.await;
-import static cn.zentetec.woolapp.Main.Task.TaskScreens.layOut;
-import static cn.zentetec.woolapp.Main.Task.TaskScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,64 +8,39 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
-import server.StubServer;
 import server.User;
 
 /** T4 and T5: the invite page shows the code and claims the friends' reward; an invite code is bound. */
 @RunWith(RobolectricTestRunner.class)
-public class InviteTest {
-
-    private static StubServer.Handle server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void resetServer() {
-        server.reset();
-    }
+public class InviteTest extends AppTestSupport {
 
     @Test
     public void anEmptyCodeIsRefusedAndTheInvitersCodeIsBoundWithItsTaskReward() throws Exception {
         User inviter = server.state().newUser();
-        User user = TaskScreens.login(server, "13800002201");
-        InviteCodeActivity screen = Robolectric.buildActivity(InviteCodeActivity.class,
-                new Intent().putExtra("taskId", "2")).setup().get();
+        User user = loginByPhone("13800002201");
+        InviteCodeActivity screen = open(InviteCodeActivity.class, new Intent().putExtra("taskId", "2")).get();
 
         screen.findViewById(R.id.aa_ic_submit).performClick();
-        assertEquals("邀请码/手机号不正确", TaskScreens.toast());
-        TaskScreens.pass(Duration.ofSeconds(1));
+        assertEquals("邀请码/手机号不正确", lastToast());
+        pass(1000);
         assertEquals("", user.invitedByUid);
 
-        ((EditText) screen.findViewById(R.id.aa_ic_num)).setText(inviter.inviteCode);
+        setText(screen, R.id.aa_ic_num, inviter.inviteCode);
         screen.findViewById(R.id.aa_ic_submit).performClick();
-        await(screen::isFinishing);
+        idleUntil("bound", screen::isFinishing);
         assertEquals(inviter.uid, user.invitedByUid);
         assertEquals(300L, user.ymcoin);
         assertEquals(Long.valueOf(300), UserInfoManager.getInstance().getYmCoin());
@@ -76,7 +48,7 @@ public class InviteTest {
 
     @Test
     public void theInvitePageShowsTheCodeAndTheFriendAndClaimsTheRewardAfterAVideo() throws Exception {
-        User user = TaskScreens.login(server, "13800002202");
+        User user = loginByPhone("13800002202");
         User friend = server.state().newUser();
         friend.nickname = "小红";
         try (InputStream in = new URL("http://127.0.0.1:18080/api/invitedByUser?uid=" + friend.uid + "&token="
@@ -84,15 +56,14 @@ public class InviteTest {
             in.readAllBytes();
         }
 
-        InviteFriendActivity screen = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+        InviteFriendActivity screen = open(InviteFriendActivity.class).get();
         RecyclerView list = screen.findViewById(R.id.aa_if_recyclerview);
-        await(() -> {
+        idleUntil("friend", () -> {
             layOut(list);
             return row(list, "小红") != null;
         });
-        TextView code = list.findViewById(R.id.ll_if_text_invite_code);
-        assertEquals("我的邀请码：" + user.inviteCode, code.getText().toString());
-        assertEquals("1000", ((TextView) list.findViewById(R.id.ll_if_text_total_yesterday)).getText().toString());
+        assertEquals("我的邀请码：" + user.inviteCode, text(list, R.id.ll_if_text_invite_code));
+        assertEquals("1000", text(list, R.id.ll_if_text_total_yesterday));
 
         list.findViewById(R.id.ll_if_btn_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -100,9 +71,9 @@ public class InviteTest {
 
         assertTrue(list.findViewById(R.id.ll_if_btn_get).isEnabled());
         list.findViewById(R.id.ll_if_btn_get).performClick();
-        TaskScreens.pass(Duration.ofSeconds(16));  // the reward video plays to its end
-        await(() -> user.ymcoin == 1000);
-        await(() -> {
+        pass(16000);  // the reward video plays to its end
+        idleUntil("reward", () -> user.ymcoin == 1000);
+        idleUntil("claimed", () -> {
             layOut(list);
             return !list.findViewById(R.id.ll_if_btn_get).isEnabled();
         });

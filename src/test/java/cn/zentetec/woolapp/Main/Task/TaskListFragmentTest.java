@@ -1,9 +1,5 @@
 package cn.zentetec.woolapp.Main.Task;
 
-import static cn.zentetec.woolapp.Main.Task.TaskScreens.await;
-import static cn.zentetec.woolapp.Main.Task.TaskScreens.layOut;
-import static cn.zentetec.woolapp.Main.Task.TaskScreens.row;
-import static cn.zentetec.woolapp.Main.Task.TaskScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -17,50 +13,34 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
-import server.StubServer;
 import server.TasksState;
 import server.User;
 
 /** T1 and T2: the task tab lists the server's tasks, claims a reward and reports a started task. */
 @RunWith(RobolectricTestRunner.class)
-public class TaskListFragmentTest {
+public class TaskListFragmentTest extends AppTestSupport {
 
-    private static StubServer.Handle server;
     private User user;
     private RecyclerView list;
     private AppCompatActivity activity;
     private TaskListFragment fragment;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(18080);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void openTaskTab() throws Exception {
-        server.reset();
-        user = TaskScreens.login(server, "13800002001");
+        user = loginByPhone("13800002001");
         fragment = new TaskListFragment();
-        activity = TaskScreens.host(fragment);
+        activity = host(fragment);
         list = fragment.getView().findViewById(R.id.ff_tk_recyclerview);
-        await(() -> {
+        idleUntil("tasks", () -> {
             layOut(list);
             return row(list, "每日签到") != null;
         });
@@ -80,10 +60,10 @@ public class TaskListFragmentTest {
         // the tab is left and shown again (MainTabFragment hides and shows it), which reloads the list
         activity.getSupportFragmentManager().beginTransaction().hide(fragment).commitNow();
         activity.getSupportFragmentManager().beginTransaction().show(fragment).commitNow();
-        await(() -> "获得奖励".contentEquals(button("每日签到").getText()));
+        idleUntil("claimable", () -> "获得奖励".contentEquals(button("每日签到").getText()));
 
         button("每日签到").performClick();
-        await(() -> "已完成".contentEquals(button("每日签到").getText()));
+        idleUntil("claimed", () -> "已完成".contentEquals(button("每日签到").getText()));
         assertEquals(100L, user.ymcoin);
         assertEquals(Long.valueOf(100), UserInfoManager.getInstance().getYmCoin());
     }
@@ -103,8 +83,8 @@ public class TaskListFragmentTest {
         assertEquals("woolpartner://open", opened.getDataString());
 
         // reported 2 s after the link opened, then the list reloads
-        TaskScreens.pass(Duration.ofSeconds(2));
-        await(() -> "获得奖励".contentEquals(button("打开活动页").getText()));
-        assertNotNull(text(row(list, "打开活动页"), "+80"));
+        pass(2000);
+        idleUntil("reported", () -> "获得奖励".contentEquals(button("打开活动页").getText()));
+        assertNotNull(shownText(row(list, "打开活动页"), "+80"));
     }
 }

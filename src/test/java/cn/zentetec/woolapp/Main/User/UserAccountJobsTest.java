@@ -1,19 +1,16 @@
 package cn.zentetec.woolapp.Main.User;
 
-import static cn.zentetec.woolapp.Main.User.UserTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Main.User.Bind.ChangeBindWXInfoActivity;
 import cn.zentetec.woolapp.Main.User.Bind.UserAccountBindActivity;
 import cn.zentetec.woolapp.Main.User.Bind.UserChangePhoneNumActivity;
@@ -25,27 +22,11 @@ import server.User;
 
 /** U2 the nickname, U4 WeChat binding, the phone change and changing the bound WeChat. */
 @RunWith(RobolectricTestRunner.class)
-public class UserAccountJobsTest {
-
-    @BeforeClass
-    public static void up() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        stopServer();
-    }
+public class UserAccountJobsTest extends AppTestSupport {
 
     @Before
     public void permissions() {
         grantPermissions();
-        server.reset();
-    }
-
-    @After
-    public void close() {
-        closeAll();
     }
 
     @Test
@@ -56,7 +37,7 @@ public class UserAccountJobsTest {
         assertEquals(user.nickname, text(root, R.id.username_text));
 
         click(root, R.id.usernamerow);
-        View dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog_nikeName").requireView();
+        View dialog = dialog(activity, "dialog_nikeName").requireView();
         setText(dialog, R.id.ff_st_nike_name, "羊毛达人");
         click(dialog, R.id.ff_st_submit);
         idleUntil("new nickname", () -> "羊毛达人".equals(text(root, R.id.username_text)));
@@ -83,7 +64,7 @@ public class UserAccountJobsTest {
     public void aWeChatUserBindsAPhoneWithACode() {
         User user = loginByWeChat("openid-phone-test", "微信用户");
         UserAccountBindActivity bind = open(UserAccountBindActivity.class).get();
-        click(bind.getWindow().getDecorView(), R.id.phonerow);
+        click(bind, R.id.phonerow);
         UserChangePhoneNumActivity change = openStarted(bind, UserChangePhoneNumActivity.class).get();
         View root = change.getWindow().getDecorView();
 

@@ -1,24 +1,20 @@
 package cn.zentetec.woolapp.Main.User.Withdraw;
 
-import static cn.zentetec.woolapp.Main.User.UserTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Main.Task.InviteFriendActivity;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
@@ -27,27 +23,11 @@ import server.User;
 
 /** U5: a withdrawal through the reward video, the records list, and a quota beyond the coins. */
 @RunWith(RobolectricTestRunner.class)
-public class WithdrawJobsTest {
-
-    @BeforeClass
-    public static void up() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        stopServer();
-    }
+public class WithdrawJobsTest extends AppTestSupport {
 
     @Before
     public void permissions() {
         grantPermissions();
-        server.reset();
-    }
-
-    @After
-    public void close() {
-        closeAll();
     }
 
     /** A phone user with WeChat bound and the given coins, known to the app. */
@@ -115,9 +95,8 @@ public class WithdrawJobsTest {
         UserInfoManager.getInstance().setYmCoin(60000);
         click(quota(root, 2), R.id.ll_wd_quota_content);
         click(root, R.id.aa_wd_btn_submit);
-        idleUntil("refusal", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_normal") != null
-                && activity.getSupportFragmentManager().findFragmentByTag("dialog_normal").getView() != null);
-        View dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog_normal").requireView();
+        idleUntil("refusal", () -> dialog(activity, "dialog_normal") != null && dialog(activity, "dialog_normal").getView() != null);
+        View dialog = dialog(activity, "dialog_normal").requireView();
         assertEquals("提交失败", text(dialog, R.id.ff_dl_title));
         assertEquals("羊毛不足，无法提现", text(dialog, R.id.ff_dl_msg));
         assertEquals(12000, user.ymcoin);
@@ -126,24 +105,13 @@ public class WithdrawJobsTest {
 
     /** Taps the ad (the stand-in network's picture) in the given ad view. */
     private static void tapAd(android.app.Activity activity, int adId) {
-        ViewGroup ad = activity.findViewById(adId);
+        View ad = activity.findViewById(adId);
         idleUntil("ad shown", () -> adPicture(ad) != null);
         assertTrue(adPicture(ad).performClick());
     }
 
     private static View adPicture(View view) {
-        if (view instanceof TextView && view.isShown() && view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = adPicture(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(view, v -> v instanceof TextView && v.isShown() && v.hasOnClickListeners());
     }
 
     @Test
@@ -156,21 +124,20 @@ public class WithdrawJobsTest {
         click(root, R.id.aa_wd_btn_submit);
 
         WithdrawTaskStep1Activity step1 = openStarted(activity, WithdrawTaskStep1Activity.class).get();
-        assertEquals("0.70", text(step1.getWindow().getDecorView(), R.id.aa_wd_step1_value));
+        assertEquals("0.70", text(step1, R.id.aa_wd_step1_value));
         tapAd(step1, R.id.aa_wd_step1_ad2);
         WithdrawTaskStep2Activity step2 = openStarted(step1, WithdrawTaskStep2Activity.class).get();
         tapAd(step2, R.id.aa_wd_step2_ad1);
         WithdrawTaskStep3Activity step3 = openStarted(step2, WithdrawTaskStep3Activity.class).get();
-        click(step3.getWindow().getDecorView(), R.id.aa_wd_step3_button);
+        click(step3, R.id.aa_wd_step3_button);
         idleUntil("splash ad over", () -> shadowOf(step3).peekNextStartedActivity() != null);
         WithdrawTaskStep4Activity step4 = openStarted(step3, WithdrawTaskStep4Activity.class).get();
         assertEquals(15000, user.ymcoin);
 
-        click(step4.getWindow().getDecorView(), R.id.aa_wd_step4_button);
+        click(step4, R.id.aa_wd_step4_button);
         idleUntil("withdrawal", () -> user.ymcoin == 5000);
-        idleUntil("success", () -> step4.getSupportFragmentManager().findFragmentByTag("dialog_normal") != null
-                && step4.getSupportFragmentManager().findFragmentByTag("dialog_normal").getView() != null);
-        View dialog = step4.getSupportFragmentManager().findFragmentByTag("dialog_normal").requireView();
+        idleUntil("success", () -> dialog(step4, "dialog_normal") != null && dialog(step4, "dialog_normal").getView() != null);
+        View dialog = dialog(step4, "dialog_normal").requireView();
         assertEquals("提交成功", text(dialog, R.id.ff_dl_title));
         click(dialog, R.id.ff_dl_agree);
         assertTrue(step1.isFinishing() && step2.isFinishing() && step3.isFinishing() && step4.isFinishing());
