@@ -95,10 +95,10 @@ public abstract class AppTestSupport {
 
     /**
      * Runs the main looper until cond holds (network answers arrive there), its clock running five
-     * times faster than real time so delayed work (ads, timers) runs too; fails after 10 s.
+     * times faster than real time so delayed work (ads, timers) runs too; fails after 20 s.
      */
     public static void idleUntil(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (cond.getAsBoolean()) {

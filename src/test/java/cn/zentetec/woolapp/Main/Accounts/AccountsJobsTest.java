@@ -60,6 +60,8 @@ public class AccountsJobsTest extends AppTestSupport {
 
     @Before
     public void login() {
+        // the previous test's last month answer, run after its logout, marks the month cache fresh
+        AccHomeMonthCache.getInstance().clearCache();
         loginByPhone("13900001234");
         assertTrue(UserInfoManager.getInstance().isLoggedIn());
     }
