@@ -1,6 +1,5 @@
 package cn.zentetec.woolapp;
 
-import static cn.zentetec.woolapp.Main.User.UserTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +10,9 @@ import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,38 +23,19 @@ import cn.zentetec.woolapp.api.CalendarHelperTest;
 
 /** S4 (forced upgrade) and S7 (coin-expiry reminder): the app's start, through the app config. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartMoreTest {
-
-    @BeforeClass
-    public static void up() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        stopServer();
-    }
+public class AppStartMoreTest extends AppTestSupport {
 
     @Before
-    public void reset() {
-        server.reset();
+    public void permissions() {
         grantPermissions();
-    }
-
-    @After
-    public void close() {
-        closeAll();
     }
 
     @Test
     public void aNewerAppVersionShowsTheUpgradeDialogWhichOpensTheDownload() throws Exception {
         server.state().appConfig.put("app_version", "1.0.1");
         MainActivity activity = open(MainActivity.class).get();
-        idleUntil("upgrade dialog", () -> {
-            Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog_normal");
-            return dialog != null && dialog.getView() != null;
-        });
-        View dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog_normal").requireView();
+        idleUntil("upgrade dialog", () -> dialog(activity, "dialog_normal") != null && dialog(activity, "dialog_normal").getView() != null);
+        View dialog = dialog(activity, "dialog_normal").requireView();
         assertEquals("新版本V1.0.1上线", text(dialog, R.id.ff_dl_title));
 
         click(dialog, R.id.ff_dl_agree);
@@ -68,7 +43,7 @@ public class AppStartMoreTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(server.state().appConfig.getString("downloadurl"), download.getDataString());
         // forced: it stays
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_normal"));
+        assertNotNull(dialog(activity, "dialog_normal"));
     }
 
     @Test

@@ -1,34 +1,28 @@
 package cn.zentetec.woolapp.Main.Task;
 
-import static cn.zentetec.woolapp.Main.User.UserTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Main.Home.View.HomeRollView;
 import cn.zentetec.woolapp.MainActivity;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
@@ -40,33 +34,17 @@ import cn.zentetec.woolapp.home.MainTabFragment;
 
 /** H2 and H4 from the app's start: home tab task steps, winners ticker, bottom ad tiles, new-user guide. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeExtrasTest {
+public class HomeExtrasTest extends AppTestSupport {
 
     private MainActivity activity;
     private MainTabFragment tabs;
 
-    @BeforeClass
-    public static void up() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        stopServer();
-    }
-
     @Before
-    public void reset() {
-        server.reset();
+    public void permissions() {
         grantPermissions();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         UserInfoManager.getInstance().setBusy(false);
-    }
-
-    @After
-    public void close() {
-        closeAll();
     }
 
     /** The app started by a logged-in user: the main tabs after the splash. */
@@ -91,7 +69,7 @@ public class HomeExtrasTest {
     private static Set<String> rollTexts(HomeRollView roll) {
         Set<String> texts = new HashSet<>();
         for (int i = 0; i < roll.getChildCount(); i++) {
-            String line = ((TextView) roll.getChildAt(i).findViewById(R.id.ll_hm_roll_title)).getText().toString();
+            String line = text(roll.getChildAt(i), R.id.ll_hm_roll_title);
             if (!line.isEmpty()) {
                 texts.add(line);
             }
@@ -125,7 +103,7 @@ public class HomeExtrasTest {
         HomeRollView roll = home.findViewById(R.id.ff_hm_roll);
         List<String> winners = Arrays.asList("恭喜 用***1 成功领取 0.05元", "恭喜 用***1 成功领取 0.04元", "恭喜 用***1 成功领取 0.03元");
         Set<String> before = rollTexts(roll);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pass(2000);
         Set<String> next = rollTexts(roll);
         next.removeAll(before);
         assertTrue(before + " " + next, !before.isEmpty() && winners.containsAll(before) && next.size() == 1 && winners.containsAll(next));
@@ -134,7 +112,7 @@ public class HomeExtrasTest {
         TaskListFragment tasks = (TaskListFragment) page(TaskListFragment.class);
         idleUntil("task tab", () -> !tasks.isHidden());
         // the step's task is near the end of the list: shown only once the list has scrolled to it
-        idleUntil("scrolled to the step's task", () -> TaskScreens.row(list, "领取3个红包") != null);
+        idleUntil("scrolled to the step's task", () -> row(list, "领取3个红包") != null);
     }
 
     @Test
@@ -156,6 +134,6 @@ public class HomeExtrasTest {
         // the home tab shown again: a new user (gift not taken) gets the guide after 2 s
         click(tabs.requireView(), R.id.tabbar_item_04);
         click(tabs.requireView(), R.id.tabbar_item_01);
-        idleUntil("new-user guide", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog_new") != null);
+        idleUntil("new-user guide", () -> dialog(activity, "dialog_new") != null);
     }
 }

@@ -1,26 +1,22 @@
 package cn.zentetec.woolapp.Main.Task;
 
-import static cn.zentetec.woolapp.Main.User.UserTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Main.ADAbout.WLADSplashActivity;
 import cn.zentetec.woolapp.Main.Common.CustomView.CMCountBar;
 import cn.zentetec.woolapp.Main.Web.WebActivity;
@@ -32,29 +28,13 @@ import cn.zentetec.woolapp.home.MainTabFragment;
 
 /** T6 (splash-ad task) and T7 (web task), each started from its row on the app's task tab. */
 @RunWith(RobolectricTestRunner.class)
-public class TaskScreensMoreTest {
+public class TaskScreensMoreTest extends AppTestSupport {
 
     private MainActivity activity;
 
-    @BeforeClass
-    public static void up() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        stopServer();
-    }
-
     @Before
-    public void reset() {
-        server.reset();
+    public void permissions() {
         grantPermissions();
-    }
-
-    @After
-    public void close() {
-        closeAll();
     }
 
     /** The app started logged in; on the task tab, the button of the task with that title tapped. */
@@ -67,10 +47,10 @@ public class TaskScreensMoreTest {
         click(tabs.requireView(), R.id.tabbar_item_02);
         RecyclerView list = tabs.requireView().findViewById(R.id.ff_tk_recyclerview);
         idleUntil("task row", () -> {
-            TaskScreens.layOut(list);
-            return TaskScreens.row(list, title) != null;
+            layOut(list);
+            return row(list, title) != null;
         });
-        TaskScreens.row(list, title).findViewById(R.id.ll_tk_button).performClick();
+        row(list, title).findViewById(R.id.ll_tk_button).performClick();
     }
 
     /** Done, unclaimed runs of a daily task on the server. */
@@ -89,7 +69,7 @@ public class TaskScreensMoreTest {
     public void theSplashAdTaskShowsItsAdThenReportsTheTask() {
         startTaskFromTheList("13800003101", "开屏广告");  // task 16, jump 16: the ad only has to be watched
         WLADSplashActivity screen = openStarted(activity, WLADSplashActivity.class).get();
-        idleUntil("ad stand-in", () -> TaskScreens.text(screen.findViewById(R.id.aa_ad_content), "开屏广告") != null);
+        idleUntil("ad stand-in", () -> shownText(screen.findViewById(R.id.aa_ad_content), "开屏广告") != null);
         assertFalse(screen.isFinishing());
         assertEquals(0, validCount("16"));
 
@@ -103,19 +83,9 @@ public class TaskScreensMoreTest {
         assertEquals(0, validCount("17"));
         WebActivity web = openStarted(activity, WebActivity.class).get();
         // the count bar's overlay hides after 10 s (Robolectric runs the animation out as the screen shows)
-        View bar = countBar(web.getWindow().getDecorView());
+        View bar = find(web.getWindow().getDecorView(), v -> v instanceof CMCountBar);
         assertNotNull(bar);
         idleUntil("count done", () -> ((View) bar.getParent()).getVisibility() == View.GONE);
         idleUntil("task reported", () -> validCount("17") == 1);
-    }
-
-    private static View countBar(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = countBar(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof CMCountBar ? view : null;
     }
 }
