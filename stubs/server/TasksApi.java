@@ -120,10 +120,7 @@ final class TasksApi {
             State s = req.state();
             TasksState t = TasksState.of(s);
             TasksState.HighTask h = t.highTask(req.param("tid"));
-            TasksState.Picked p = t.picked(user, h.tid);
-            if (p == null || t.highStatus(s, user, h) != 4) {
-                throw new ApiError(1015, "任务已提交或已过期");
-            }
+            TasksState.Picked p = awaitingProof(s, t, user, h);
             if (req.body.length == 0 || !md5(req.body).equalsIgnoreCase(req.param("check"))) {
                 throw new ApiError(5004, "图片校验失败");
             }
@@ -136,10 +133,7 @@ final class TasksApi {
             State s = req.state();
             TasksState t = TasksState.of(s);
             TasksState.HighTask h = t.highTask(req.param("tid"));
-            TasksState.Picked p = t.picked(user, h.tid);
-            if (p == null || t.highStatus(s, user, h) != 4) {
-                throw new ApiError(1015, "任务已提交或已过期");
-            }
+            TasksState.Picked p = awaitingProof(s, t, user, h);
             JSONObject proof = req.bodyObject();
             for (String key : h.need.keySet()) {
                 if ("piclist".equals(key)) {
@@ -271,5 +265,14 @@ final class TasksApi {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
+    }
+
+    /** The user's picked-up high task while it still waits for its proof; else 1015. */
+    private static TasksState.Picked awaitingProof(State s, TasksState t, User user, TasksState.HighTask h) throws ApiError {
+        TasksState.Picked p = t.picked(user, h.tid);
+        if (p == null || t.highStatus(s, user, h) != 4) {
+            throw new ApiError(1015, "任务已提交或已过期");
+        }
+        return p;
     }
 }

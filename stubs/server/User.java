@@ -57,12 +57,7 @@ public class User {
     /** Every change made to the coins, oldest first; ids count up from 1. */
     public final List<CoinRecord> coinRecords = new ArrayList<>();
 
-    /** Adds (or with a negative amount takes) coins; earnings also count into the totals. */
-    public void addCoins(long amount) {
-        addCoins(amount, amount >= 0 ? "获得羊毛" : "消耗羊毛");
-    }
-
-    /** The one way coins change: adds (or takes) them and records the change under desc. */
+    /** The one way coins change: adds (or takes) them, counts earnings into the totals and records the change under desc. */
     public void addCoins(long amount, String desc) {
         ymcoin += amount;
         if (amount > 0) {

@@ -74,7 +74,7 @@ public class AccountConfigServerTest extends AppTestSupport {
         assertEquals(onServer.uid, users.getUserId());
 
         // getUserInfo carries uid and token, so the server's coins reach the app.
-        onServer.addCoins(3200);
+        onServer.addCoins(3200, "任务奖励");
         Result refreshed = new Result();
         users.fetchUserInfo(refreshed);
         idleUntil("user info", () -> refreshed.done);
