@@ -15,18 +15,18 @@ import org.robolectric.Shadows;
 
 import cn.zentetec.woolapp.Main.Common.CustomView.CMTimerButton;
 
-/** The resource package that aapt linked loads under Robolectric, and a view of the app's own runs in it. */
+/** The resource package that aapt linked loads under Robolectric: the app's login layout inflates and its timer button runs. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildPipelineTest {
 
     @Test
-    public void timerButtonCountsDownInThemedActivity() throws Exception {
+    public void loginLayoutInflatesAndItsTimerButtonCountsDown() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         assertTrue(activity.getString(R.string.api_base_url).startsWith("http://127.0.0.1:"));
 
-        CMTimerButton button = new CMTimerButton(activity);
-        activity.setContentView(button);
+        activity.setContentView(R.layout.fragment_login);
+        CMTimerButton button = activity.findViewById(R.id.ff_lg_code_button_time);
         assertEquals("获取验证码", button.getText().toString());
 
         button.performClick();
