@@ -303,12 +303,12 @@ final class AccountsApi {
         }
     }
 
-    /** The month key yyyyMM01, else errno 1002. */
+    /** The month key yyyyMM01 of a date yyyyMMdd, whatever its day, else errno 1002. */
     private static String monthKey(String month) throws ApiError {
-        if (!month.matches("\\d{6}01")) {
+        if (!month.matches("\\d{8}")) {
             throw new ApiError(1002, "参数错误");
         }
-        return month;
+        return month.substring(0, 6) + "01";
     }
 
     private static Record record(Book book, Req req) throws ApiError {

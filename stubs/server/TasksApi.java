@@ -255,7 +255,8 @@ final class TasksApi {
             }
             long decr = Math.min(TasksState.RED_SPEED_UP, r.nextAt - s.now());
             r.nextAt -= decr;
-            return t.redJson(s, user, false).put("decr_time", decr);
+            long left = Math.max(0, r.nextAt - s.now());
+            return t.redJson(s, user, false).put("decr_time", decr).put("next_second", left);
         });
     }
 

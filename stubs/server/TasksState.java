@@ -319,6 +319,22 @@ public final class TasksState {
         return url;
     }
 
+    /** An uploaded picture by its path under the base URL (htask/pic/N.jpg), else null. */
+    static byte[] picture(State s, String path) {
+        synchronized (s) {
+            TasksState t = of(s);
+            for (Map<Long, Picked> user : t.picked.values()) {
+                for (Picked p : user.values()) {
+                    byte[] jpeg = p.pictures.get(t.base + path);
+                    if (jpeg != null) {
+                        return jpeg;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
     // ---------------------------------------------------------------- invites
 
     JSONObject inviteJson(State s, User user) throws JSONException {

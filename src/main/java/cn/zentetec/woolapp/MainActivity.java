@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
             fetchAdHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    VideoAdManager.loadAdvert(AppConstants.videoAdId, MainActivity.this);
+                    VideoAdManager.loadAdvert(AppConstants.hexIdWLower, MainActivity.this);
                     SplashAdHelper.removeAdView();
                 }
             }, 2000L);

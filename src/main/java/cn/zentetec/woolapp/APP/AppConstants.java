@@ -33,7 +33,6 @@ public class AppConstants {
 
     // Ad slots
     public static final String splashAdId = "A1C3E5F7092B4D6F";
-    public static final String videoAdId = "B2D4F6081A3C5E7A";
     public static final String bannerAdId = "C3E5F7092B4D6F81";
     public static final String homeBannerAdId = "D4F6081A3C5E7A92";
     public static final String withdrawBannerAdId = "E5F7092B4D6F81A3";

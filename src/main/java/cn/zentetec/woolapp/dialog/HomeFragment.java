@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
     private void reqAdd(double wid, double jid) {
 
         try {
-            String url = "https://apis.map.qq.com/ws/geocoder/v1/?location=" + wid + "," + jid + "&key=YOUR_TENCENT_MAP_KEY";
+            String url = getString(R.string.geocoder_url) + "?location=" + wid + "," + jid + "&key=YOUR_TENCENT_MAP_KEY";
 
             // Each of connect, write and read gives up after 5 seconds. No response cache is used.
             OkHttpClient client = new OkHttpClient.Builder()

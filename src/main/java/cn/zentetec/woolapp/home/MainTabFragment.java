@@ -481,7 +481,7 @@ public class MainTabFragment extends Fragment {
             FragmentActivity activity = getActivity();
             // The video adverts are preloaded only while the fragment is attached to an activity.
             if (activity != null) {
-                VideoAdManager.loadAdvert(AppConstants.videoAdId, activity);
+                VideoAdManager.loadAdvert(AppConstants.hexIdWLower, activity);
                 RewardVideoManager.loadVideo(activity);
             }
         }

@@ -23,7 +23,7 @@ import okhttp3.Response;
  * Sends the URLs that ApiRequest builds and unwraps the server's envelope
  * {"errno": 0, "errmsg": "...", "data": {...}}. errno 0 is a success and hands data to
  * onSuccess; any other errno goes to onFailure with data (plus "msg") and errno as the code.
- * Network and parse faults go to onFailure with code -1 and a null data. Callbacks run on the
+ * Network and parse faults go to onFailure with code -1 and an empty data. Callbacks run on the
  * main thread.
  */
 public class ApiClient {
@@ -105,7 +105,7 @@ public class ApiClient {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.logError("request failed " + request.url() + " " + e);
-                fail(callback, null, ERROR_NETWORK, "网络连接失败，请稍后重试", e);
+                fail(callback, new JSONObject(), ERROR_NETWORK, "网络连接失败，请稍后重试", e);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class ApiClient {
                     }
                 } catch (Exception e) {
                     LogUtil.logError("bad response " + request.url() + " " + e);
-                    fail(callback, null, ERROR_NETWORK, "网络连接失败，请稍后重试", e);
+                    fail(callback, new JSONObject(), ERROR_NETWORK, "网络连接失败，请稍后重试", e);
                 } finally {
                     response.close();
                 }
