@@ -1,6 +1,7 @@
 package cn.zentetec.woolapp.rewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,9 +17,10 @@ import cn.zentetec.woolapp.Main.DailyMark.DailyMarkActivity;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
 import server.RewardsState;
+import server.StubServer;
 import server.User;
 
-/** R2: yesterday's share claimed after a reward video, today's pool joined, a join refused. */
+/** R2: yesterday's share claimed after a reward video, today's pool joined, a join refused, a join without the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyMarkTest extends AppTestSupport {
 
@@ -67,5 +69,22 @@ public class DailyMarkTest extends AppTestSupport {
         assertEquals("再赚 10 羊毛即可报名", text(shown, R.id.ff_dl_msg));
         assertTrue(rewards().pool(RewardsState.day(server.state().now())).paid.isEmpty());
         assertEquals(0, user.ymcoin);
+    }
+
+    @Test
+    public void joinWithTheServerDownShowsTheFailure() throws Exception {
+        User user = loginByPhone("13900000007");
+        user.ymcoin = 500;
+        UserInfoManager.getInstance().setYmCoin(500);
+        DailyMarkActivity a = open(DailyMarkActivity.class).get();
+        idleUntil("price", () -> text(a, R.id.aa_dm_btn_text).equals("花费 10 100 羊毛"));
+        server.stop();
+        try {
+            a.findViewById(R.id.aa_dm_btn).performClick();
+            idleUntil("failure shown", () -> "网络连接失败，请稍后重试".equals(lastToast()));
+            assertFalse(a.isFinishing());
+        } finally {
+            server = StubServer.start(18080);
+        }
     }
 }

@@ -206,6 +206,15 @@ public class AccountsJobsTest extends AppTestSupport {
         assertEquals(day - 1, expense.getEntryForIndex(day - 1).getX(), 0.001f);
         click(chart, R.id.vv_ac_chart_daily_segment_income);
         assertEquals(300f, dataSet(line, "收入").getEntryForIndex(day - 1).getY(), 0.001f);
+
+        // 本月 picked in the month picker: the month loads again under today's date
+        click(chart, R.id.aa_ac_chart_toolbar_title);
+        View picker = dialog(chart, "dialog_calendar").getView();
+        click(picker, R.id.fd_cal_layout_month_1);
+        click(picker, R.id.ff_al_btn_submit);
+        passReal(2000);  // the server's answer
+        assertEquals(View.GONE, chart.findViewById(R.id.aa_ac_chart_no_data).getVisibility());
+        assertEquals("¥25.00", text(chart, R.id.aa_ac_chart_total_expend));
     }
 
     /** A5: a category is added (a duplicate name refused), sorted, and deleted with its records moved. */

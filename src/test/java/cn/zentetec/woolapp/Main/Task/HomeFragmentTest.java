@@ -10,35 +10,45 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.tencent.tencentmap.mapsdk.map.MapView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Main.Home.View.HomeRedPacket;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
+import cn.zentetec.woolapp.api.ApiRequest;
 import cn.zentetec.woolapp.dialog.HomeFragment;
+import server.CollectorApi;
 import server.User;
 
-/** H1 and H3: the home tab's red packet (opened, shown, doubled by a video) and the position on the map. */
+/** H1 and H3: the home tab's red packet (opened, shown, doubled by a video, sped up) and the position on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends AppTestSupport {
 
     private User user;
+    private ActivityController<AppCompatActivity> screen;
     private AppCompatActivity activity;
     private View home;
 
     @Before
-    public void openHomeTab() throws Exception {
+    public void logIn() throws Exception {
         user = loginByPhone("13800002401");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private void openHomeTab() {
         HomeFragment fragment = new HomeFragment();
-        activity = host(fragment);
+        screen = open(AppCompatActivity.class);
+        activity = screen.get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         home = fragment.getView();
     }
 
@@ -58,6 +68,7 @@ public class HomeFragmentTest extends AppTestSupport {
 
     @Test
     public void aRedPacketIsOpenedShownAndDoubledByAVideo() throws Exception {
+        openHomeTab();
         idleUntil("red packet", () -> readyPacket() != null);
         assertEquals("今日还可领取10个红包", text(home, R.id.ff_hm_content_tips));
 
@@ -79,7 +90,21 @@ public class HomeFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void locateMeShowsThePositionOnTheMap() throws Exception {
+    public void aPacketSpedUpToReadyShowsAtOnceAndOpens() throws Exception {
+        call(ApiRequest.receiveRed());  // the first packet taken: the next one is 600 s away
+        call(ApiRequest.redVideoCd());  // 300 s
+        openHomeTab();
+        idleUntil("countdown", () -> home.findViewById(R.id.ff_hm_content_grow).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.ff_hm_content_grow_button_video).performClick();
+        pass(16000);
+        idleUntil("packet", () -> readyPacket() != null);
+        readyPacket().findViewById(R.id.ly_hm_re_get).performClick();
+        idleUntil("dialog", () -> dialog(activity, "dialog_get_wool") != null);
+    }
+
+    @Test
+    public void locateMeShowsThePositionOnTheMapAndSendsItsPlace() throws Exception {
+        openHomeTab();
         MapView map = home.findViewById(R.id.ff_hm_map_view);
         idleUntil("located", () -> map.getMap().getZoomLevel() == 18);  // located once the map has loaded
         map.getMap().setZoom(11);
@@ -87,5 +112,20 @@ public class HomeFragmentTest extends AppTestSupport {
         idleUntil("located again", () -> map.getMap().getZoomLevel() == 18);
         assertEquals(39.908823, map.getMap().getMapCenter().getLatitude(), 1e-6);
         assertEquals(116.397470, map.getMap().getMapCenter().getLongitude(), 1e-6);
+
+        // the fix's place, from the geocoder, goes with the records sent when the app comes back to the front
+        screen.pause().stop();
+        screen.start().resume();
+        idleUntil("place sent", () -> {
+            for (JSONObject batch : CollectorApi.batches(server.state())) {
+                JSONObject device = batch.optJSONObject("device");
+                if (device != null && "北京市".equals(device.optString("city"))) {
+                    assertEquals("北京市", device.optString("province"));
+                    assertEquals(39.908823, device.optDouble("lat"), 1e-4);
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,13 +27,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.zentetec.woolapp.AppTestSupport;
+import cn.zentetec.woolapp.Main.PhotoBrowser.PhotoBrowserActivity;
 import cn.zentetec.woolapp.Main.Task.TaskHigh.TaskHighDetailActivity;
 import cn.zentetec.woolapp.Main.Task.TaskHigh.TaskHighListActivity;
 import cn.zentetec.woolapp.Main.Task.TaskHigh.TaskHighListMineActivity;
 import cn.zentetec.woolapp.Main.Task.TaskHigh.View.TaskHighDetailNeedValueImagesView;
 import cn.zentetec.woolapp.R;
 
-/** T3: a high task is picked up, its proof (text and a picture) filled in and submitted for review. */
+/** T3: a high task is picked up, its proof (text and a picture, shown back from the server) filled in and submitted for review. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskHighTest extends AppTestSupport {
 
@@ -81,6 +83,11 @@ public class TaskHighTest extends AppTestSupport {
         detailShadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
         idleUntil("picture uploaded", () -> pictures.getImgUrls().size() == 1);
         assertTrue(pictures.getImgUrls().get(0).startsWith("http://127.0.0.1:18080/htask/pic/"));
+        // the uploaded picture, tapped, shows from the server in the photo browser
+        pictures.findViewById(R.id.vv_thd_nv_img).performClick();
+        PhotoBrowserActivity browser = openStarted(detail, PhotoBrowserActivity.class).get();
+        idleUntil("picture shown", () -> find(browser.findViewById(R.id.pager), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null) != null);
+        assertEquals(View.GONE, browser.findViewById(R.id.centerIv).getVisibility());
 
         detail.findViewById(R.id.aa_thd_bottom_btn_submit).performClick();
         idleUntil("confirm dialog", () -> dialog(detail, "dialog_alert") != null && dialog(detail, "dialog_alert").getDialog() != null);

@@ -3,6 +3,7 @@ package cn.zentetec.woolapp.Main.Task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import cn.jalvonex.yunjusdk.ad.YJVideoAdActivity;
 import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Main.ADAbout.WLADSplashActivity;
 import cn.zentetec.woolapp.Main.Common.CustomView.CMCountBar;
@@ -26,11 +29,12 @@ import cn.zentetec.woolapp.api.ApiRequest;
 import cn.zentetec.woolapp.device.DeviceInfo;
 import cn.zentetec.woolapp.home.MainTabFragment;
 
-/** T6 (splash-ad task) and T7 (web task), each started from its row on the app's task tab. */
+/** T1 reward videos, T6 (splash-ad task) and T7 (web task), each started from its row on the app's task tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreensMoreTest extends AppTestSupport {
 
     private MainActivity activity;
+    private RecyclerView list;
 
     @Before
     public void permissions() {
@@ -45,7 +49,7 @@ public class TaskScreensMoreTest extends AppTestSupport {
         idleUntil("main tabs", () -> shownFragment(activity, R.id.fragment_container) instanceof MainTabFragment);
         MainTabFragment tabs = (MainTabFragment) shownFragment(activity, R.id.fragment_container);
         click(tabs.requireView(), R.id.tabbar_item_02);
-        RecyclerView list = tabs.requireView().findViewById(R.id.ff_tk_recyclerview);
+        list = tabs.requireView().findViewById(R.id.ff_tk_recyclerview);
         idleUntil("task row", () -> {
             layOut(list);
             return row(list, title) != null;
@@ -63,6 +67,35 @@ public class TaskScreensMoreTest extends AppTestSupport {
             }
         }
         throw new AssertionError("no task " + taskId);
+    }
+
+    /** The ad SDK's video player, once the task has started it. */
+    private ActivityController<YJVideoAdActivity> player() {
+        idleUntil("video player", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return openStarted(activity, YJVideoAdActivity.class);
+    }
+
+    @Test
+    public void theFirstVideoTapPlaysTheVideoCachedAtTheStartAndReportsTheTask() {
+        startTaskFromTheList("13800003103", "看视频赚羊毛");  // task 12, jump 11: the ad cached at the start
+        player();
+        pass(15000);
+        idleUntil("task reported", () -> validCount("12") == 1);
+    }
+
+    @Test
+    public void aTapOnTheVideoReportsTheClickTaskAndAVideoClosedEarlyReportsNothing() {
+        startTaskFromTheList("13800003104", "看视频点广告");  // task 13, jump 21: pays on a click
+        player().get().findViewById(android.R.id.content).performClick();
+        idleUntil("task reported", () -> validCount("13") == 1);
+        pass(15000);
+
+        layOut(list);
+        row(list, "看视频赚羊毛").findViewById(R.id.ll_tk_button).performClick();
+        player().pause().stop().destroy();  // closed after a moment
+        pass(15000);
+        assertEquals("视频加载中，请稍后尝试", lastToast());
+        assertEquals(0, validCount("12"));
     }
 
     @Test
