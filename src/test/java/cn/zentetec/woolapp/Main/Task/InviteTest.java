@@ -18,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.zentetec.woolapp.APP.AppConstants;
 import cn.zentetec.woolapp.AppTestSupport;
+import cn.zentetec.woolapp.Main.Web.WebActivity;
 import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
 import server.User;
@@ -44,6 +46,18 @@ public class InviteTest extends AppTestSupport {
         assertEquals(inviter.uid, user.invitedByUid);
         assertEquals(300L, user.ymcoin);
         assertEquals(Long.valueOf(300), UserInfoManager.getInstance().getYmCoin());
+    }
+
+    @Test
+    public void theToolbarsRightItemOpensTheRules() {
+        loginByPhone("13800002203");
+        InviteFriendActivity screen = open(InviteFriendActivity.class).get();
+        assertEquals("邀请好友", text(screen, R.id.cm_tb_title));
+        assertNotNull(shownText(screen.findViewById(R.id.cm_tb_right_item), "规则"));
+        click(screen, R.id.cm_tb_right_item);
+        WebActivity rules = openStarted(screen, WebActivity.class).get();
+        assertEquals("规则", text(rules, R.id.cm_tb_title));
+        assertEquals(AppConstants.inviteUrl, rules.getIntent().getStringExtra("url"));
     }
 
     @Test

@@ -42,6 +42,16 @@ public class TaskHighTest extends AppTestSupport {
     }
 
     @Test
+    public void theToolbarsRightItemOpensMyTasks() {
+        TaskHighListActivity list = open(TaskHighListActivity.class).get();
+        assertEquals("高额任务", text(list, R.id.cm_tb_title));
+        assertNotNull(shownText(list.findViewById(R.id.cm_tb_right_item), "我的任务"));
+        click(list, R.id.cm_tb_right_item);
+        TaskHighListMineActivity mine = openStarted(list, TaskHighListMineActivity.class).get();
+        assertEquals("我的任务", text(mine, R.id.cm_tb_title));
+    }
+
+    @Test
     public void pickUpFillInAndSubmitAHighTask() throws Exception {
         TaskHighListActivity list = open(TaskHighListActivity.class).get();
         RecyclerView rows = list.findViewById(R.id.aa_th_recyclerview);
