@@ -204,6 +204,13 @@ public abstract class AppTestSupport {
         return open(type, intent);
     }
 
+    /** Taps the screen's toolbar right item, which must show that word, and shows the screen it started. */
+    public static <T extends Activity> T openFromToolbar(Activity screen, String word, Class<T> type) {
+        assertTrue("no toolbar item " + word, shownText(screen.findViewById(R.id.cm_tb_right_item), word) != null);
+        click(screen, R.id.cm_tb_right_item);
+        return openStarted(screen, type).get();
+    }
+
     /** The fragment added to a plain AppCompatActivity, resumed. */
     public static AppCompatActivity host(Fragment fragment) {
         AppCompatActivity activity = open(AppCompatActivity.class).get();

@@ -53,9 +53,7 @@ public class InviteTest extends AppTestSupport {
         loginByPhone("13800002203");
         InviteFriendActivity screen = open(InviteFriendActivity.class).get();
         assertEquals("邀请好友", text(screen, R.id.cm_tb_title));
-        assertNotNull(shownText(screen.findViewById(R.id.cm_tb_right_item), "规则"));
-        click(screen, R.id.cm_tb_right_item);
-        WebActivity rules = openStarted(screen, WebActivity.class).get();
+        WebActivity rules = openFromToolbar(screen, "规则", WebActivity.class);
         assertEquals("规则", text(rules, R.id.cm_tb_title));
         assertEquals(AppConstants.inviteUrl, rules.getIntent().getStringExtra("url"));
     }

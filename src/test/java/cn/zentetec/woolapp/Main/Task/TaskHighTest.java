@@ -47,9 +47,7 @@ public class TaskHighTest extends AppTestSupport {
     public void theToolbarsRightItemOpensMyTasks() {
         TaskHighListActivity list = open(TaskHighListActivity.class).get();
         assertEquals("高额任务", text(list, R.id.cm_tb_title));
-        assertNotNull(shownText(list.findViewById(R.id.cm_tb_right_item), "我的任务"));
-        click(list, R.id.cm_tb_right_item);
-        TaskHighListMineActivity mine = openStarted(list, TaskHighListMineActivity.class).get();
+        TaskHighListMineActivity mine = openFromToolbar(list, "我的任务", TaskHighListMineActivity.class);
         assertEquals("我的任务", text(mine, R.id.cm_tb_title));
     }
 
