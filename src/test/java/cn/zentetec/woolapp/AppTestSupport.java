@@ -213,9 +213,14 @@ public abstract class AppTestSupport {
 
     /** The fragment added to a plain AppCompatActivity, resumed. */
     public static AppCompatActivity host(Fragment fragment) {
-        AppCompatActivity activity = open(AppCompatActivity.class).get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
+        return hostScreen(fragment).get();
+    }
+
+    /** The same, with the screen's controller to move it through its lifecycle. */
+    public static ActivityController<AppCompatActivity> hostScreen(Fragment fragment) {
+        ActivityController<AppCompatActivity> screen = open(AppCompatActivity.class);
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return screen;
     }
 
     public static Fragment shownFragment(FragmentActivity activity, int containerId) {

@@ -80,12 +80,7 @@ public class AccountsJobsTest extends AppTestSupport {
         idleUntil("item closed", item::isFinishing);
         assertEquals("保存成功", lastToast());
 
-        item = openAddRecord();
-        click(item, R.id.vv_ac_seg_income);
-        pickCategory(item, R.id.aa_ac_item_list_income, "工资");
-        type(item, "300");
-        click(item, R.id.vv_ac_keyboard_submit_full);
-        idleUntil("item closed", item::isFinishing);
+        addIncome("工资", "300");
 
         reshowAccountsTab("¥12.50");
         assertEquals("¥300.00", totalText(R.id.ll_ac_hm_income));
@@ -172,12 +167,7 @@ public class AccountsJobsTest extends AppTestSupport {
         type(item, "5");
         click(item, R.id.vv_ac_keyboard_submit_full);
         idleUntil("item closed", item::isFinishing);
-        AccountItemActivity income = openAddRecord();
-        click(income, R.id.vv_ac_seg_income);
-        pickCategory(income, R.id.aa_ac_item_list_income, "工资");
-        type(income, "300");
-        click(income, R.id.vv_ac_keyboard_submit_full);
-        idleUntil("income closed", income::isFinishing);
+        addIncome("工资", "300");
         reshowAccountsTab("¥25.00");
 
         ChartActivity chart = start(ChartActivity.class, () -> clickTab(R.id.ll_ac_hm_ct2));
@@ -303,6 +293,16 @@ public class AccountsJobsTest extends AppTestSupport {
 
     private AccountItemActivity openAddRecord() throws Exception {
         return start(AccountItemActivity.class, () -> fragment.getView().findViewById(R.id.aa_ac_home_btn_add).performClick());
+    }
+
+    /** Records an income in that category through a new record screen, which closes on saving. */
+    private void addIncome(String category, String amount) throws Exception {
+        AccountItemActivity item = openAddRecord();
+        click(item, R.id.vv_ac_seg_income);
+        pickCategory(item, R.id.aa_ac_item_list_income, category);
+        type(item, amount);
+        click(item, R.id.vv_ac_keyboard_submit_full);
+        idleUntil("income closed", item::isFinishing);
     }
 
     private AccountItemActivity openRow(View row) throws Exception {

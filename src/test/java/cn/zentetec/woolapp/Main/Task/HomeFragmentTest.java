@@ -46,9 +46,8 @@ public class HomeFragmentTest extends AppTestSupport {
 
     private void openHomeTab() {
         HomeFragment fragment = new HomeFragment();
-        screen = open(AppCompatActivity.class);
+        screen = hostScreen(fragment);
         activity = screen.get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         home = fragment.getView();
     }
 
