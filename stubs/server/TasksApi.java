@@ -253,9 +253,10 @@ final class TasksApi {
             if (r.valid >= TasksState.RED_COUNT_LIMIT - r.opened) {
                 throw new ApiError(6003, "当前无需加速");
             }
-            long decr = Math.min(TasksState.RED_SPEED_UP, r.nextAt - s.now());
+            long now = s.now();
+            long decr = Math.min(TasksState.RED_SPEED_UP, r.nextAt - now);
             r.nextAt -= decr;
-            long left = Math.max(0, r.nextAt - s.now());
+            long left = r.nextAt - now;  // read before redJson, which moves nextAt on to the following packet
             return t.redJson(s, user, false).put("decr_time", decr).put("next_second", left);
         });
     }
