@@ -293,7 +293,7 @@ public class AnalyticsReporter {
      * Replaces the whole user map. Age and gender go through StringUtils.toNumber before being
      * stored.
      */
-    public void setUser(String uid, String age, String gender) {
+    public synchronized void setUser(String uid, String age, String gender) {
         HashMap userInfo = new HashMap();
         if (!StringUtils.isEmpty(uid)) {
             userInfo.put("uid", uid);
@@ -309,6 +309,7 @@ public class AnalyticsReporter {
             this.user = userInfo;
             payload.put("user", userInfo);
         } else {
+            this.user = null;
             payload.remove("user");
         }
     }
@@ -320,7 +321,7 @@ public class AnalyticsReporter {
     /**
      * When a user map already exists it is modified in place, so earlier age and gender stay.
      */
-    public void setUserId(String userId) {
+    public synchronized void setUserId(String userId) {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
@@ -343,9 +344,14 @@ public class AnalyticsReporter {
         try {
             if (records != null) {
                 byte[] bytes = serialize(records);
-                FileOutputStream fso = new FileOutputStream(file);
-                fso.write(bytes);
-                fso.close();
+                if (bytes != null) {
+                    FileOutputStream fso = new FileOutputStream(file);
+                    try {
+                        fso.write(bytes);
+                    } finally {
+                        fso.close();
+                    }
+                }
             } else {
                 if (file.exists()) {
                     file.delete();
@@ -404,7 +410,7 @@ public class AnalyticsReporter {
      * Rebuilds the app and device sections from current state. The user section is only re-added
      * when set.
      */
-    public void buildPayload() {
+    public synchronized void buildPayload() {
         HashMap appInfo = new HashMap();
         HashMap deviceInfo = new HashMap();
 
@@ -566,7 +572,9 @@ public class AnalyticsReporter {
             }
 
             HashMap request = new HashMap();
-            request.putAll(payload);
+            synchronized (this) {
+                request.putAll(payload);
+            }
             request.put("records", records);
 
             HashMap<String, String> params = new HashMap<>();
@@ -616,6 +624,7 @@ public class AnalyticsReporter {
                     try {
                         if (!response.isSuccessful()) {
                             saveRecords(records);
+                            response.body().close();
                             return;
                         }
 
@@ -632,6 +641,7 @@ public class AnalyticsReporter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        saveRecords(records);
                     }
                 }
             });
