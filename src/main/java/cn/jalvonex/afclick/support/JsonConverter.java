@@ -39,7 +39,11 @@ public class JsonConverter {
             } else if (v.isRawValue()) {
                 return v.asRawValue().getString();
             } else if (v.isArrayValue()) {
-                return toJsonValue(v.asArrayValue());
+                JSONArray array = new JSONArray();
+                for (Value item : v.asArrayValue()) {
+                    array.put(toJsonValue(item));
+                }
+                return array;
             } else if (v.isMapValue()) {
                 return toJson(v.asMapValue());
             }
