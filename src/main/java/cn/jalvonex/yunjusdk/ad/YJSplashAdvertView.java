@@ -128,6 +128,7 @@ public class YJSplashAdvertView extends ConstraintLayout{
             contentView.addView(viewgroup , params);
             return  viewgroup;
         }catch (Exception e){
+            Logger.logError("splash ad load exception", e);
         }
         return null;
     }
