@@ -133,6 +133,14 @@ public class YJVideoAdActivity extends AppCompatActivity {
          */
         private void play() {
             try {
+                // The poller must not query the player while it is prepared again; onPrepared
+                // starts a new one.
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
+                // Returns the player to the idle state so a stopped player can take a data source again.
+                mediaPlayer.reset();
                 if (useTextureView) {
                     mediaPlayer.setSurface(surface);
                 } else {
@@ -167,15 +175,20 @@ public class YJVideoAdActivity extends AppCompatActivity {
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                int duration = mediaPlayer.getDuration();
-                                // This is float division, so a duration of 0 gives infinity or NaN
-                                // instead of throwing, and NaN never passes the 0.5 check.
-                                // Example: 15000 ms played of 30000 ms gives 0.5.
-                                float rate = (float) mediaPlayer.getCurrentPosition() / duration;
-                                if (rate >= 0.5) {
-                                    Log.i("video", "播放一半了");
+                                synchronized (YJVideoAdActivity.this) {
+                                    if (mediaPlayer == null) {
+                                        return;
+                                    }
+                                    int duration = mediaPlayer.getDuration();
+                                    // This is float division, so a duration of 0 gives infinity or NaN
+                                    // instead of throwing, and NaN never passes the 0.5 check.
+                                    // Example: 15000 ms played of 30000 ms gives 0.5.
+                                    float rate = (float) mediaPlayer.getCurrentPosition() / duration;
+                                    if (rate >= 0.5) {
+                                        Log.i("video", "播放一半了");
+                                    }
+                                    System.out.println("time:" + mediaPlayer.getCurrentPosition());
                                 }
-                                System.out.println("time:" + mediaPlayer.getCurrentPosition());
                             }
                         }, 0, 500);
 
@@ -215,8 +228,8 @@ public class YJVideoAdActivity extends AppCompatActivity {
                             videoHeight = (int) Math.ceil((float) videoHeight / pro1);
 
                         } else {
-                            float widthP = (float) videoWidth / screenHeight;
-                            float heightP = (float) videoHeight / screenWidth;
+                            float widthP = (float) videoWidth / screenWidth;
+                            float heightP = (float) videoHeight / screenHeight;
                             float pro2 = Math.max(widthP, heightP);
 
                             videoWidth = (int) Math.ceil((float) videoWidth / pro2);
@@ -259,26 +272,28 @@ public class YJVideoAdActivity extends AppCompatActivity {
                     }
                 });
             } catch (Exception e) {
-
+                Log.e("video", "play failed", e);
             }
         }
 
         @Override
         protected void onDestroy() {
             try {
-                if (mediaPlayer != null) {
-                    // Listeners are cleared before reset and release. A released player cannot be
-                    // reused, so the field is set to null.
-                    mediaPlayer.setOnCompletionListener(null);
-                    mediaPlayer.setOnPreparedListener(null);
-                    mediaPlayer.reset();
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                    // The timer is cancelled here as well, because the completion and error
-                    // listeners may never have run.
-                    if (timer != null) {
-                        timer.cancel();
-                        timer = null;
+                synchronized (this) {
+                    if (mediaPlayer != null) {
+                        // Listeners are cleared before reset and release. A released player cannot be
+                        // reused, so the field is set to null.
+                        mediaPlayer.setOnCompletionListener(null);
+                        mediaPlayer.setOnPreparedListener(null);
+                        mediaPlayer.reset();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                        // The timer is cancelled here as well, because the completion and error
+                        // listeners may never have run.
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
                     }
                 }
             } catch (Exception e) {
