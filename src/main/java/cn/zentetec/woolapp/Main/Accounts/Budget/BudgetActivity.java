@@ -94,7 +94,7 @@ public class BudgetActivity extends AppCompatActivity {
 
             @Override
             public void onError(JSONObject body, int errCode, String errMsg, Exception err) {
-
+                BudgetActivity.this.valueView.setText("");
             }
         });
     }
