@@ -138,7 +138,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
             final ArrayList<CategoryItem> items = this.childrenByGroup.get(""+groupPosition);
 
             int startP = childPosition * 4;
-            int endP = startP + 4;
+            int endP = startP + 3;
 
             if (endP > items.size() - 1){
                 endP = items.size() - 1;
