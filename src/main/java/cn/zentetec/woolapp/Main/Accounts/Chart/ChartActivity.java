@@ -281,6 +281,9 @@ public class ChartActivity extends WLBaseActivity {
 
                         String dateKey2 = year + monthText + dayText;
 
+                        prevMonthButton.setVisibility(year == 2020 && month == 1 ? View.INVISIBLE : View.VISIBLE);
+                        nextMonthButton.setVisibility(year == 2029 && month == 12 ? View.INVISIBLE : View.VISIBLE);
+
                         loadMonth(AccHomeMonthCache.getInstance().parseDateKey(dateKey2));
                     }
                 });
