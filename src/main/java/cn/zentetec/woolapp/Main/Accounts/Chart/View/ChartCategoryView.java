@@ -251,7 +251,7 @@ public class ChartCategoryView extends RelativeLayout
             int remain = childCount - model.getMaxEntryCount();
             if(remain > 0) listLayout.removeViews(model.getMaxEntryCount(), remain);
             // INVISIBLE rather than GONE, so unused rows still keep their height in the list.
-            for (int i=size; i<childCount; ++i)
+            for (int i=size; i<listLayout.getChildCount(); ++i)
             {
                 ((ChartProgressView)listLayout.getChildAt(i)).setVisibility(View.INVISIBLE);
             }
