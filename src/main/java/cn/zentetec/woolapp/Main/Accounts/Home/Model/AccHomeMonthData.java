@@ -45,7 +45,7 @@ public class AccHomeMonthData {
          */
         @Override
         public int compareTo(AccHomeDayItem accHomeDayItem) {
-            return (int) (getCreateTime() - accHomeDayItem.getCreateTime());
+            return Long.compare(getCreateTime(), accHomeDayItem.getCreateTime());
         }
 
         public int getCateId() {
