@@ -91,6 +91,9 @@ public class AccListItemView extends ConstraintLayout {
                 String resName = "acc_category_icon_" + categoryItem.getIconId();
                 int res = getResources().getIdentifier(resName,"mipmap",getContext().getPackageName());
                 iconView.setImageResource(res);
+            }else{
+                titleView.setText("");
+                iconView.setImageDrawable(null);
             }
             //备注信息
             if(TextUtils.isEmpty(this.dayItem.getNotes())){
