@@ -53,7 +53,7 @@ public class CMCountBar extends View {
     public CMCountBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CMCountBar);
-        this.backgroundColor = ta.getColor(4, context.getResources().getColor(R.color.colorCountBarBackground));
+        this.backgroundColor = ta.getColor(0, context.getResources().getColor(R.color.colorCountBarBackground));
         this.outlineColor = ta.getColor(4, context.getResources().getColor(R.color.colorCountBarCircleBlow));
         this.progressColor = ta.getColor(3, context.getResources().getColor(R.color.colorCountBarCircle));
         this.strokeWidth = ta.getFloat(5, DensityUtils.dpToPx(getContext(), 2.0F));
