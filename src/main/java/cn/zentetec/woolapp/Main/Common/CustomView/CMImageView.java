@@ -22,7 +22,7 @@ public class CMImageView extends ImageView{
 
     public CMImageView(Context context)
     {
-        super(context, null);
+        this(context, null);
     }
 
     public CMImageView(Context context, @Nullable AttributeSet attrs) {
