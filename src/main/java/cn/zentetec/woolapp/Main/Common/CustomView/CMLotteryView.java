@@ -95,7 +95,7 @@ public class CMLotteryView extends ConstraintLayout {
      * Runs on the Timer thread every 100 ms. View changes are posted to the UI thread through
      * parentActivity, so without it the masks never move and onSpinFinished is never called.
      */
-    private void tick() {
+    private synchronized void tick() {
         try {
             // A step is taken only when the countdown reaches zero. A delay of 300 gives one step
             // every third tick, so every 300 ms.
@@ -232,7 +232,7 @@ public class CMLotteryView extends ConstraintLayout {
      * the remaining steps land on it. From cell 3 with target 6, spinDistance is 5 and 6 + 5 + 8 =
      * 19 steps, and 3 + 19 = 22, which is 6 mod 8.
      */
-    public void stopAt(int position) {
+    public synchronized void stopAt(int position) {
         try {
             if(!running) {
                 return;
@@ -272,6 +272,24 @@ public class CMLotteryView extends ConstraintLayout {
             timer.schedule(timerTask, 0, 100);
         } catch (Exception e) {
             e.printStackTrace();
+            running = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A list row scrolled away comes back and must still stop on the prize, so only a screen
+        // that is going away ends the spin.
+        if (parentActivity != null && !parentActivity.isFinishing() && !parentActivity.isDestroyed()) {
+            return;
+        }
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+                timerTask = null;
+            }
             running = false;
         }
     }
