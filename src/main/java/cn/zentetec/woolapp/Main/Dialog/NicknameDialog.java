@@ -32,6 +32,7 @@ public class NicknameDialog extends DeferredDialogFragment {
     private EditText nameEdit;
     private String nickName;
     private NicknameSubmitListener callback;
+    private boolean fillText;
 
     private static NicknameDialog showPending()
     {
@@ -51,7 +52,8 @@ public class NicknameDialog extends DeferredDialogFragment {
         NicknameDialog diag = showPending();
         diag.show(fm, "dialog_nikeName");
         // show() commits asynchronously, so these fields are set before onStart reads them. They
-        // are not kept in the arguments, so a recreated dialog has a null nickName and callback.
+        // are not kept in the arguments, so a recreated dialog has a null nickName and callback;
+        // it keeps the field's saved text and takes its activity as the listener.
         diag.nickName = name;
         diag.callback = _callback;
         return diag;
@@ -59,12 +61,15 @@ public class NicknameDialog extends DeferredDialogFragment {
 
     private void initEditText()
     {
-        // Runs on every onStart, so the field is reset to nickName each time the dialog becomes
-        // visible.
+        // Runs on every onStart; the field is filled with nickName only on the first start after a
+        // fresh view, so typed or restored text is kept.
         getDialog().setCanceledOnTouchOutside(false);
         nameEdit = getView().findViewById(R.id.ff_st_nike_name);
         try {
-            nameEdit.setText(nickName);
+            if (fillText) {
+                fillText = false;
+                nameEdit.setText(nickName);
+            }
         }
         catch (Exception ex) {
             LogUtil.logError(ex.toString());
@@ -84,8 +89,12 @@ public class NicknameDialog extends DeferredDialogFragment {
             public void onClick(View v) {
                 // callback can be null (cleared in onDestroy or lost on recreation); the dialog
                 // still dismisses.
-                if(callback != null) {
-                    callback.onSubmit( nameEdit.getText().toString() );
+                NicknameSubmitListener listener = callback;
+                if (listener == null && getActivity() instanceof NicknameSubmitListener) {
+                    listener = (NicknameSubmitListener) getActivity();
+                }
+                if(listener != null) {
+                    listener.onSubmit( nameEdit.getText().toString() );
                 }
                 getDialog().dismiss();
             }
@@ -105,6 +114,7 @@ public class NicknameDialog extends DeferredDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_dialog_setting_nikename, container, false);
+        fillText = savedInstanceState == null;
 
 
         // A window feature must be requested before the dialog's content is set, which happens

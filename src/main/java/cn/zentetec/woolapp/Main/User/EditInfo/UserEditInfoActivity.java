@@ -28,7 +28,7 @@ import java.util.Map;
  * Shows the user's nickname and avatar. Tapping the avatar row opens the avatar picker, and
  * tapping the name row opens a nickname dialog.
  */
-public class UserEditInfoActivity extends AppCompatActivity {
+public class UserEditInfoActivity extends AppCompatActivity implements NicknameDialog.NicknameSubmitListener {
     private FrameLayout headRow;
     private FrameLayout nameRow;
     private ImageView headImage;
@@ -94,12 +94,13 @@ public class UserEditInfoActivity extends AppCompatActivity {
     private void showNicknameDialog(){
         // The dialog is prefilled with the name currently displayed.
         String currentName = nameText.getText().toString();
-        NicknameDialog.showDialog(getSupportFragmentManager(), currentName, new NicknameDialog.NicknameSubmitListener() {
-            @Override
-            public void onSubmit(String name) {
-                updateNickname(name);
-            }
-        });
+        // The activity is the listener, so a dialog recreated after rotation still finds it.
+        NicknameDialog.showDialog(getSupportFragmentManager(), currentName, this);
+    }
+
+    @Override
+    public void onSubmit(String name) {
+        updateNickname(name);
     }
 
     @Override
