@@ -134,6 +134,7 @@ public class TextDialog extends DeferredDialogFragment {
         // then.
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 Activity current = getActivity();
                 if (current == null) {
                     return;
