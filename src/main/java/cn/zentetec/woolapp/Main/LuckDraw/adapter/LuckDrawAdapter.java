@@ -79,13 +79,14 @@ public class LuckDrawAdapter extends RecyclerView.Adapter {
         }
     }
     /**
-     * Timer-thread tick. It only posts row positions to the handler and never touches views
-     * directly.
+     * Timer-thread tick. It hands the scan to the main thread, which only posts row positions to
+     * the handler and never touches views directly.
      */
     class RefreshTask extends TimerTask {
         @Override
         public void run() {
-            if (null == info || info.getTaskList().isEmpty()) return;
+            handler.post(() -> {
+            if (refreshTask != RefreshTask.this || null == info || info.getTaskList().isEmpty()) return;
 
             int len = info.getTaskList().size();
             for (int position = 0; position < len; position++) {
@@ -108,6 +109,7 @@ public class LuckDrawAdapter extends RecyclerView.Adapter {
                 msg.arg1 = position + List_Header_Size;
                 handler.sendMessage(msg);
             }
+            });
         }
     }
 
