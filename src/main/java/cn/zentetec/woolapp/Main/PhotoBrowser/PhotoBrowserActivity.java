@@ -38,7 +38,7 @@ public class PhotoBrowserActivity extends AppCompatActivity implements View.OnCl
 	private String currentUrl = "";
 	private ArrayList<String> imageUrls = new ArrayList<>();
 
-	// 每页的加载标记：已加载的页存其下标，否则为 -1
+	// 每页的加载标记：已加载的页存其下标，加载失败为 -2，否则为 -1
 	private int currentIndex = -1;
 	private int[] loadedFlags = null;
 
@@ -101,10 +101,11 @@ public class PhotoBrowserActivity extends AppCompatActivity implements View.OnCl
 					public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 						// Only the current page may hide the shared icon, so a neighbour finishing
 						// in the background leaves the current page's spinner alone.
+						loadedFlags[position] = -2;
 						if (position == currentIndex) {
 							hideLoadingIcon();
+							showErrorImage();
 						}
-						showErrorImage();
 						return false;
 					}
 
@@ -156,7 +157,9 @@ public class PhotoBrowserActivity extends AppCompatActivity implements View.OnCl
 
 			@Override
 			public void onPageSelected(int position) {
-				if (loadedFlags[position] != position) {
+				if (loadedFlags[position] == -2) {
+					showErrorImage();
+				} else if (loadedFlags[position] != position) {
 					showLoadingImage();
 				} else {
 					hideLoadingIcon();
