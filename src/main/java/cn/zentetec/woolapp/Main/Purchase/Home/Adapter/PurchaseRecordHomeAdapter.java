@@ -347,7 +347,7 @@ public class PurchaseRecordHomeAdapter extends RecyclerView.Adapter {
                         item.setRemainSecond(0);
                     }
 
-                    item.setRemainSecond(nextTime);
+                    item.setRemainSecond(Math.max(nextTime, 0));
 
                     Message message = handler.obtainMessage(1);
                     // Item index i lives at adapter position i + itemOffset.
