@@ -132,7 +132,7 @@ public class OrderSubmitActivity extends AppCompatActivity {
                         OrderSubmitActivity.this.finish();
                     });
                 }else {
-                    ToastUtils.showCenterToast(OrderSubmitActivity.this.getBaseContext(),"请正确填写收货详细地址");
+                    ToastUtils.showCenterToast(OrderSubmitActivity.this.getBaseContext(),TextUtil.isNotEmpty(msg) ? msg : "订单提交失败");
                 }
             }
         });
