@@ -99,7 +99,7 @@ public class OrderChangeInfoActivity extends AppCompatActivity {
             @Override
             public void onSuccess(JSONObject result) {
                 // The dialog is given a single "确定" button, and only index 0 closes the screen.
-                IconDialog.showWithClickListener(getSupportFragmentManager(), R.mipmap.dialog_icon_failure, "提示", "修改成功", "确定", null, new IconDialog.ClickListener() {
+                IconDialog.showWithClickListener(getSupportFragmentManager(), R.mipmap.dialog_icon_success, "提示", "修改成功", "确定", null, new IconDialog.ClickListener() {
                     @Override
                     public void onButtonClick(int index) {
                         if (index == 0) {
