@@ -499,9 +499,9 @@ public class TaskHighDetailActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press goes through confirmExit. When it takes over the exit, the event is not
+        // The back key goes through confirmExit. When it takes over the exit, the event is not
         // passed on.
-        if (confirmExit()) { return false; }
+        if (keyCode == KeyEvent.KEYCODE_BACK && confirmExit()) { return false; }
 
         return super.onKeyDown(keyCode, event);
     }
