@@ -88,8 +88,8 @@ public class TaskHighMineAdapter extends RecyclerView.Adapter {
 
     /**
      * Call this when the list is no longer shown. A Timer's thread keeps running until it is
-     * cancelled. Removing messages with what=1 drops refreshes that are already queued, so none
-     * arrive after stopping.
+     * cancelled. Removing messages with what=1 drops refreshes that are already queued, and later
+     * ones from a stopped task are ignored by the handler.
      */
     public void stopTimer(){
         handler.removeMessages(1);
@@ -285,13 +285,14 @@ public class TaskHighMineAdapter extends RecyclerView.Adapter {
         @Override
         public void run() {
 
-            if (data==null || data.getItems().isEmpty()) return;
+            TaskHighPage d = data;
+            if (d==null || d.getItems().isEmpty()) return;
 
-            int size = data.getItems().size();
+            int size = d.getItems().size();
 
             for (int i = 0; i < size; i++) {
 
-                TaskHighPage.TaskHighPageItem item = data.getItems().get(i);
+                TaskHighPage.TaskHighPageItem item = d.getItems().get(i);
 
                 // Once an item is marked expired it sends no more refreshes.
                 if (item.isExpired()) continue;
@@ -306,14 +307,16 @@ public class TaskHighMineAdapter extends RecyclerView.Adapter {
                         if (seconds <= 0) {
                             item.setExpired(true);
                             item.setRemainSecond(0);
+                        } else {
+                            item.setRemainSecond(seconds);
                         }
-                        item.setRemainSecond(seconds);
 
                         // 通知,刷新UI
                         Message msg = handler.obtainMessage(1);
                         // arg1 carries the list index. It matches the adapter position because
                         // rows map one-to-one to items.
                         msg.arg1 = i;
+                        msg.obj = this;
                         handler.sendMessage(msg);
                     }
                 }
@@ -328,7 +331,7 @@ public class TaskHighMineAdapter extends RecyclerView.Adapter {
     Handler handler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what==1){
+            if (msg.what==1 && msg.obj == task){
                 // A non-null payload routes the update to the payload overload of
                 // onBindViewHolder, which refreshes only the hint.
                 notifyItemChanged(msg.arg1,"update-time");
