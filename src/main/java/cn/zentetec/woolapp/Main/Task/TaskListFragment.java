@@ -43,6 +43,7 @@ public class TaskListFragment extends Fragment {
     private int requestedPosition = -1;  // 跳转请求标记，-1表示无请求
     private int scrollTargetPosition;    // 滚动到指定的位置
     private boolean pendingScroll;       // 是否需要在滚动停止后再次定位
+    private TaskManager.TaskDataListener taskDataListener;
 
     private void loadAdInfo() {
         try {
@@ -116,10 +117,10 @@ public class TaskListFragment extends Fragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // The first scroll state change after a far jump retries the target, which by then
+                // Once a far jump's scroll has stopped, the target is retried, which by then
                 // should fall in the visible branch. The flag is cleared first so the retry's own
                 // scroll cannot retry again.
-                if (pendingScroll) {
+                if (pendingScroll && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     pendingScroll = false;
                     scrollToPosition(scrollTargetPosition);
                 }
@@ -304,7 +305,7 @@ public class TaskListFragment extends Fragment {
 
             loadTasks();
 
-            TaskManager.getInstance().setTaskDataListener(new TaskManager.TaskDataListener() {
+            taskDataListener = new TaskManager.TaskDataListener() {
                 @Override
                 public void onTaskDataUpdated(final TaskList data) {
                     // Pushed data is ignored while hidden. Showing the fragment calls loadTasks
@@ -316,7 +317,8 @@ public class TaskListFragment extends Fragment {
                         scrollToRequested(data);
                     }
                 }
-            });
+            };
+            TaskManager.getInstance().setTaskDataListener(taskDataListener);
         }
 
         return rootView;
@@ -325,6 +327,9 @@ public class TaskListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        // A newer fragment may have registered already; only this fragment's own listener goes.
+        TaskManager.getInstance().removeTaskDataListener(taskDataListener);
 
         adapter.stopRefresh();
     }

@@ -196,6 +196,12 @@ public class TaskManager {
         this.dataListener = dataListener;
     }
 
+    public void removeTaskDataListener(TaskDataListener dataListener) {
+        if (this.dataListener == dataListener) {
+            this.dataListener = null;
+        }
+    }
+
     public TaskList getTaskData() {
         return taskData;
     }
