@@ -56,7 +56,7 @@ public class TaskAdapter extends RecyclerView.Adapter{
         public void handleMessage(@NonNull Message msg) {
             int what = msg.what;
 
-            if(what == 1) {
+            if(what == 1 && msg.obj == refreshTask) {
                 notifyItemChanged(msg.arg1, "update-time");
             }
         }
@@ -154,6 +154,9 @@ public class TaskAdapter extends RecyclerView.Adapter{
 
         @Override
         public void run() {
+            // Read once, so a list swapped in meanwhile can't give sizes from one list and items
+            // from another.
+            TaskList taskData = TaskAdapter.this.taskData;
             // Only daily items count down.
             if(taskData == null || taskData.getDailyItems().isEmpty()){
                 return;
@@ -183,7 +186,7 @@ public class TaskAdapter extends RecyclerView.Adapter{
                 long toExpire = (task.getExpireTime() - (new Date().getTime())) / 1000;
                 TaskManager.getInstance().updateProgress(task, toExpire);
 
-                Message msg = uiHandler.obtainMessage(1);
+                Message msg = uiHandler.obtainMessage(1, this);
                 // This assumes the list order headers, then novice, then daily. With 2 header and
                 // 3 novice items, daily index 1 is row 6.
                 msg.arg1 = headCount + novoiceCount + i;
