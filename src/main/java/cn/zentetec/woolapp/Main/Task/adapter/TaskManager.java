@@ -1052,6 +1052,10 @@ public class TaskManager {
                         public void onSuccess(JSONObject json) {
                             // optLong gives 0 when "rewardcoin" is missing, and that 0 is still
                             // added and shown.
+                            if(json == null){
+                                ToastUtils.showTextToast(activity,"领取失败，请稍后重试");
+                                return;
+                            }
                             long coinNum = json.optLong("rewardcoin");
 
                             UserInfoManager.getInstance().addYmCoin(coinNum);
