@@ -51,10 +51,10 @@ public class UserHeadSelectActivity extends AppCompatActivity {
             // Preselect the head the user currently has
             String currentIcon = UserInfoManager.getInstance().getIconUrl();
             for (int i = 0; i < heads.size(); i++){
-                // If getIconUrl returns null, equals throws. The catch then skips the adapter
-                // setup and the grid stays empty. The URLs are distinct, so at most one index
+                // getIconUrl may return null, so equals is called on the list URL instead.
+                // The URLs are distinct, so at most one index
                 // matches.
-                if (currentIcon.equals(heads.get(i).getName()))
+                if (heads.get(i).getName().equals(currentIcon))
                     selectedIndex = i;
             }
 
