@@ -136,6 +136,7 @@ public class WithdrawTaskStep1Activity extends WLBaseActivity
     {
         super.onResume();
         loadAds();
+        cancelTimer();
         startTimer();
     }
 
