@@ -118,6 +118,7 @@ public class WithdrawTaskStep2Activity extends WLBaseActivity
     {
         super.onResume();
         loadAds();
+        cancelTimer();
         startTimer();
     }
 
