@@ -66,6 +66,14 @@ public class WithdrawTaskStep4Activity extends WLBaseActivity
     {
         super.onResume();
         resumed = true;
+        trySubmit();
+    }
+
+    @Override
+    protected void onPause()
+    {
+        resumed = false;
+        super.onPause();
     }
 
     private void bindViews()
@@ -198,6 +206,7 @@ public class WithdrawTaskStep4Activity extends WLBaseActivity
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     if(withdrawAllowed) {
                         final long ymCoin = item.getYmCoin();
                         long amount = item.getAmount();
