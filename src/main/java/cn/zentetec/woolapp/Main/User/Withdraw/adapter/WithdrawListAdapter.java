@@ -110,6 +110,10 @@ public class WithdrawListAdapter extends RecyclerView.Adapter {
         @SuppressLint("SimpleDateFormat")
         public void bind(WithdrawRecordItem record) {
             this.record = record;
+            titleView.setText("");
+            dateView.setText("");
+            valueView.setText("");
+            statusView.setText("");
             try {
                 // Type 2 gets the automatic-withdraw title. Every other type is shown as a
                 // withdraw request.
