@@ -30,6 +30,8 @@ public class VideoWaveView extends View {
 
     private double mProgress;
 
+    private ValueAnimator waveAnimator;
+
     public VideoWaveView(Context context) {
         super(context);
         init();
@@ -78,7 +80,11 @@ public class VideoWaveView extends View {
 
     // 横向波浪动画
     public void startWaveAnimation() {
+        if (waveAnimator != null) {
+            waveAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofInt(0, waveWidth);
+        waveAnimator = animator;
         animator.setDuration(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
@@ -90,6 +96,22 @@ public class VideoWaveView extends View {
             }
         });
         animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (waveAnimator != null && !waveAnimator.isStarted()) {
+            waveAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (waveAnimator != null) {
+            waveAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     // 设置波Y坐标
