@@ -77,7 +77,7 @@ public class WebActivity extends WLBaseActivity {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);//设置缓存模式
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
