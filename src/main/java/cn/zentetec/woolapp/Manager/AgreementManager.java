@@ -26,9 +26,12 @@ import java.util.List;
 public class AgreementManager {
     /**
      * Static, so it holds for the life of the process. Once checkVersion has shown the dialog,
-     * later calls only store the version.
+     * later calls only store the version, and only after the agreement has been accepted.
      */
     static boolean dialogShown = false;
+
+    // Set once the user has accepted the agreement in this process.
+    private static boolean agreed = false;
 
     /**
      * Index 0 opens the privacy URL with the agr1 title; any other index opens the service URL
@@ -55,9 +58,12 @@ public class AgreementManager {
 
     // Shows the agreement dialog once when the protocol version is newer than the stored one
     public static void checkVersion(final MainActivity context, final String version) {
-        // After the dialog has been shown in this process, a later non-empty version is written
-        // straight to the cache without showing anything.
+        // After the dialog has been shown and accepted in this process, a later non-empty version
+        // is written straight to the cache without showing anything.
         if (dialogShown && TextUtil.isNotEmpty(version)) {
+            if (!agreed) {
+                return;
+            }
             PersistentCache.getInstance().put("VMProtocolVersionKey", version);
             PersistentCache.getInstance().save();
             return;
@@ -141,6 +147,7 @@ public class AgreementManager {
 
             @Override
             public void onAgree() {
+                agreed = true;
                 PersistentCache.getInstance().put("VMProtocolVersionKey", version);
                 PersistentCache.getInstance().save();
             }
@@ -171,6 +178,7 @@ public class AgreementManager {
         AlertDialogFragment.showAlert(context.getSupportFragmentManager(), title, message, leftText, rightText, new AlertDialogFragment.AlertActionListener() {
             @Override
             public void onSubmit() {
+                agreed = true;
                 PersistentCache.getInstance().put("VMProtocolVersionKey", version);
                 PersistentCache.getInstance().save();
             }
