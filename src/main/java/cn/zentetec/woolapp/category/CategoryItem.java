@@ -172,16 +172,13 @@ public class CategoryItem {
     }
 
     /**
-     * Ascending by weight, so weights 3 and 5 put 3 first. If either weight is 0 or negative, the
-     * pair compares as equal.
+     * Ascending by weight, so weights 3 and 5 put 3 first. Weights of 0 or below count as 0, so
+     * they compare as equal to each other and come before positive weights.
      */
     public static class WeightComparator implements Comparator<CategoryItem> {
         @Override
         public int compare(CategoryItem item1, CategoryItem item2) {
-            if (item1.weight <= 0 || item2.weight <= 0) {
-                return 0;
-            }
-            return item1.weight > item2.weight ? 1 : -1;
+            return Integer.compare(Math.max(item1.weight, 0), Math.max(item2.weight, 0));
         }
     }
 }
