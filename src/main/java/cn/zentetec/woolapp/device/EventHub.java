@@ -19,8 +19,9 @@ public class EventHub {
        if(instance==null){
            synchronized (EventHub.class){
                if(instance==null){
-                   instance=new EventHub();
-                   instance.init();
+                   EventHub hub=new EventHub();
+                   hub.init();
+                   instance=hub;
                }
            }
        }
@@ -29,13 +30,16 @@ public class EventHub {
     private  void init(){
         observers=new HashMap<>();
     }
+    private synchronized EventObservable getObservable(String key){
+        return observers.get(key);
+    }
 
     /**
      * An unknown key is a no-op, and exceptions are swallowed.
      */
     public  void publish(String key,Object value){
         try {
-            EventObservable obs=observers.get(key);
+            EventObservable obs=getObservable(key);
             if(obs!=null){
                 obs.publish(key,value);
             }
@@ -46,7 +50,7 @@ public class EventHub {
     /**
      * The observable for a key is created when its first observer is added.
      */
-    public  void addObserver(String key, Observer observer){
+    public  synchronized void addObserver(String key, Observer observer){
 
         try {
             EventObservable obs=observers.get(key);
@@ -60,7 +64,7 @@ public class EventHub {
         }}
     public void removeObserver(String key,Observer observer){
         try {
-            EventObservable obs=observers.get(key);
+            EventObservable obs=getObservable(key);
             if(obs!=null){
                 obs.deleteObserver(observer);
             }
