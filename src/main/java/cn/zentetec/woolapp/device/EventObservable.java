@@ -22,6 +22,7 @@ public class EventObservable extends Observable {
             notifyObservers(map);
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
