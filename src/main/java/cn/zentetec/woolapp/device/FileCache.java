@@ -56,10 +56,10 @@ public  class FileCache {
             boolean result=false;
             try{
                 File file=getDataFile(fileName);
-                OutputStream out=new FileOutputStream(file);
-                byte[] json=serialize(data);
-                out.write(json);
-                out.close();
+                try (OutputStream out=new FileOutputStream(file)) {
+                    byte[] json=serialize(data);
+                    out.write(json);
+                }
                 result=true;
             }catch( Exception e){
                 LogUtil.logError(e.getMessage());
@@ -93,10 +93,11 @@ public  class FileCache {
         String result=null;
         try {
             File file=getDataFile(fileName);
-            FileInputStream in=new FileInputStream(file);
-            byte[] data=new byte[in.available()];
-            in.read(data);
-            in.close();
+            byte[] data;
+            try (FileInputStream in=new FileInputStream(file)) {
+                data=new byte[in.available()];
+                in.read(data);
+            }
             if(data.length==0){
                 return result;
             }
