@@ -85,8 +85,9 @@ public class PersistentCache {
         if (instance == null) {
             synchronized (PersistentCache.class) {
                 if (instance == null) {
-                    instance = new PersistentCache();
-                    instance.init();
+                    PersistentCache created = new PersistentCache();
+                    created.init();
+                    instance = created;
                 }
             }
         }
@@ -103,22 +104,27 @@ public class PersistentCache {
     }
 
     /**
-     * The old file is deleted first. If serialization returns null, no file remains and the next
-     * load starts empty.
+     * The old file is replaced only once the new data is written. If serialization returns null,
+     * no file remains and the next load starts empty.
      */
     public void save() {
-        if (cacheFile.exists()) {
-            cacheFile.delete();
-        }
         byte[] data = serialize(entries);
         if (data == null) {
+            if (cacheFile.exists()) {
+                cacheFile.delete();
+            }
             return;
         }
 
         try {
-            FileOutputStream out = new FileOutputStream(cacheFile);
-            out.write(data);
-            out.close();
+            File tmpFile = new File(cacheFile.getPath() + ".tmp");
+            FileOutputStream out = new FileOutputStream(tmpFile);
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
+            tmpFile.renameTo(cacheFile);
         } catch (Exception ex) {
             LogUtil.logError(ex.getMessage());
         }
