@@ -71,6 +71,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -780,6 +781,9 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
     public void onDestroy() {
         super.onDestroy();
 
+        cancelCountdownTimer();
+        countDownHandler.removeCallbacksAndMessages(null);
+
         try {
             mMapView.onDestroy();
             mLocationManager.removeUpdates(this);
@@ -803,6 +807,7 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
             mView = inflater.inflate(R.layout.fragment_home, container, false);
             // Used by formatTime for the countdown label.
             formatter = new SimpleDateFormat("mm:ss");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             initView(mView);
 
