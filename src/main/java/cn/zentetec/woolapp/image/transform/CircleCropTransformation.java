@@ -42,9 +42,9 @@ public class CircleCropTransformation extends BitmapTransformation {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
 
-        // Rewritten on every transform, for example 200 px wide gives 100. The disk cache key and
-        // hashCode read this value.
-        radius = source.getWidth() / 2;
+        // Computed per transform, for example 200 px wide gives 100. It is local to this call, so
+        // the field read by the disk cache key and hashCode stays the same for every image.
+        int radius = source.getWidth() / 2;
 
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
