@@ -139,8 +139,8 @@ public class TextUtil {
      */
     @SuppressLint("DefaultLocale")
     public static String formatYuan(long cent) {
-        // Uses float division and the default locale, for example 12345 gives "123.45".
-        return String.format("%.2f", cent / 100.0F);
+        // Uses double division and the default locale, for example 12345 gives "123.45".
+        return String.format("%.2f", cent / 100.0);
     }
 
     /**
