@@ -101,11 +101,11 @@ public class VideoFragment extends Fragment {
                 circleProgressBar.pauseAnimation();
                 long pauseTime = System.currentTimeMillis();
                 if (pageEnterTime > 0) {
-                    // Each pause overwrites the duration with the span since the latest resume, so
-                    // earlier spans of the same item are not added. The guard skips the case where
+                    // Each pause adds the span since the latest resume, so all spans of the same
+                    // item are summed. The guard skips the case where
                     // no resume has happened yet: pageEnterTime is still 0 and the difference
                     // would be the whole epoch time.
-                    watchDuration = (pauseTime - pageEnterTime);
+                    watchDuration += (pauseTime - pageEnterTime);
                 }
             }
 
@@ -287,7 +287,7 @@ public class VideoFragment extends Fragment {
                     // Negative rates are ignored and the current value is kept. optInt yields 0
                     // when "rate" is missing or not a number, so a response without it resets
                     // progress to 0.
-                    if(newRate>0 && rate != newRate) {
+                    if(newRate>0) {
                         rate = newRate;
                         refreshProgress();
                     } else if(newRate==0) {
