@@ -30,6 +30,7 @@ class BufferedFileWriter implements ChunkWriter {
             fileOutput.seek(segmentProgress.getCurrentOffset());
             return fileOutput;
         } catch (IOException e) {
+            com.ss.android.socialbase.downloader.utils.DownloadUtils.closeQuietly(new Closeable[]{fileOutput});
             // A failed seek surfaces as BaseException code 1054.
             throw new BaseException(1054, e);
         }
