@@ -200,6 +200,7 @@ public class TileLayer {
 					}
 				}
 			} catch (Throwable e) {
+				sucess = false;
 			}
 
 			if (scale != 1) {
@@ -410,12 +411,8 @@ public class TileLayer {
 			if (mapEngine.getTileConfig().getSource() != targetSource) {
 				mapEngine.getTileConfig().setSource(targetSource);
 				// After a source switch, old-source images must not be merged into new tiles.
-				if (currentTiles != null) {
-					currentTiles.clear();
-				}
-				if (previousTiles != null) {
-					previousTiles.clear();
-				}
+				releaseTiles(currentTiles);
+				releaseTiles(previousTiles);
 			}
 		}
 		mapEngine.getTileConfig().setTileSize(mapEngine.getTileConfig().isLargeTile() ? 512 : 256);
