@@ -251,6 +251,8 @@ public class BudgetActivity extends AppCompatActivity {
                             Date currentMonth = BudgetActivity.this.monthFormat.parse(strTitle);
                             BudgetActivity.this.year = selectedYear;
                             BudgetActivity.this.month = selectedMonth;
+                            BudgetActivity.this.prevButton.setVisibility(selectedYear == 2020 && selectedMonth == 1 ? View.INVISIBLE : View.VISIBLE);
+                            BudgetActivity.this.nextButton.setVisibility(selectedYear == 2029 && selectedMonth == 12 ? View.INVISIBLE : View.VISIBLE);
                             BudgetActivity.this.loadMonthBudget(currentMonth);
                         } catch (Exception err) {
                             err.printStackTrace();
