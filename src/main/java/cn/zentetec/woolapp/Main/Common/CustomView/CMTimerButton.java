@@ -78,6 +78,8 @@ public class CMTimerButton extends AppCompatButton implements View.OnClickListen
     }
 
     public void startCountDown() {
+        stopCountDown();
+        tickHandler.removeMessages(1);
         remainingMillis = durationMillis;
         setEnabled(false);
         timer = new Timer();
