@@ -37,6 +37,7 @@ public class TextDialog extends DeferredDialogFragment {
     private EditText editText;
     private String text;
     private TextSubmitListener callback;
+    private boolean fillText;
 
     private static TextDialog showPending()
     {
@@ -71,7 +72,11 @@ public class TextDialog extends DeferredDialogFragment {
             // only logged.
             if (view != null) {
                 editText = view.findViewById(R.id.ff_tx_text);
-                editText.setText(text);
+                // Filled only on the first start after a fresh view, so typed or restored text is kept.
+                if (fillText) {
+                    fillText = false;
+                    editText.setText(text);
+                }
                 showKeyboard(editText);
             }
         }
@@ -150,6 +155,7 @@ public class TextDialog extends DeferredDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_dialog_text, container, false);
+        fillText = savedInstanceState == null;
 
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
