@@ -30,8 +30,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             synchronized (ActivityLifecycleTracker.class) {
                 if (instance == null) {
 
-                    instance = new ActivityLifecycleTracker();
-                    instance.initListeners();
+                    ActivityLifecycleTracker created = new ActivityLifecycleTracker();
+                    created.initListeners();
+                    instance = created;
                 }
             }
         }

@@ -153,10 +153,11 @@ public class AnalyticsReporter {
         if (instance == null) {
             synchronized (AnalyticsReporter.class) {
                 if (instance == null) {
-                    instance = new AnalyticsReporter();
+                    AnalyticsReporter created = new AnalyticsReporter();
                     // The timer and the payload map are created here, once per process. This is
                     // why payload exists even before init runs.
-                    instance.startTimer();
+                    created.startTimer();
+                    instance = created;
                 }
             }
         }
