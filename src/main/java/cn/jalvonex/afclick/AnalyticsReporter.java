@@ -372,11 +372,12 @@ public class AnalyticsReporter {
 
         if (file.exists()) {
             try {
-                FileInputStream instream = new FileInputStream(file);
-                // available() is used as the file length so the whole file is read in one call.
-                byte[] data = new byte[instream.available()];
-                instream.read(data);
-                instream.close();
+                byte[] data;
+                try (FileInputStream instream = new FileInputStream(file)) {
+                    // available() is used as the file length so the whole file is read in one call.
+                    data = new byte[instream.available()];
+                    instream.read(data);
+                }
 
                 ByteArrayInputStream bi = new ByteArrayInputStream(data);
                 ObjectInputStream oi = new ObjectInputStream(bi);

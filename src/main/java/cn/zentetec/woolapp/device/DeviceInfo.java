@@ -141,9 +141,9 @@ public class DeviceInfo {
         String mac = "";
         if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
             File file = new File("/sys/class/net/wlan0/address");
-            FileInputStream is = new FileInputStream(file);
-            mac = readStream(is);
-            is.close();
+            try (FileInputStream is = new FileInputStream(file)) {
+                mac = readStream(is);
+            }
         }
         return mac;
     }

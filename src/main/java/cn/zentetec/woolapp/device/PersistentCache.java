@@ -57,10 +57,11 @@ public class PersistentCache {
     private void load() {
         if (cacheFile.exists()) {
             try {
-                FileInputStream in = new FileInputStream(cacheFile);
-                byte[] data = new byte[in.available()];
-                in.read(data);
-                in.close();
+                byte[] data;
+                try (FileInputStream in = new FileInputStream(cacheFile)) {
+                    data = new byte[in.available()];
+                    in.read(data);
+                }
                 if (data.length == 0) {
                     return;
                 }
