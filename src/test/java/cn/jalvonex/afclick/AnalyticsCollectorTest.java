@@ -12,6 +12,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.msgpack.MessagePack;
+import org.msgpack.type.Value;
+import org.msgpack.type.ValueFactory;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +44,17 @@ public class AnalyticsCollectorTest extends AppTestSupport {
         JSONObject batch = CollectorApi.batches(server.state()).get(0);
         assertEquals(90010, batch.getJSONObject("app").getInt("appid"));
         assertTrue(batch.getJSONObject("device").has("oaid"));
+    }
+
+    @Test
+    public void packedAnswerWithAListDecodes() throws Exception {
+        Value answer = ValueFactory.createMapValue(new Value[]{
+                ValueFactory.createRawValue("c"), ValueFactory.createIntegerValue(200),
+                ValueFactory.createRawValue("d"), ValueFactory.createArrayValue(new Value[]{
+                        ValueFactory.createIntegerValue(1), ValueFactory.createIntegerValue(2)})});
+        JSONObject decoded = AnalyticsReporter.decodeResponse(new MessagePack().write(answer));
+        assertEquals(200, decoded.optInt("c"));
+        assertEquals(2, decoded.getJSONArray("d").length());
     }
 
     private static int count(int type) {

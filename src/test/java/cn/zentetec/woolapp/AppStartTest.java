@@ -53,9 +53,12 @@ public class AppStartTest extends AppTestSupport {
 
     @Test
     public void newInstallReachesLoginAndLoggedInUserTheMainTabs() {
+        PersistentCache.getInstance().put("VMProtocolVersionKey", "");  // no agreement taken yet
         MainActivity fresh = start();
         assertTrue(shownFragment(fresh, R.id.fragment_container) instanceof LoginFragment);
         idleUntil("app config", () -> "1.0.0".equals(AppConfig.getInstance().getProtocolVersion()));
+        passReal(500);
+        assertEquals("no consent, no stored version", "", PersistentCache.getInstance().get("VMProtocolVersionKey"));
 
         User user = loginByPhone("13900139000");
         DeviceInfo.markInstalled(RuntimeEnvironment.getApplication());

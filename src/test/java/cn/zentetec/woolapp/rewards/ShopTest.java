@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -100,6 +101,23 @@ public class ShopTest extends AppTestSupport {
     }
 
     @Test
+    public void goodsNotYetOnSaleSayWhy() throws Exception {
+        User user = loginByPhone("13900000009");
+        user.addCoins(400000, "测试入账");
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class);
+        form.putExtra("item", new PurchaseRecordHomeModel.PurchaseRecordHomeItem(
+                call(ApiRequest.exchangeList()).getJSONArray("list").getJSONObject(1)));
+
+        OrderSubmitActivity order = open(OrderSubmitActivity.class, form).get();
+        setText(order, R.id.osa_edittext_name, "王五");
+        setText(order, R.id.osa_edittext_phone, "13900000009");
+        setText(order, R.id.osa_edittext_address, "上海市1号");
+        order.findViewById(R.id.osa_btn_submit).performClick();
+        idleUntil("refusal", () -> "兑换还未开始".equals(lastToast()));
+        assertEquals(400000, user.ymcoin);
+    }
+
+    @Test
     public void preparingOrderTakesNewAddress() throws Exception {
         User user = loginByPhone("13900000005");
         RewardsState s = rewards();
@@ -122,5 +140,7 @@ public class ShopTest extends AppTestSupport {
         change.findViewById(R.id.osa_btn_submit).performClick();
         idleUntil("changed", () -> dialog(change, "dialog_normal") != null);
         assertEquals("新地址", placed.addr);
+        ImageView icon = dialog(change, "dialog_normal").getView().findViewById(R.id.ff_dl_img);
+        assertEquals(R.mipmap.dialog_icon_success, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }

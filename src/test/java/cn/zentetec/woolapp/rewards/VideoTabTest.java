@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Manager.AdConfigManager;
@@ -61,5 +62,25 @@ public class VideoTabTest extends AppTestSupport {
         idleUntil("reward", () -> text(root, R.id.video_award_text).equals("+20"));
         assertEquals(20, user.ymcoin);
         assertEquals("还可领9次", text(root, R.id.video_des_remaincounttext1));
+    }
+
+    @Test
+    public void watchTimeAddsUpOverAPause() throws Exception {
+        User user = loginByPhone("13900000017");
+        rewards().videoSecondLimit = 2;
+        ActivityController<AppCompatActivity> screen = hostScreen(new MainTabFragment());
+        AppCompatActivity main = screen.get();
+        AdConfigManager.getInstance().fetchAds();
+        idleUntil("video tab", () -> main.findViewById(R.id.tabbar_item_03).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.tabbar_item_03).performClick();
+        VideoFragment video = find(main.getSupportFragmentManager());
+        idleUntil("count", () -> text(video.getView(), R.id.video_des_remaincounttext2).equals("还可领10次"));
+
+        // two spans of the same item, with the screen paused between them, make one report
+        passReal(1100);
+        screen.pause().resume();
+        passReal(1100);
+        video.getChildFragmentManager().getFragments().get(0).getView().performClick();
+        idleUntil("reward", () -> user.ymcoin == 20);
     }
 }
