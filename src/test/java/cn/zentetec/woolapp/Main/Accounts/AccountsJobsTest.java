@@ -115,6 +115,17 @@ public class AccountsJobsTest extends AppTestSupport {
         assertEquals(1, recordRows().size());
     }
 
+    /** An amount above float precision keeps its cents on the edit screen, which would save it again. */
+    @Test
+    public void largeAmountShowsItsCents() throws Exception {
+        showAccountsTab();
+        addIncome("工资", "12345678.91");
+        reshowAccountsTab("¥0.00");
+        idleUntil("income", () -> "¥12,345,678.91".equals(totalText(R.id.ll_ac_hm_income)));
+        AccountItemActivity item = openRow(rowWithTitle(recordRows(), "工资"));
+        assertEquals("12345678.91", text(item, R.id.vv_ac_item_value));
+    }
+
     /** A2: a record with no amount is refused on screen and never reaches the server. */
     @Test
     public void saveWithoutAmountIsRefused() throws Exception {
