@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -75,6 +76,10 @@ public class TaskHighTest extends AppTestSupport {
         assertNull(dialog(detail, "dialog_alert"));
         setText(form.findViewById(R.id.vv_thd_sv_item1), R.id.vv_thd_nv_edit, "张三");
         setText(form.findViewById(R.id.vv_thd_sv_item2), R.id.vv_thd_nv_edit, "13800002101");
+        // with proof filled in, a volume key asks nothing
+        detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        pass(100);
+        assertNull(dialog(detail, "dialog_alert"));
 
         // the picture: the add slot asks the system picker, which hands back a file
         Shadows.shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
