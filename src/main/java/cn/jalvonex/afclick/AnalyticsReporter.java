@@ -153,10 +153,11 @@ public class AnalyticsReporter {
         if (instance == null) {
             synchronized (AnalyticsReporter.class) {
                 if (instance == null) {
-                    instance = new AnalyticsReporter();
+                    AnalyticsReporter created = new AnalyticsReporter();
                     // The timer and the payload map are created here, once per process. This is
                     // why payload exists even before init runs.
-                    instance.startTimer();
+                    created.startTimer();
+                    instance = created;
                 }
             }
         }
@@ -293,7 +294,7 @@ public class AnalyticsReporter {
      * Replaces the whole user map. Age and gender go through StringUtils.toNumber before being
      * stored.
      */
-    public void setUser(String uid, String age, String gender) {
+    public synchronized void setUser(String uid, String age, String gender) {
         HashMap userInfo = new HashMap();
         if (!StringUtils.isEmpty(uid)) {
             userInfo.put("uid", uid);
@@ -309,6 +310,7 @@ public class AnalyticsReporter {
             this.user = userInfo;
             payload.put("user", userInfo);
         } else {
+            this.user = null;
             payload.remove("user");
         }
     }
@@ -320,7 +322,7 @@ public class AnalyticsReporter {
     /**
      * When a user map already exists it is modified in place, so earlier age and gender stay.
      */
-    public void setUserId(String userId) {
+    public synchronized void setUserId(String userId) {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
@@ -343,9 +345,14 @@ public class AnalyticsReporter {
         try {
             if (records != null) {
                 byte[] bytes = serialize(records);
-                FileOutputStream fso = new FileOutputStream(file);
-                fso.write(bytes);
-                fso.close();
+                if (bytes != null) {
+                    FileOutputStream fso = new FileOutputStream(file);
+                    try {
+                        fso.write(bytes);
+                    } finally {
+                        fso.close();
+                    }
+                }
             } else {
                 if (file.exists()) {
                     file.delete();
@@ -365,11 +372,12 @@ public class AnalyticsReporter {
 
         if (file.exists()) {
             try {
-                FileInputStream instream = new FileInputStream(file);
-                // available() is used as the file length so the whole file is read in one call.
-                byte[] data = new byte[instream.available()];
-                instream.read(data);
-                instream.close();
+                byte[] data;
+                try (FileInputStream instream = new FileInputStream(file)) {
+                    // available() is used as the file length so the whole file is read in one call.
+                    data = new byte[instream.available()];
+                    instream.read(data);
+                }
 
                 ByteArrayInputStream bi = new ByteArrayInputStream(data);
                 ObjectInputStream oi = new ObjectInputStream(bi);
@@ -404,7 +412,7 @@ public class AnalyticsReporter {
      * Rebuilds the app and device sections from current state. The user section is only re-added
      * when set.
      */
-    public void buildPayload() {
+    public synchronized void buildPayload() {
         HashMap appInfo = new HashMap();
         HashMap deviceInfo = new HashMap();
 
@@ -566,7 +574,9 @@ public class AnalyticsReporter {
             }
 
             HashMap request = new HashMap();
-            request.putAll(payload);
+            synchronized (this) {
+                request.putAll(payload);
+            }
             request.put("records", records);
 
             HashMap<String, String> params = new HashMap<>();
@@ -616,6 +626,7 @@ public class AnalyticsReporter {
                     try {
                         if (!response.isSuccessful()) {
                             saveRecords(records);
+                            response.body().close();
                             return;
                         }
 
@@ -632,6 +643,7 @@ public class AnalyticsReporter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        saveRecords(records);
                     }
                 }
             });
