@@ -45,7 +45,7 @@ public class TaskHighListActivity extends AppCompatActivity {
      * Fetches the details of task tid and opens the detail page. The progress hud stays up for the
      * request and is dismissed on both success and failure.
      */
-    private void a(String tid) {
+    private void loadDetail(String tid) {
         ProgressHud hud = new ProgressHud(this);
         hud.show();
         ApiClient.getInstance2().get2(ApiRequest.getHtaskInfo(new HashMap(){{
@@ -53,10 +53,11 @@ public class TaskHighListActivity extends AppCompatActivity {
         }}), new ApiResponseHandler.Callback2() {
             @Override
             public void onSuccess(JSONObject json) {
-                // A success with a null body shows the same toast that a() shows for a null info.
+                // A success with a null body shows the same toast that openDetail() shows for a
+                // null info.
                 if (json != null) {
                     MTaskHighInfo info = new MTaskHighInfo(json);
-                    a(info);
+                    openDetail(info);
                 } else {
                     ToastUtils.showTextToast(getBaseContext(), "获取详情失败，请稍后重试");
                 }
@@ -68,7 +69,7 @@ public class TaskHighListActivity extends AppCompatActivity {
                 ToastUtils.showTextToast(getBaseContext(), err);
                 // After a failed request the list is reloaded, so the rows reflect the server's
                 // current state.
-                c();
+                loadList();
                 hud.dismiss();
             }
         });
@@ -78,7 +79,7 @@ public class TaskHighListActivity extends AppCompatActivity {
      * Picks up task tid. Only on success are its details fetched with the same tid, so the detail
      * page never opens for a failed pickup.
      */
-    private void b(final String tid) {
+    private void pickUpTask(final String tid) {
         ProgressHud hud = new ProgressHud(this);
         hud.show();
         ApiClient.getInstance2().get2(ApiRequest.getHtaskPickup(new HashMap(){{
@@ -86,25 +87,26 @@ public class TaskHighListActivity extends AppCompatActivity {
         }}), new ApiResponseHandler.Callback2() {
             @Override
             public void onSuccess(JSONObject json) {
-                // a(tid) shows its own hud, so this one is dismissed right after handing over.
-                a(tid);
+                // loadDetail(tid) shows its own hud, so this one is dismissed right after handing
+                // over.
+                loadDetail(tid);
                 hud.dismiss();
             }
 
             @Override
             public void onFailure(JSONObject json, int statusCode, String err, Exception e) {
                 ToastUtils.showTextToast(getBaseContext(), err);
-                c();
+                loadList();
                 hud.dismiss();
             }
         });
     }
 
     /**
-     * Reloads the list. Both outcomes end with d(), so the empty view always matches what the
-     * adapter holds. A null body leaves the previous page in the adapter.
+     * Reloads the list. Both outcomes end with updateEmptyView(), so the empty view always matches
+     * what the adapter holds. A null body leaves the previous page in the adapter.
      */
-    private void c() {
+    private void loadList() {
         ApiClient.getInstance2().get2(ApiRequest.getHtaskList(), new ApiResponseHandler.Callback2() {
             @Override
             public void onSuccess(JSONObject json) {
@@ -113,19 +115,19 @@ public class TaskHighListActivity extends AppCompatActivity {
                     adapter.setData(page);
                 }
                 refreshLayout.finishRefresh(100);
-                d();
+                updateEmptyView();
             }
 
             @Override
             public void onFailure(JSONObject json, int statusCode, String err, Exception e) {
                 refreshLayout.finishRefresh(100);
                 ToastUtils.showTextToast(getBaseContext(), err);
-                d();
+                updateEmptyView();
             }
         });
     }
 
-    private void d() {
+    private void updateEmptyView() {
         // The empty view shows when no page has been set yet or when the page has zero items.
         if (adapter.getData() == null ||  adapter.getData().getItems().size() <= 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -135,9 +137,9 @@ public class TaskHighListActivity extends AppCompatActivity {
     }
 
     // 初始化控件
-    protected void b() {
-        // Views and the adapter are created here, so this must run before a(), which attaches
-        // listeners to them.
+    protected void initViews() {
+        // Views and the adapter are created here, so this must run before initListeners(), which
+        // attaches listeners to them.
         emptyView = (LinearLayout) findViewById(R.id.aa_th_empty);
         toolbar = (CMToolbar) findViewById(R.id.aa_th_toolbar);
         refreshLayout = (RefreshLayout) findViewById(R.id.aa_th_refresh_layout);
@@ -148,7 +150,7 @@ public class TaskHighListActivity extends AppCompatActivity {
     }
 
     // 初始化事件
-    protected void a() {
+    protected void initListeners() {
         toolbar.setToolbarListener(new CMToolbar.ToolbarListener() {
             @Override
             public boolean onLeftItemClick() {
@@ -168,7 +170,7 @@ public class TaskHighListActivity extends AppCompatActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                c();
+                loadList();
             }
         });
         adapter.setListener(new TaskHighMainAdapter.MainItemClickListener() {
@@ -176,16 +178,16 @@ public class TaskHighListActivity extends AppCompatActivity {
             public void onItemClick(TaskHighPage.TaskHighPageItem item) {
                 // Only statuses 4 and 1 react to a tap. Every other status is ignored.
                 if (4 == item.getStatus()) {
-                    a(String.valueOf(item.getTid()));
+                    loadDetail(String.valueOf(item.getTid()));
                 } else if (1 == item.getStatus()) {
-                    b(String.valueOf(item.getTid()));
+                    pickUpTask(String.valueOf(item.getTid()));
                 }
             }
         });
     }
 
     // 跳转到详情页
-    protected void a(MTaskHighInfo info) {
+    protected void openDetail(MTaskHighInfo info) {
         // A null info gets the same failure toast as a null response body.
         if (info == null) {
             ToastUtils.showTextToast(getBaseContext(), "获取详情失败，请稍后重试");
@@ -204,9 +206,10 @@ public class TaskHighListActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_taskhigh_list);
 
-        // b() must come first, because a() uses toolbar, refreshLayout and adapter.
-        b();
-        a();
+        // initViews() must come first, because initListeners() uses toolbar, refreshLayout and
+        // adapter.
+        initViews();
+        initListeners();
     }
 
     @Override
@@ -215,6 +218,6 @@ public class TaskHighListActivity extends AppCompatActivity {
 
         // Loading in onResume covers the first load after onCreate and reloads the list every time
         // the screen returns, for example from the detail page.
-        c();
+        loadList();
     }
 }
