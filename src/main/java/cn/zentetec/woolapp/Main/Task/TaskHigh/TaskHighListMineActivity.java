@@ -43,7 +43,7 @@ public class TaskHighListMineActivity extends AppCompatActivity {
      * Fetches the details of task tid and opens the detail page. The hud is dismissed on both
      * outcomes, and a failure reloads the list.
      */
-    private void a(String tid) {
+    private void loadDetail(String tid) {
         ProgressHud hud = new ProgressHud(this);
         hud.show();
         ApiClient.getInstance2().get2(ApiRequest.getHtaskInfo(new HashMap(){{
@@ -53,7 +53,7 @@ public class TaskHighListMineActivity extends AppCompatActivity {
             public void onSuccess(JSONObject json) {
                 if (json != null) {
                     MTaskHighInfo info = new MTaskHighInfo(json);
-                    a(info);
+                    openDetail(info);
                 } else {
                     ToastUtils.showTextToast(getBaseContext(), "获取详情失败，请稍后重试");
                 }
@@ -63,13 +63,13 @@ public class TaskHighListMineActivity extends AppCompatActivity {
             @Override
             public void onFailure(JSONObject json, int statusCode, String err, Exception e) {
                 ToastUtils.showTextToast(getBaseContext(), err);
-                c();
+                loadList();
                 hud.dismiss();
             }
         });
     }
 
-    private void c() {
+    private void loadList() {
         // Uses the user's own task list and hands it over with setDataAndStart. onDestroy pairs
         // this with stopTimer.
         ApiClient.getInstance2().get2(ApiRequest.getUserHtaskList(), new ApiResponseHandler.Callback2() {
@@ -82,21 +82,21 @@ public class TaskHighListMineActivity extends AppCompatActivity {
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 refreshLayout.finishRefresh(100);
-                // d() runs last on both outcomes, so the empty view follows whatever page the
-                // adapter ends up with.
-                d();
+                // updateEmptyView() runs last on both outcomes, so the empty view follows whatever
+                // page the adapter ends up with.
+                updateEmptyView();
             }
 
             @Override
             public void onFailure(JSONObject json, int statusCode, String err, Exception e) {
                 refreshLayout.finishRefresh(100);
                 ToastUtils.showTextToast(getBaseContext(), err);
-                d();
+                updateEmptyView();
             }
         });
     }
 
-    private void d() {
+    private void updateEmptyView() {
         // The empty view shows when no page is set or when the page has zero items.
         if (adapter.getData() == null ||  adapter.getData().getItems().size() <= 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -106,8 +106,8 @@ public class TaskHighListMineActivity extends AppCompatActivity {
     }
 
     // 初始化控件
-    protected void b() {
-        // Must run before a(), which attaches listeners to refreshLayout and adapter.
+    protected void initViews() {
+        // Must run before initListeners(), which attaches listeners to refreshLayout and adapter.
         emptyView = (LinearLayout) findViewById(R.id.aa_thm_empty);
         refreshLayout = (RefreshLayout) findViewById(R.id.aa_thm_refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.aa_thm_recyclerview);
@@ -117,11 +117,11 @@ public class TaskHighListMineActivity extends AppCompatActivity {
     }
 
     // 初始化事件
-    protected void a() {
+    protected void initListeners() {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                c();
+                loadList();
             }
         });
         adapter.setListener(new TaskHighMineAdapter.MineItemClickListener() {
@@ -129,14 +129,14 @@ public class TaskHighListMineActivity extends AppCompatActivity {
             public void onItemClick(TaskHighPage.TaskHighPageItem item) {
                 // Any status other than 4 is ignored on tap.
                 if (4 == item.getStatus()) {
-                    a(String.valueOf(item.getTid()));
+                    loadDetail(String.valueOf(item.getTid()));
                 }
             }
         });
     }
 
     // 跳转到详情页
-    protected void a(MTaskHighInfo info) {
+    protected void openDetail(MTaskHighInfo info) {
         if (info == null) {
             ToastUtils.showTextToast(getBaseContext(), "获取详情失败，请稍后重试");
             return;
@@ -152,15 +152,15 @@ public class TaskHighListMineActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_taskhigh_list_mine);
 
-        b();
-        a();
+        initViews();
+        initListeners();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        // Stops the adapter timer that setDataAndStart in c() is paired with.
+        // Stops the adapter timer that setDataAndStart in loadList() is paired with.
         adapter.stopTimer();
     }
 
@@ -169,6 +169,6 @@ public class TaskHighListMineActivity extends AppCompatActivity {
         super.onResume();
 
         // Reloads the list every time the screen returns, including the first time after onCreate.
-        c();
+        loadList();
     }
 }
