@@ -36,10 +36,10 @@ public class TaskList {
 
     private boolean giftAvailable = false;
 
-    public TaskList(JSONObject json, AdConfigManager.AdItem ad1) {
-        if (ad1 != null) {
-            // Header items exist only when ad1 is given. A null json still keeps this header.
-            headerItems.add(new TaskSummaryHeader(ad1.getPicUrl(), ad1.getJumpTo()));
+    public TaskList(JSONObject json, AdConfigManager.AdItem headerAd) {
+        if (headerAd != null) {
+            // Header items exist only when headerAd is given. A null json still keeps this header.
+            headerItems.add(new TaskSummaryHeader(headerAd.getPicUrl(), headerAd.getJumpTo()));
         }
 
         if (json == null) {
@@ -95,11 +95,11 @@ public class TaskList {
                 List<ListItem> items = new ArrayList<ListItem>();
                 items.add(new SectionHeader("今日任务", false, null));
 
-                AdConfigManager.AdItem ad2 = AdConfigManager.getInstance().findAd("ad029");
+                AdConfigManager.AdItem threeImageAd = AdConfigManager.getInstance().findAd("ad029");
 
                 // True here means the three-image slot is already settled. With no ad029 config,
                 // or isShow <= 0, that ad is never added.
-                boolean ad5Shown = (ad2 == null || ad2.getIsShow() <= 0);
+                boolean ad5Shown = (threeImageAd == null || threeImageAd.getIsShow() <= 0);
 
                 boolean ad2durgedShown = false;
 
