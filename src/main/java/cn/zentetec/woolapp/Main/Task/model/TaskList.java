@@ -99,11 +99,11 @@ public class TaskList {
 
                 // True here means the three-image slot is already settled. With no ad029 config,
                 // or isShow <= 0, that ad is never added.
-                boolean ad5Shown = (threeImageAd == null || threeImageAd.getIsShow() <= 0);
+                boolean threeImageAdShown = (threeImageAd == null || threeImageAd.getIsShow() <= 0);
 
-                boolean ad2durgedShown = false;
+                boolean streamAdShown = false;
 
-                boolean ad3durgedShown = false;
+                boolean bannerAdShown = false;
 
                 for (int i = 0; i < dailyJson.length(); ++i) {
                     TaskItem item = new TaskItem(dailyJson.optJSONObject(i));
@@ -121,30 +121,30 @@ public class TaskList {
                     // all.
                     if (i == 2) {
                         items.add(new AdItem(2, AppConstants.TASK_STREAM_AD_ID, YJStreamAdvertView.YJStreamShowType.IT_TITLE_FLOW_BOTTOM));
-                        ad2durgedShown = true;
+                        streamAdShown = true;
                     }
 
                     if (i == 9) {
                         items.add(new AdItem(3, AppConstants.TASK_BANNER_AD_ID));
-                        ad3durgedShown = true;
+                        bannerAdShown = true;
                     }
 
-                    if (i == 19 && !ad5Shown) {
+                    if (i == 19 && !threeImageAdShown) {
                         items.add(new AdItem(5, AppConstants.TASK_THREE_IMAGE_AD_ID, YJStreamAdvertView.YJStreamShowType.IT_IMG_THREE));
-                        ad5Shown = true;
+                        threeImageAdShown = true;
                     }
                 }
 
                 // Shorter lists still get every ad, placed after the last task.
-                if (!ad2durgedShown) {
+                if (!streamAdShown) {
                     items.add(new AdItem(2, AppConstants.TASK_STREAM_AD_ID, YJStreamAdvertView.YJStreamShowType.IT_TITLE_FLOW_BOTTOM));
                 }
 
-                if (!ad3durgedShown) {
+                if (!bannerAdShown) {
                     items.add(new AdItem(3, AppConstants.TASK_BANNER_AD_ID));
                 }
 
-                if (!ad5Shown) {
+                if (!threeImageAdShown) {
                     items.add(new AdItem(5, AppConstants.TASK_THREE_IMAGE_AD_ID,YJStreamAdvertView.YJStreamShowType.IT_IMG_THREE));
                 }
 
