@@ -219,7 +219,7 @@ public class TaskList {
      * result is 3 + 1 + 4 = 8.
      */
     public int findPositionByTaskId(int taskId) {
-        boolean inList2 = false;
+        boolean inDailyList = false;
         int matchIndex = -1;
         for (int i = 0; i < getNoviceItems().size(); ++i) {
             ListItem item = getNoviceItems().get(i);
@@ -238,7 +238,7 @@ public class TaskList {
                 TaskItem taskItem = (TaskItem) item;
                 if (taskItem.getTaskId() == taskId) {
                     matchIndex = i;
-                    inList2 = true;
+                    inDailyList = true;
                     break;
                 }
             }
@@ -248,7 +248,7 @@ public class TaskList {
             return matchIndex;
         }
 
-        return matchIndex + getHeaderItems().size() + (inList2 ? getNoviceItems().size() : 0);
+        return matchIndex + getHeaderItems().size() + (inDailyList ? getNoviceItems().size() : 0);
     }
 
     public List<ListItem> getNoviceItems() {
