@@ -77,7 +77,7 @@ public class TaskList {
 
                         // Only the task with id 6 sets giftAvailable, which is true when its
                         // status is 1.
-                        if (item.getTaskId() == Integer.parseInt("6")) {
+                        if (item.getTaskId() == 6) {
                             giftAvailable = item.getStatus() == 1;
                         }
                     }
