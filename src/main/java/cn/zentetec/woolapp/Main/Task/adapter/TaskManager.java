@@ -328,15 +328,15 @@ public class TaskManager {
         //若之前已经完成，则直接返回
         boolean done = false;
         try{
-            String gs = progressCache.get(key);
-            long gi = 0;
-            if(gs != null && !TextUtils.isEmpty(gs)){
-                gi = Integer.parseInt(gs);
+            String cachedCooldown = progressCache.get(key);
+            long cooldownSeconds = 0;
+            if(cachedCooldown != null && !TextUtils.isEmpty(cachedCooldown)){
+                cooldownSeconds = Integer.parseInt(cachedCooldown);
             }
 
             // A non-numeric cached value throws before this line and is logged, and the task
             // counts as not done.
-            done = (gi > 0);
+            done = (cooldownSeconds > 0);
         }catch (Exception e){
             LogUtil.logError(e.getMessage());
         }
@@ -442,12 +442,12 @@ public class TaskManager {
                     TaskList.TaskItem item = ((TaskList.TaskItem) listItem);
                     String key = "key_" + item.getTaskId();
 
-                    String gs = progressCache.get(key);
-                    if(gs != null && !TextUtils.isEmpty(gs)){
-                        long gi = Integer.parseInt(gs);
-                        if(gi >= 1){
-                            item.updateReadyState(gi);
-                            item.startCooldown(gi);
+                    String cachedCooldown = progressCache.get(key);
+                    if(cachedCooldown != null && !TextUtils.isEmpty(cachedCooldown)){
+                        long cooldownSeconds = Integer.parseInt(cachedCooldown);
+                        if(cooldownSeconds >= 1){
+                            item.updateReadyState(cooldownSeconds);
+                            item.startCooldown(cooldownSeconds);
                         }
                     }
                 }
