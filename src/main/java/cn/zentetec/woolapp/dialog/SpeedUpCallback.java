@@ -33,17 +33,17 @@ class SpeedUpCallback implements RewardVideoManager.RewardVideoCallback {
     public void onVideoClose() {
         owner.claiming = false;
 
-        boolean w;
+        boolean shouldSpeedUp;
 
         // In RewardVerify mode, the verify result decides once one has arrived; rewardStatus of -1
         // counts as none yet. Otherwise, whether playback finished decides.
         if (AppConfig.WLRewardType.RewardVerify == AppConfig.getInstance().getRewardType() && owner.rewardStatus != -1) {
-            w = owner.rewardStatus == 1;
+            shouldSpeedUp = owner.rewardStatus == 1;
         } else {
-            w = owner.rewardIndex == 1;
+            shouldSpeedUp = owner.rewardIndex == 1;
         }
 
-        if (w) {
+        if (shouldSpeedUp) {
             owner.requestSpeedUp();
         } else {
             ToastUtils.showTextToast(owner.getContext(), "红包加速失败，请稍后重试");
