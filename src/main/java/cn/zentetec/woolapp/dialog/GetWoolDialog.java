@@ -58,13 +58,13 @@ public class GetWoolDialog extends DeferredDialogFragment {
      * videoEnabled are kept in fields, not in the arguments Bundle. The listener is only read from
      * click handlers, so setting it after show() is enough.
      */
-    public static GetWoolDialog showDialog(FragmentManager fm, String fam,boolean videoEnabled, GetWoolDialogListener listener) {
+    public static GetWoolDialog showDialog(FragmentManager fm, String amount,boolean videoEnabled, GetWoolDialogListener listener) {
         GetWoolDialog gd = (GetWoolDialog) fm.findFragmentByTag("dialog_get_wool");
         if (gd != null) {
             gd.dismiss();
         }
         gd = GetWoolDialog.newInstance();
-        gd.amount = fam;
+        gd.amount = amount;
         gd.videoEnabled = videoEnabled;
         gd.show(fm, "dialog_get_wool");
         gd.listener = listener;
