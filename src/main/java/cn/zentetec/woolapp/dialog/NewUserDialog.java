@@ -86,17 +86,17 @@ public class NewUserDialog extends DeferredDialogFragment {
         confirmButton = content.findViewById(R.id.ff_dl_button);
 
         try {
-            String yiu = getString(R.string.agreement_agr1);
-            String yin = getString(R.string.agreement_agr2);
+            String privacyTitle = getString(R.string.agreement_agr1);
+            String serviceTitle = getString(R.string.agreement_agr2);
             // Both agreement strings become clickable keys. The index TextUtil reports is passed
             // to the listener unchanged.
-            String cnt = "登录即表示您同意" + yiu + yin;
+            String agreementContent = "登录即表示您同意" + privacyTitle + serviceTitle;
             List<String> keys = new ArrayList<>();
 
-            keys.add(yiu);
-            keys.add(yin);
+            keys.add(privacyTitle);
+            keys.add(serviceTitle);
 
-            SpannableStringBuilder ssb = TextUtil.buildClickableText(cnt, keys,
+            SpannableStringBuilder ssb = TextUtil.buildClickableText(agreementContent, keys,
                     ColorUtil.getColor2(getContext(), R.color.colorHomeNewAgreeText), new TextUtil.SpanClickListener() {
                         @Override
                         public void onSpanClick(int idx) {
