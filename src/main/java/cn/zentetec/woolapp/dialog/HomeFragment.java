@@ -195,10 +195,10 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
      * Reverse-geocodes a coordinate and passes nation, province and city to AFClick. It runs on
      * every successful fix.
      */
-    private void reqAdd(double wid, double jid) {
+    private void requestAddress(double latitude, double longitude) {
 
         try {
-            String url = getString(R.string.geocoder_url) + "?location=" + wid + "," + jid + "&key=YOUR_TENCENT_MAP_KEY";
+            String url = getString(R.string.geocoder_url) + "?location=" + latitude + "," + longitude + "&key=YOUR_TENCENT_MAP_KEY";
 
             // Each of connect, write and read gives up after 5 seconds. No response cache is used.
             OkHttpClient client = new OkHttpClient.Builder()
@@ -230,19 +230,19 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
                     try {
                         byte[] array = response.body().bytes();
                         JSONObject respJson = new JSONObject(new String(array));
-                        JSONObject rObj = respJson.optJSONObject("result");
-                        if (rObj != null) {
-                            JSONObject rc = rObj.optJSONObject("address_component");
-                            if (rc != null) {
+                        JSONObject result = respJson.optJSONObject("result");
+                        if (result != null) {
+                            JSONObject addressComponent = result.optJSONObject("address_component");
+                            if (addressComponent != null) {
 
                                 // optString gives an empty string for a missing field, so partial
                                 // results are still passed on.
-                                String guojia = rc.optString("nation");
-                                String detailProvinces = rc.optString("province");
-                                String shibiegeshi = rc.optString("city");
+                                String nation = addressComponent.optString("nation");
+                                String province = addressComponent.optString("province");
+                                String city = addressComponent.optString("city");
 
                                 // The coordinates are narrowed from double to float here.
-                                AFClick.setLocationInfo((float) wid, (float) jid, guojia, detailProvinces, shibiegeshi);
+                                AFClick.setLocationInfo((float) latitude, (float) longitude, nation, province, city);
                             }
                         }
 
@@ -903,7 +903,7 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
                 }
 
                 {
-                    reqAdd(location.getLatitude(), location.getLongitude());
+                    requestAddress(location.getLatitude(), location.getLongitude());
                 }
 
                 // Set after the camera move so only that first fix recenters.
