@@ -312,10 +312,10 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
     }
 
     /**
-     * Credits the doubled amount. The total is the server's rewardcoin plus the base coin1. For
+     * Credits the doubled amount. The total is the server's rewardcoin plus baseCoin. For
      * example, 50 + 50 credits and shows 100.
      */
-    final void doubleReward(GetWoolDialog dialog, String doubleID, long coin1) {
+    final void doubleReward(GetWoolDialog dialog, String doubleID, long baseCoin) {
         HashMap<String, String> map = new HashMap<>();
         map.put("doubleid", doubleID);
 
@@ -324,10 +324,10 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
             public void onSuccess(JSONObject json) {
                 try {
 
-                    long rc = json.optLong("rewardcoin") + coin1;
+                    long totalCoin = json.optLong("rewardcoin") + baseCoin;
 
-                    UserInfoManager.getInstance().addYmCoin(rc);
-                    ToastUtils.showCoinToast(getActivity(), rc);
+                    UserInfoManager.getInstance().addYmCoin(totalCoin);
+                    ToastUtils.showCoinToast(getActivity(), totalCoin);
 
                     // While paused, for example with the video screen on top, the dialog is kept
                     // and dismissed in onResume instead.
