@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
                 if (leftTime < 0) {
                     cancelCountdownTimer();
 
-                    setView2(true);
+                    showCoinView(true);
                     requestRedInfo();
 
                 }
@@ -422,7 +422,7 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
             startCountdown(rewardData.getEndTime());
 
             //是否马上开奖
-            setView2(rewardData.getValid() > 0 || rewardData.getNextSecond() < 3);
+            showCoinView(rewardData.getValid() > 0 || rewardData.getNextSecond() < 3);
 
             //信息
             StringBuilder sb = new StringBuilder();
@@ -570,7 +570,7 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
      * true shows the claim view and stops the waiting animation. false shows the countdown and
      * runs the animation.
      */
-    private void setView2(boolean isCoinShow) {
+    private void showCoinView(boolean isCoinShow) {
 
         //异常则返回
         if (mAreaBottomLayout.getVisibility() == View.GONE) {
