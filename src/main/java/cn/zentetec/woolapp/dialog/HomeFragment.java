@@ -881,7 +881,7 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
                 if (mAccuracyCircle == null) {//第一次范围标记
                     CircleOptions circleOptions = new CircleOptions();
                     circleOptions.center(newLocation);
-                    circleOptions.radius((double) location.getAccuracy());
+                    circleOptions.radius(location.getAccuracy());
                     circleOptions.fillColor(0x440000FF); // 半透明蓝色
                     circleOptions.strokeWidth(0.0f);
                     mAccuracyCircle = mMap.addCircle(circleOptions);
