@@ -467,7 +467,7 @@ public class HomeFragment extends Fragment implements TencentLocationListener {
         try {
             mTime.setText(timeStr);
 
-            mGetView.setRedPacketTime2(timeStr);
+            mGetView.setReadyPacketsTime(timeStr);
 
         } catch (Exception e) {
             LogUtil.logError(e.toString());

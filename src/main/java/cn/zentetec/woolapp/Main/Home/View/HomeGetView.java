@@ -377,7 +377,7 @@ public class HomeGetView extends FrameLayout {
      * Only packets currently marked "1" receive the time. Before the first setRewardState, states
      * is null and the resulting exception is only logged.
      */
-    public void setRedPacketTime2(String time) {
+    public void setReadyPacketsTime(String time) {
         try {
             for (String key : states.keySet()) {
                 if (states.get(key).contentEquals("1")) {
