@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import cn.zentetec.woolapp.AppTestSupport;
 import server.CollectorApi;
 
-/** K1: events and a session end, tracked through AFClick as WoolApplication registered it, reach the collector. */
+/** Events and a session end, tracked through AFClick as WoolApplication registered it, reach the collector. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsCollectorTest extends AppTestSupport {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.zentetec.woolapp.api.CalendarHelperTest;
 
-/** S4 (forced upgrade) and S7 (coin-expiry reminder): the app's start, through the app config. */
+/** The forced upgrade and the coin-expiry reminder at the app's start, through the app config. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartMoreTest extends AppTestSupport {
 

@@ -32,7 +32,7 @@ import cn.zentetec.woolapp.my.MyFragment;
 import cn.zentetec.woolapp.video.fragment.VideoFragment;
 import server.User;
 
-/** S1, S4, S5, S6: the app from its start (WoolApplication and the launcher MainActivity). */
+/** The app from its start (WoolApplication and the launcher MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppTestSupport {
 

@@ -30,7 +30,7 @@ import cn.zentetec.woolapp.home.MainTabFragment;
 import cn.zentetec.woolapp.video.reward.VideoRewardManager;
 import server.User;
 
-/** Parts of U2, T4 and S6 no other test reaches: the avatar change, share and QR code, the tab marks. */
+/** Parts no other test reaches: the avatar change, share and QR code, the tab marks. */
 @RunWith(RobolectricTestRunner.class)
 public class JobPartsTest extends AppTestSupport {
 

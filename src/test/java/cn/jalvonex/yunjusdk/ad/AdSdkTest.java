@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 
 import cn.jalvonex.yunjusdk.R;
 
-/** K2: the ad SDK's views and video against the ad platform that SdkManager found (set up by WoolApplication). */
+/** The ad SDK's views and video against the ad platform that SdkManager found (set up by WoolApplication). */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
 

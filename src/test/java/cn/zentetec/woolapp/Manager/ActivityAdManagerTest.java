@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** S7: one permission group is asked per resume, and each group at most once per process. */
+/** One permission group is asked per resume, and each group at most once per process. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAdManagerTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 
 import java.util.Calendar;
 
-/** S7: the reminders reach the device calendar through the CalendarContract provider. */
+/** The reminders reach the device calendar through the CalendarContract provider. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarHelperTest {
 

@@ -19,7 +19,7 @@ import cn.zentetec.woolapp.home.MainTabFragment;
 import cn.zentetec.woolapp.my.MyFragment;
 import server.User;
 
-/** S2 phone login and S3 WeChat login, from the app's start on a new install. */
+/** Phone login and WeChat login, from the app's start on a new install. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AppTestSupport {
 

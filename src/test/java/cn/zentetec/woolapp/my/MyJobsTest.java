@@ -25,7 +25,7 @@ import cn.zentetec.woolapp.home.MainTabFragment;
 import cn.zentetec.woolapp.login.LoginFragment;
 import server.User;
 
-/** U1 the My page and U3 settings' logout. */
+/** The My page and settings' logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJobsTest extends AppTestSupport {
 

@@ -20,7 +20,7 @@ import server.RewardsState;
 import server.StubServer;
 import server.User;
 
-/** R2: yesterday's share claimed after a reward video, today's pool joined, a join refused, a join without the server. */
+/** Yesterday's share claimed after a reward video, today's pool joined, a join refused, a join without the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyMarkTest extends AppTestSupport {
 

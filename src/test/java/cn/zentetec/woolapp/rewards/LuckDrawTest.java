@@ -23,7 +23,7 @@ import server.RewardsState;
 import server.TasksState;
 import server.User;
 
-/** R1: the draw page's task claim, then a draw that stops on the server's prize and pays it. */
+/** The draw page's task claim, then a draw that stops on the server's prize and pays it. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckDrawTest extends AppTestSupport {
 

@@ -28,7 +28,7 @@ import cn.zentetec.woolapp.api.ApiRequest;
 import server.RewardsState;
 import server.User;
 
-/** R4: the shop's order form, the order list and the address change. */
+/** The shop's order form, the order list and the address change. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest extends AppTestSupport {
 

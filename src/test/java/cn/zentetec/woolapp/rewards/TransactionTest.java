@@ -17,7 +17,7 @@ import cn.zentetec.woolapp.Main.Transaction.TransactionActivity;
 import cn.zentetec.woolapp.R;
 import server.User;
 
-/** R3: the ledger lists the server's coin changes, newest first, twenty a page. */
+/** The ledger lists the server's coin changes, newest first, twenty a page. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionTest extends AppTestSupport {
 

@@ -20,7 +20,7 @@ import cn.zentetec.woolapp.home.MainTabFragment;
 import cn.zentetec.woolapp.video.fragment.VideoFragment;
 import server.User;
 
-/** R5: the video tab pays a reward once its items have played long enough. */
+/** The video tab pays a reward once its items have played long enough. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTabTest extends AppTestSupport {
 

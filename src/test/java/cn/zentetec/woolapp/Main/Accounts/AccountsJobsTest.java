@@ -48,7 +48,7 @@ import cn.zentetec.woolapp.category.CategoryItem;
 import cn.zentetec.woolapp.category.CategoryManager;
 
 /**
- * Bookkeeping jobs A1-A5 through the app's own screens against the stand-in server: AccountsFragment
+ * Bookkeeping through the app's own screens against the stand-in server: AccountsFragment
  * hosted as MainTabFragment hosts it, the screens it opens built from the intents it starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class AccountsJobsTest extends AppTestSupport {
         assertTrue(UserInfoManager.getInstance().isLoggedIn());
     }
 
-    /** A1 + A2: records of both kinds in two categories show in the month list; edit and delete change it. */
+    /** Records of both kinds in two categories show in the month list; edit and delete change it. */
     @Test
     public void recordsShowInMonthListAndEditDeleteChangeTotals() throws Exception {
         showAccountsTab();
@@ -126,7 +126,7 @@ public class AccountsJobsTest extends AppTestSupport {
         assertEquals("12345678.91", text(item, R.id.vv_ac_item_value));
     }
 
-    /** A2: a record with no amount is refused on screen and never reaches the server. */
+    /** A record with no amount is refused on screen and never reaches the server. */
     @Test
     public void saveWithoutAmountIsRefused() throws Exception {
         showAccountsTab();
@@ -140,7 +140,7 @@ public class AccountsJobsTest extends AppTestSupport {
         assertEquals(0, recordRows().size());
     }
 
-    /** A3: the budget typed on BudgetActivity is saved and shown on the total row and on reopening. */
+    /** The budget typed on BudgetActivity is saved and shown on the total row and on reopening. */
     @Test
     public void budgetIsSetAndShown() throws Exception {
         showAccountsTab();
@@ -161,7 +161,7 @@ public class AccountsJobsTest extends AppTestSupport {
         idleUntil("budget again", () -> "500.00".equals(text(again, R.id.aa_ac_budget_value)));
     }
 
-    /** A4: totals, per-category sums for each side and today's amounts on today's point. */
+    /** Totals, per-category sums for each side and today's amounts on today's point. */
     @Test
     public void chartSumsByCategoryOnTheRightDay() throws Exception {
         showAccountsTab();
@@ -218,7 +218,7 @@ public class AccountsJobsTest extends AppTestSupport {
         assertEquals("¥25.00", text(chart, R.id.aa_ac_chart_total_expend));
     }
 
-    /** A5: a category is added (a duplicate name refused), sorted, and deleted with its records moved. */
+    /** A category is added (a duplicate name refused), sorted, and deleted with its records moved. */
     @Test
     public void categoryAddSortAndDeleteMovingRecords() throws Exception {
         showAccountsTab();

@@ -20,7 +20,7 @@ import cn.zentetec.woolapp.Main.ADAbout.WLADActivity;
 import cn.zentetec.woolapp.R;
 import cn.zentetec.woolapp.api.ApiRequest;
 
-/** T6: the ad task screen shows its ad, and a tap on it reports the task. */
+/** The ad task screen shows its ad, and a tap on it reports the task. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTaskTest extends AppTestSupport {
 

@@ -32,7 +32,7 @@ import cn.zentetec.woolapp.device.DeviceInfo;
 import cn.zentetec.woolapp.dialog.HomeFragment;
 import cn.zentetec.woolapp.home.MainTabFragment;
 
-/** H2 and H4 from the app's start: home tab task steps, winners ticker, bottom ad tiles, new-user guide. */
+/** From the app's start: home tab task steps, winners ticker, bottom ad tiles, new-user guide. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExtrasTest extends AppTestSupport {
 

@@ -28,7 +28,7 @@ import cn.zentetec.woolapp.dialog.HomeFragment;
 import server.CollectorApi;
 import server.User;
 
-/** H1 and H3: the home tab's red packet (opened, shown, doubled by a video, sped up) and the position on the map. */
+/** The home tab's red packet (opened, shown, doubled by a video, sped up) and the position on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends AppTestSupport {
 

@@ -25,7 +25,7 @@ import cn.zentetec.woolapp.Manager.UserInfoManager;
 import cn.zentetec.woolapp.R;
 import server.User;
 
-/** T4 and T5: the invite page shows the code and claims the friends' reward; an invite code is bound. */
+/** The invite page shows the code and claims the friends' reward; an invite code is bound. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest extends AppTestSupport {
 

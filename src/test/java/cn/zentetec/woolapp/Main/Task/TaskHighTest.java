@@ -35,7 +35,7 @@ import cn.zentetec.woolapp.Main.Task.TaskHigh.TaskHighListMineActivity;
 import cn.zentetec.woolapp.Main.Task.TaskHigh.View.TaskHighDetailNeedValueImagesView;
 import cn.zentetec.woolapp.R;
 
-/** T3: a high task is picked up, its proof (text and a picture, shown back from the server) filled in and submitted for review. */
+/** A high task is picked up, its proof (text and a picture, shown back from the server) filled in and submitted for review. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskHighTest extends AppTestSupport {
 

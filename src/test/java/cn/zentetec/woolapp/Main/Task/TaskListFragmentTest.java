@@ -25,7 +25,7 @@ import cn.zentetec.woolapp.R;
 import server.TasksState;
 import server.User;
 
-/** T1 and T2: the task tab lists the server's tasks, claims a reward and reports a started task. */
+/** The task tab lists the server's tasks, claims a reward and reports a started task. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListFragmentTest extends AppTestSupport {
 

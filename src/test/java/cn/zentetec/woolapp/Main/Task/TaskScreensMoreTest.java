@@ -29,7 +29,7 @@ import cn.zentetec.woolapp.api.ApiRequest;
 import cn.zentetec.woolapp.device.DeviceInfo;
 import cn.zentetec.woolapp.home.MainTabFragment;
 
-/** T1 reward videos, T6 (splash-ad task) and T7 (web task), each started from its row on the app's task tab. */
+/** Reward videos, the splash-ad task and the web task, each started from its row on the app's task tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreensMoreTest extends AppTestSupport {
 

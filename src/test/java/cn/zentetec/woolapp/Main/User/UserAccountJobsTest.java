@@ -20,7 +20,7 @@ import cn.zentetec.woolapp.R;
 import cn.zentetec.woolapp.api.ApiRequest;
 import server.User;
 
-/** U2 the nickname, U4 WeChat binding, the phone change and changing the bound WeChat. */
+/** The nickname, WeChat binding, the phone change and changing the bound WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountJobsTest extends AppTestSupport {
 

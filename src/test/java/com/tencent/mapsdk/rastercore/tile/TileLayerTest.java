@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** K3: TileLayer fills the view with tiles from the tile providers; TrafficLayer lays its tiles over them. */
+/** TileLayer fills the view with tiles from the tile providers; TrafficLayer lays its tiles over them. */
 @RunWith(RobolectricTestRunner.class)
 public class TileLayerTest {
 

@@ -21,7 +21,7 @@ import cn.zentetec.woolapp.R;
 import cn.zentetec.woolapp.api.ApiRequest;
 import server.User;
 
-/** U5: a withdrawal through the reward video, the records list, and a quota beyond the coins. */
+/** A withdrawal through the reward video, the records list, and a quota beyond the coins. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawJobsTest extends AppTestSupport {
 

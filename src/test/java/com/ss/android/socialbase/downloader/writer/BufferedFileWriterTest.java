@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** K3: BufferedFileWriter writes a segment's chunks into the download file from the segment's offset. */
+/** BufferedFileWriter writes a segment's chunks into the download file from the segment's offset. */
 public class BufferedFileWriterTest {
 
     @Rule
