@@ -43,11 +43,11 @@ public class CMCloseButton extends AppCompatButton {
     /**
      * parseInt throws on non-numeric text; for example "5" gives 5000 ms.
      */
-    private void setA(int attr, TypedArray a) {
+    private void applyAttribute(int attribute, TypedArray typedArray) {
         // attribute 0 holds the countdown seconds, also shown as title
-        if (attr == 0)
+        if (attribute == 0)
         {
-            String val = (String) a.getText(attr);
+            String val = (String) typedArray.getText(attribute);
             countdownMillis = (Integer.parseInt(val)) * 1000;
             setTitleText(val);
         }
@@ -56,7 +56,7 @@ public class CMCloseButton extends AppCompatButton {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CMCloseButton);
         int num = a.getIndexCount();
         for (int i = 0; i < num; i++) {
-            setA(a.getIndex(i),a);
+            applyAttribute(a.getIndex(i),a);
         }
         a.recycle();
     }
