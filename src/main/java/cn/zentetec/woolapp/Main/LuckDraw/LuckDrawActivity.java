@@ -61,7 +61,7 @@ public class LuckDrawActivity extends WLBaseActivity {
 
         // No data is loaded here; the first load comes from onResume, which always runs after
         // onCreate.
-        setupData2();
+        initRecyclerView();
 
     }
 
@@ -80,7 +80,7 @@ public class LuckDrawActivity extends WLBaseActivity {
         reloadDrawInfo();
     }
 
-    private void setupData2() {
+    private void initRecyclerView() {
         recyclerView = findViewById(R.id.aa_ld_listView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
 

@@ -33,7 +33,7 @@ public class WebActivity extends WLBaseActivity {
         }
     }
 
-    private void setupData2() {
+    private void initViews() {
         toolbar = (CMToolbar) findViewById(R.id.aa_web_toolbar);
 
         toolbar.setToolbarListener(new CMToolbar.ToolbarListener() {
@@ -89,7 +89,7 @@ public class WebActivity extends WLBaseActivity {
 
         StatusBarUtil.setStatusBarColor(this, ColorUtil.getColor2(this,R.color.colorStatusDark));
 
-        setupData2();
+        initViews();
 
         reportTask();//获取信息
     }

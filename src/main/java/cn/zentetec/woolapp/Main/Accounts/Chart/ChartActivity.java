@@ -102,8 +102,8 @@ public class ChartActivity extends WLBaseActivity {
     private void loadMonth(Date date) {
 
         String s = monthFormat.format(date);
-        // The title is set before loading because shiftMonth and setupData2 read the current month
-        // back from it.
+        // The title is set before loading because shiftMonth and showMonthPicker read the current
+        // month back from it.
         dateTitle.setText(s);
 
         final String dateKey = AccHomeMonthCache.getInstance().toDateKey(date);
@@ -252,7 +252,7 @@ public class ChartActivity extends WLBaseActivity {
         }
     }
 
-    private void setupData2() {
+    private void showMonthPicker() {
 
         String dateKey = dateTitle.getText().toString();
         Date date = null;
@@ -301,7 +301,7 @@ public class ChartActivity extends WLBaseActivity {
         findViewById(R.id.aa_ac_chart_toolbar_right).setOnClickListener(v -> shiftMonth(1));
 
         // 启动日历
-        dateTitle.setOnClickListener(v -> setupData2());
+        dateTitle.setOnClickListener(v -> showMonthPicker());
     }
 
     private void adjustToolbarPadding() {

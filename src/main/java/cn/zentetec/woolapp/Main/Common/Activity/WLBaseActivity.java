@@ -69,7 +69,7 @@ public class WLBaseActivity extends AppCompatActivity {
                     LogUtil.logError("WLBaseActivity.reportTask():error");
                 }
     }
-    private void setupData2()
+    private void readIntentExtras()
     {
         try {
             // countDone starts true so activities without a countdown pass the report check;
@@ -84,7 +84,7 @@ public class WLBaseActivity extends AppCompatActivity {
             // maxCount is in seconds and defaults to 10.
             maxCount = intent.getIntExtra("maxCount", 10);
             taskFinished = intent.getBooleanExtra("isTaskFinish", false);
-        }catch (Exception ex){LogUtil.logError("WLBaseActivity-setupData():error");}
+        }catch (Exception ex){LogUtil.logError("WLBaseActivity-readIntentExtras():error");}
     }
     public void initManager() {
         manager.finishAll();
@@ -147,7 +147,7 @@ public class WLBaseActivity extends AppCompatActivity {
         // Extras are read and the bar is shown only on the first resume.
         if (!this.initialized)
         {
-            setupData2();
+            readIntentExtras();
             // The bar appears only if reporting is supported, the duration is positive and the
             // task is not already finished.
             if (supportReport && (maxCount> 0) && !taskFinished)

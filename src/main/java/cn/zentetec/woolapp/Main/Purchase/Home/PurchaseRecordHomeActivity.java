@@ -60,7 +60,7 @@ public class PurchaseRecordHomeActivity extends WLBaseActivity {
 	 * Loads the header roll. On failure nothing changes and the adapter keeps its previous header
 	 * model.
 	 */
-	private void setupData2() {
+	private void loadExchangeRoll() {
 		ApiClient.getInstance2().get2(ApiRequest.exchangeRecordList(), new ApiResponseHandler.Callback2() {
 			@Override
 			public void onSuccess(JSONObject object) {
@@ -81,7 +81,7 @@ public class PurchaseRecordHomeActivity extends WLBaseActivity {
 			@Override
 			public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 				reportTask();
-				setupData2();
+				loadExchangeRoll();
 			}
 		});
 
@@ -153,6 +153,6 @@ public class PurchaseRecordHomeActivity extends WLBaseActivity {
 		// Reloading on resume covers the first display as well as the return from the order
 		// screen.
 		reportTask();
-		setupData2();
+		loadExchangeRoll();
 	}
 }
