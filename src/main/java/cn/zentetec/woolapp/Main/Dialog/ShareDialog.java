@@ -35,7 +35,7 @@ public class ShareDialog extends DeferredDialogFragment {
 
     public interface ShareListener {
         void onTypeSelected(int index);
-        void onComplete2();
+        void onShareComplete();
     }
 
     public static class ShareData {
@@ -108,7 +108,7 @@ public class ShareDialog extends DeferredDialogFragment {
                     // Only a completed share reaches the listener; error and cancel just show a
                     // toast.
                     if (listener != null) {
-                        listener.onComplete2();
+                        listener.onShareComplete();
                     }
                     ToastUtils.showTextToast(activity, "分享成功");
                 }

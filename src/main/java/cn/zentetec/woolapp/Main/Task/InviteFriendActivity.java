@@ -78,7 +78,7 @@ public class InviteFriendActivity extends AppCompatActivity {
         shareData.imageUrl = "http://cdn.app.example/img/client/share_logo.png";
         ShareDialog.showDialog(getSupportFragmentManager(), shareData, new ShareDialog.ShareListener() {
             @Override
-            public void onComplete2() {
+            public void onShareComplete() {
                 // The share is reported against taskId only when the opener passed
                 // supportReport=true.
                 if (supportReport){
