@@ -66,7 +66,7 @@ public abstract class GridAdapter<T> extends BaseAdapter {
         // Runs after convert on every call, because a recycled view still carries the mark of the
         // cell it showed before.
         holder.setMarked(position == selectedPosition);
-        return holder.getView2();
+        return holder.getItemView();
     }
 
     public abstract void convert(GridViewHolder holder, T item);
@@ -107,7 +107,7 @@ public abstract class GridAdapter<T> extends BaseAdapter {
             return holder;
         }
 
-        public View getView2() {
+        public View getItemView() {
             return this.itemView;
         }
 
