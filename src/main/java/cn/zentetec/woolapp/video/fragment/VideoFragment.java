@@ -144,7 +144,7 @@ public class VideoFragment extends Fragment {
     }
 
     // 加载和监听广告页面
-    private void loadContentPage2() {
+    private void loadContentPage() {
         KsAdSDK.init(getContext()
                 , new SdkConfig.Builder()
                         .appId(AppConstants.appIdString)
@@ -317,7 +317,7 @@ public class VideoFragment extends Fragment {
     protected void initViews(View view) {
         // contentPage must exist before the child transaction at the end of this method adds its
         // fragment.
-        loadContentPage2();
+        loadContentPage();
 
         progressLayout = view.findViewById(R.id.video_precesslayout);
         circleProgressBar = view.findViewById(R.id.animation_progress);
