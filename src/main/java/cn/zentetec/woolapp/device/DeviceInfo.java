@@ -358,7 +358,7 @@ public class DeviceInfo {
     }
 
     // 0 = none/unknown, 1 = wifi, 2..4 = mobile network generation
-    public static int getNetworkType4(Context context) {
+    public static int getNetworkType(Context context) {
         int netType = 0;
         try {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -174,7 +174,7 @@ public class VideoFragment extends Fragment {
         try {
             // Shown only while this fragment is visible, cellular use is not yet allowed, and the
             // network type is not 1.
-            if (!isHidden() && !cellularAllowed && DeviceInfo.getNetworkType4(getActivity())!=1) {
+            if (!isHidden() && !cellularAllowed && DeviceInfo.getNetworkType(getActivity())!=1) {
                 // A non-MainActivity host throws ClassCastException here, which the outer catch
                 // logs.
                 FragmentActivity activity = (MainActivity)getActivity();
