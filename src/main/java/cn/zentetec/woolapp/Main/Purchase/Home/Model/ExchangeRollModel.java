@@ -40,14 +40,14 @@ public class ExchangeRollModel {
 	public static class ExchangeRollItem extends CMRollView.RollItem {
 
 		String contactName;
-		String title2;
+		String goodsTitle;
 
 		public ExchangeRollItem(JSONObject object) {
 			if (object == null) {
 				return;
 			}
 			try {
-				title2 = object.optString("title");
+				goodsTitle = object.optString("title");
 				contactName = object.optString("contact_name");
 				long exchangetime = object.optLong("exchangetime");
 			} catch (Exception e) {
@@ -57,11 +57,11 @@ public class ExchangeRollModel {
 			// title and items unset.
 			try {
 				String name = maskName(getContactName());
-				String str = "恭喜 " + name + " 成功兑换 " + getTitle2();
+				String str = "恭喜 " + name + " 成功兑换 " + getGoodsTitle();
 				List<String> items = new ArrayList<>();
 				// Items hold the masked name, then the title.
 				items.add(name);
-				items.add(getTitle2());
+				items.add(getGoodsTitle());
 				setTitle(str);
 				setItems(items);
 			} catch (Exception e) {
@@ -88,8 +88,8 @@ public class ExchangeRollModel {
 			return contactName;
 		}
 
-		public String getTitle2() {
-			return title2;
+		public String getGoodsTitle() {
+			return goodsTitle;
 		}
 	}
 }
