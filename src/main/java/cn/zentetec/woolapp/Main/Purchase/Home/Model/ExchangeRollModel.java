@@ -49,7 +49,6 @@ public class ExchangeRollModel {
 			try {
 				goodsTitle = object.optString("title");
 				contactName = object.optString("contact_name");
-				long exchangetime = object.optLong("exchangetime");
 			} catch (Exception e) {
 				LogUtil.logError(e.getMessage());
 			}
