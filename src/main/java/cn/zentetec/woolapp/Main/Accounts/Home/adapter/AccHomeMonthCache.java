@@ -520,10 +520,10 @@ public class AccHomeMonthCache {
 
         // 生成前天日期
         calendar.add(Calendar.DATE, -1);
-        int dbyD = calendar.get(Calendar.YEAR);
+        int dbyY = calendar.get(Calendar.YEAR);
         int dbyM = calendar.get(Calendar.MONTH) + 1;
-        int dbyY = calendar.get(Calendar.DAY_OF_MONTH);
-        year = dbyD + String.format("%02d", dbyM) + String.format("%02d", dbyY);
+        int dbyD = calendar.get(Calendar.DAY_OF_MONTH);
+        year = dbyY + String.format("%02d", dbyM) + String.format("%02d", dbyD);
         dayBeforeYesterdayKey = year;
     }
     public interface MonthSummaryCallback {
