@@ -145,7 +145,7 @@ public class ChartActivity extends WLBaseActivity {
             }
 
             @Override
-            public void onError(JSONObject e, int statusCode, String url, Exception exception) {
+            public void onError(JSONObject response, int errCode, String errMsg, Exception exp) {
 
                 contentScroll.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
