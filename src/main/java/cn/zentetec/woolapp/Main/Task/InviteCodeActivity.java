@@ -85,14 +85,14 @@ public class InviteCodeActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(JSONObject response, int type, String msg, Exception e) {
+                    public void onFailure(JSONObject response, int code, String msg, Exception e) {
                         ToastUtils.showTextToast(InviteCodeActivity.this, msg);
                     }
                 });
             }
 
             @Override
-            public void onFailure(JSONObject response, int type, String msg, Exception e) {
+            public void onFailure(JSONObject response, int code, String msg, Exception e) {
                 ToastUtils.showTextToast(InviteCodeActivity.this, msg);
             }
         });

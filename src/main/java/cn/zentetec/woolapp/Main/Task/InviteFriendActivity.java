@@ -123,7 +123,7 @@ public class InviteFriendActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(JSONObject response, int type, String msg, Exception e) {
+            public void onFailure(JSONObject response, int code, String msg, Exception e) {
                 adapter.setData((JSONObject)null);
                 ToastUtils.showTextToast(InviteFriendActivity.this, msg);
             }
@@ -287,7 +287,7 @@ public class InviteFriendActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(JSONObject response, int type, String msg, Exception e) {
+            public void onFailure(JSONObject response, int code, String msg, Exception e) {
                 ToastUtils.showTextToast(InviteFriendActivity.this, msg);
             }
         });
