@@ -83,9 +83,9 @@ public class TaskApi {
             }
 
             @Override
-            public void onFailure(JSONObject jsonObject, int i, String msg, Exception exception) {
+            public void onFailure(JSONObject jsonObject, int code, String msg, Exception exception) {
                 if (callback != null) {
-                    callback.onFailure(jsonObject, i, msg, exception);
+                    callback.onFailure(jsonObject, code, msg, exception);
                 }
             }
         });
@@ -114,9 +114,9 @@ public class TaskApi {
             }
 
             @Override
-            public void onFailure(JSONObject jsonObject, int i, String msg, Exception exception) {
+            public void onFailure(JSONObject jsonObject, int code, String msg, Exception exception) {
                 if (callback != null) {
-                    callback.onFailure(jsonObject, i, msg, exception);
+                    callback.onFailure(jsonObject, code, msg, exception);
                 }
             }
         });
@@ -143,9 +143,9 @@ public class TaskApi {
             }
 
             @Override
-            public void onFailure(JSONObject jsonObject, int i, String msg, Exception exception) {
+            public void onFailure(JSONObject jsonObject, int code, String msg, Exception exception) {
                 if (callback != null) {
-                    callback.onFailure(jsonObject, i, msg, exception);
+                    callback.onFailure(jsonObject, code, msg, exception);
                 }
                 if (listener != null) {
                     listener.onReportFailure(taskId.toString());
@@ -204,9 +204,9 @@ public class TaskApi {
             }
 
             @Override
-            public void onFailure(JSONObject jsonObject, int i, String msg, Exception exception) {
+            public void onFailure(JSONObject jsonObject, int code, String msg, Exception exception) {
                 if (callback != null) {
-                    callback.onFailure(jsonObject, i, msg, exception);
+                    callback.onFailure(jsonObject, code, msg, exception);
                 }
             }
         });
