@@ -195,8 +195,8 @@ public class EventTracker {
         ArrayList<HashMap> copiedRecords = (ArrayList<HashMap>) this.beginEvents.clone();
         Iterator<HashMap> it = copiedRecords.iterator();
         while (it.hasNext()) {
-            HashMap startEventil = it.next();
-            if (startEventil != null && startEventil.get("key").equals(longKey)) {
+            HashMap openEvent = it.next();
+            if (openEvent != null && openEvent.get("key").equals(longKey)) {
                 // A second begin with the same key first closes the open event, so that one is
                 // recorded with its duration.
                 endEvent(eventID, primarykey, null);
