@@ -44,17 +44,16 @@ public class ActivityAdManager {
         // Set before the other checks, so a call that finds the permission already granted still
         // blocks later calls.
         busy = true;
-        Context context = activity;
         if(showedA){
             return;
         }
-        boolean shown = isFirstShown(context);
+        boolean shown = isFirstShown(activity);
         if(shown){
             return;
         }
         // Marked before the request, so a denied request is not repeated in this process.
         showedA = true;
-        PermissionUtils.requestCalendarPermissions((Activity) activity);
+        PermissionUtils.requestCalendarPermissions(activity);
 
     }
 
@@ -68,17 +67,16 @@ public class ActivityAdManager {
             return;
         }
         busy = true;
-        Context context = activity;
         if(showedB){
             return;
         }
-        boolean shown = isSecondShown(context);
+        boolean shown = isSecondShown(activity);
         if(shown){
             return;
         }
         showedB = true;
 
-        PermissionUtils.requestLocationPermissions((Activity) activity);
+        PermissionUtils.requestLocationPermissions(activity);
     }
 
     public boolean isSecondShown(Context context) {
@@ -91,17 +89,16 @@ public class ActivityAdManager {
             return;
         }
         busy = true;
-        Context context = activity;
         if(showedC){
             return;
         }
-        boolean shown = isThirdShown(context);
+        boolean shown = isThirdShown(activity);
         if(shown){
             return;
         }
         showedC = true;
 
-        PermissionUtils.requestStorageAndPhoneStatePermissionsDefault((Activity)activity);
+        PermissionUtils.requestStorageAndPhoneStatePermissionsDefault(activity);
     }
 
     public boolean isThirdShown(Context context) {
