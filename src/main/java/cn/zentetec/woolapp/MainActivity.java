@@ -1,6 +1,5 @@
 package cn.zentetec.woolapp;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -207,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.activity_main);
             getWindow().getDecorView().setBackgroundColor(ColorUtil.getColor2(getBaseContext(), R.color.coloractivitybg));
-            ApiClient.getInstance().setActivity((Activity) this);
+            ApiClient.getInstance().setActivity(this);
             FrameLayout splashView = findViewById(R.id.fragment_container);
             AdConfigManager.getInstance();
             AppConfig.getInstance();
