@@ -1,6 +1,5 @@
 package cn.zentetec.woolapp.Main.Common.Activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,7 +30,7 @@ public class WLBaseActivity extends AppCompatActivity {
     private ActivityStack manager;
 
     public WLBaseActivity() {
-        this.manager = ActivityStack.getInstance((Context) this);
+        this.manager = ActivityStack.getInstance(this);
     }
 
     /**
