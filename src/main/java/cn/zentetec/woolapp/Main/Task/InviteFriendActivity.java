@@ -117,14 +117,14 @@ public class InviteFriendActivity extends AppCompatActivity {
                     adapter.setData(response);
                 }
                 else {
-                    adapter.setData((JSONObject)null);
+                    adapter.setData(null);
                     ToastUtils.showTextToast(InviteFriendActivity.this, "获取信息失败");
                 }
             }
 
             @Override
             public void onFailure(JSONObject response, int code, String msg, Exception e) {
-                adapter.setData((JSONObject)null);
+                adapter.setData(null);
                 ToastUtils.showTextToast(InviteFriendActivity.this, msg);
             }
         });

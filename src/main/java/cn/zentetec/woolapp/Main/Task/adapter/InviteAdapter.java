@@ -31,7 +31,7 @@ public class InviteAdapter extends RecyclerView.Adapter {
     public InviteAdapter() {
         // Null json builds placeholder rows: the header and the ad row, with the invite code from
         // UserInfoManager.
-        setData((JSONObject)null);
+        setData(null);
     }
 
     public void setListener(InviteListener listener) {
