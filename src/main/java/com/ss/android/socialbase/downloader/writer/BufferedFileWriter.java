@@ -50,7 +50,7 @@ class BufferedFileWriter implements ChunkWriter {
         this.output.write(buffer.data, 0, buffer.length);
         // Progress advances only after the write returns, so bytes from a write that throws are
         // never counted.
-        this.progress.onBytesWritten((long) buffer.length);
+        this.progress.onBytesWritten(buffer.length);
     }
 
     public void sync() throws SyncFailedException {
