@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import java.lang.ref.WeakReference;
 import java.util.HashSet;
 
 /**
@@ -64,7 +63,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStarted(Activity activity) {
-        WeakReference<Activity> api = new WeakReference<>(activity);
         // Testing with <= 0 means a count pushed below zero by a stop without a start still
         // reports foreground on the next start.
         if (startedCount <= 0) {
