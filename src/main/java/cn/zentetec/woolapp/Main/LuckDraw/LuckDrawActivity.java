@@ -149,7 +149,7 @@ public class LuckDrawActivity extends WLBaseActivity {
                 // row 1 instead.
                 if (success) {
                     scrollToPositionSafely(0);
-                    reportTask();
+                    requestDraw();
                 } else {
                     scrollToPositionSafely(1);
                 }
@@ -175,7 +175,7 @@ public class LuckDrawActivity extends WLBaseActivity {
      * Asks the server for a draw. Success is passed on as code 200 so one handler covers both
      * outcomes.
      */
-    private void reportTask() {
+    private void requestDraw() {
         ApiClient.getInstance2().get2(ApiRequest.luckDraw(), new ApiResponseHandler.Callback2() {
             @Override
             public void onSuccess(JSONObject json) {

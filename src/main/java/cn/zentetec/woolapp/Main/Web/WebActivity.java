@@ -22,7 +22,7 @@ public class WebActivity extends WLBaseActivity {
     WebView webView;
     CMToolbar toolbar;
 
-    private void reportTask() {
+    private void loadPage() {
         try {
             Intent intent = getIntent();
             toolbar.setTitleText(intent.getStringExtra("title"));
@@ -91,7 +91,7 @@ public class WebActivity extends WLBaseActivity {
 
         initViews();
 
-        reportTask();//获取信息
+        loadPage();//获取信息
     }
 
 

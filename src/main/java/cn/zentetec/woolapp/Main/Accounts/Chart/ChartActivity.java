@@ -219,7 +219,7 @@ public class ChartActivity extends WLBaseActivity {
         }
     }
 
-    private void reportTask() {
+    private void loadStartMonth() {
 
         try {
 
@@ -353,13 +353,13 @@ public class ChartActivity extends WLBaseActivity {
         monthFormat = new SimpleDateFormat("yyyy年MM月");
         monthFormat.setTimeZone(TimeZone.getTimeZone(this.getString(R.string.time_zone_default)));
 
-        // Must exist before reportTask, which reads it through loadMonth.
+        // Must exist before loadStartMonth, which reads it through loadMonth.
         reportCache = new HashMap<>();
 
         findViews();
 
         bindClicks();
 
-        reportTask();
+        loadStartMonth();
     }
 }

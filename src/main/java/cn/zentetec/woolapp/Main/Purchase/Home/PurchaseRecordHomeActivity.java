@@ -40,7 +40,7 @@ public class PurchaseRecordHomeActivity extends WLBaseActivity {
 	 * Loads the exchange list into the adapter. Both branches make the same refreshLayout call, so
 	 * success and failure leave it alike.
 	 */
-	private void reportTask() {
+	private void loadGoods() {
 		ApiClient.getInstance2().get2(ApiRequest.exchangeList(), new ApiResponseHandler.Callback2() {
 			@Override
 			public void onSuccess(JSONObject object) {
@@ -80,7 +80,7 @@ public class PurchaseRecordHomeActivity extends WLBaseActivity {
 		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-				reportTask();
+				loadGoods();
 				loadExchangeRoll();
 			}
 		});
@@ -152,7 +152,7 @@ public class PurchaseRecordHomeActivity extends WLBaseActivity {
 		super.onResume();
 		// Reloading on resume covers the first display as well as the return from the order
 		// screen.
-		reportTask();
+		loadGoods();
 		loadExchangeRoll();
 	}
 }
