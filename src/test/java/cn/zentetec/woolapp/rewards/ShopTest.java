@@ -82,15 +82,7 @@ public class ShopTest extends AppTestSupport {
     public void soldOutGoodsAreRefusedAndNothingIsTaken() throws Exception {
         User user = loginByPhone("13900000008");
         user.addCoins(200000, "测试入账");
-        Intent form = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class);
-        form.putExtra("item", new PurchaseRecordHomeModel.PurchaseRecordHomeItem(
-                call(ApiRequest.exchangeList()).getJSONArray("list").getJSONObject(2)));
-
-        OrderSubmitActivity order = open(OrderSubmitActivity.class, form).get();
-        setText(order, R.id.osa_edittext_name, "王五");
-        setText(order, R.id.osa_edittext_phone, "13900000008");
-        setText(order, R.id.osa_edittext_address, "上海市1号");
-        order.findViewById(R.id.osa_btn_submit).performClick();
+        OrderSubmitActivity order = submitOrder(2, "13900000008");
         idleUntil("refusal", () -> dialog(order, "dialog_normal") != null);
         View dialog = dialog(order, "dialog_normal").getView();
         assertEquals("十分抱歉，当前商品已售罄", text(dialog, R.id.ff_dl_title));
@@ -104,17 +96,22 @@ public class ShopTest extends AppTestSupport {
     public void goodsNotYetOnSaleSayWhy() throws Exception {
         User user = loginByPhone("13900000009");
         user.addCoins(400000, "测试入账");
-        Intent form = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class);
-        form.putExtra("item", new PurchaseRecordHomeModel.PurchaseRecordHomeItem(
-                call(ApiRequest.exchangeList()).getJSONArray("list").getJSONObject(1)));
-
-        OrderSubmitActivity order = open(OrderSubmitActivity.class, form).get();
-        setText(order, R.id.osa_edittext_name, "王五");
-        setText(order, R.id.osa_edittext_phone, "13900000009");
-        setText(order, R.id.osa_edittext_address, "上海市1号");
-        order.findViewById(R.id.osa_btn_submit).performClick();
+        OrderSubmitActivity order = submitOrder(1, "13900000009");
         idleUntil("refusal", () -> "兑换还未开始".equals(lastToast()));
         assertEquals(400000, user.ymcoin);
+    }
+
+    /** Fills in and submits the order form for the shop's listed goods at that index. */
+    private static OrderSubmitActivity submitOrder(int index, String phone) throws Exception {
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class);
+        form.putExtra("item", new PurchaseRecordHomeModel.PurchaseRecordHomeItem(
+                call(ApiRequest.exchangeList()).getJSONArray("list").getJSONObject(index)));
+        OrderSubmitActivity order = open(OrderSubmitActivity.class, form).get();
+        setText(order, R.id.osa_edittext_name, "王五");
+        setText(order, R.id.osa_edittext_phone, phone);
+        setText(order, R.id.osa_edittext_address, "上海市1号");
+        order.findViewById(R.id.osa_btn_submit).performClick();
+        return order;
     }
 
     @Test
