@@ -1,12 +1,16 @@
 package cn.zentetec.woolapp.rewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,22 @@ public class TransactionTest extends AppTestSupport {
         // hidden (empty), so its cursor is "" and the server starts again from the newest
         View refresh = activity.findViewById(R.id.aa_tn_refresh_layout);
         list.scrollToPosition(19);
+        dragUp(refresh);
+        idleUntil("next page", () -> list.getAdapter().getItemCount() == 40);
+
+        // a page that fails (the session gone from the server) ends the loading indicator
+        RefreshLayout layout = (RefreshLayout) refresh;
+        idleUntil("indicator back", () -> layout.getState() == RefreshState.None);
+        server.reset();
+        list.scrollToPosition(39);
+        dragUp(refresh);
+        assertNotEquals(RefreshState.None, layout.getState());
+        idleUntil("loading ended", () -> layout.getState() == RefreshState.None);
+        assertEquals(40, list.getAdapter().getItemCount());
+    }
+
+    /** Drags the list's end up, as a finger does to ask for more. */
+    private static void dragUp(View refresh) {
         passReal(200);
         long t = SystemClock.uptimeMillis();
         float x = refresh.getWidth() / 2f;
@@ -52,6 +72,5 @@ public class TransactionTest extends AppTestSupport {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, x, 0, 0));
-        idleUntil("next page", () -> list.getAdapter().getItemCount() == 40);
     }
 }

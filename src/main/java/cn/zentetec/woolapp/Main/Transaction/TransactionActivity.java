@@ -95,6 +95,8 @@ public class TransactionActivity extends AppCompatActivity {
             @Override
             public void onFailure(JSONObject payload, int errCode, String errMsg, Exception e) {
                 ToastUtils.showTextToast(TransactionActivity.this, "");
+                refreshLayout.finishRefresh(100);
+                refreshLayout.finishLoadMore(100);
             }
         });
     }

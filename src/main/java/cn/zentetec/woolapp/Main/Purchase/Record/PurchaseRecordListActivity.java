@@ -138,6 +138,8 @@ public class PurchaseRecordListActivity extends AppCompatActivity {
                 // On failure the cursor is left unchanged, so the next load-more requests the same
                 // page again.
                 ToastUtils.showTextToast(PurchaseRecordListActivity.this, "数据获取失败");
+                refreshLayout.finishRefresh(100);
+                refreshLayout.finishLoadMore(100);
             }
         });
     }
