@@ -80,8 +80,7 @@ public class WLADSplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs from onResume, so each return to this screen shows a new loading dialog and starts the
-     * ad flow again.
+     * Runs from the first onResume only: a later return to this screen finds the ad flow running.
      */
     private void prepareAd() {
         loadingDialog = new ProgressHud(this);
@@ -219,6 +218,7 @@ public class WLADSplashActivity extends AppCompatActivity {
         } catch (Exception exception) {
             LogUtil.logError("");
             loadingDialog.dismiss();
+            finishTask(false, "请求失败，请稍后再试");
         }
     }
 
@@ -374,7 +374,9 @@ public class WLADSplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        prepareAd();
+        if (loadingDialog == null) {
+            prepareAd();
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.jalvonex.yunjusdk.ad.YJVideoAdActivity;
 import cn.zentetec.woolapp.AppTestSupport;
@@ -101,9 +102,13 @@ public class TaskScreensMoreTest extends AppTestSupport {
     @Test
     public void theSplashAdTaskShowsItsAdThenReportsTheTask() {
         startTaskFromTheList("13800003101", "开屏广告");  // task 16, jump 16: the ad only has to be watched
-        WLADSplashActivity screen = openStarted(activity, WLADSplashActivity.class).get();
+        ActivityController<WLADSplashActivity> splash = openStarted(activity, WLADSplashActivity.class);
+        WLADSplashActivity screen = splash.get();
         idleUntil("ad stand-in", () -> shownText(screen.findViewById(R.id.aa_ad_content), "开屏广告") != null);
         assertFalse(screen.isFinishing());
+        // paused and resumed (e.g. the notification shade): no second loading dialog over the ad
+        splash.pause().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, validCount("16"));
 
         idleUntil("ad watched", screen::isFinishing);
