@@ -117,7 +117,7 @@ public class NewUserDialog extends DeferredDialogFragment {
             @Override
             public void onClick(View view) {
                 // Dismissal happens only when a listener is set. Since back is consumed and
-                // outside touches are off, a listener-less dialog cannot be closed.
+                // outside touches are off, a copy the system recreates closes in onCreate.
                 if (listener != null) {
                     listener.onConfirm();
 
@@ -131,6 +131,15 @@ public class NewUserDialog extends DeferredDialogFragment {
                 return i == KeyEvent.KEYCODE_BACK;
             }
         });
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system recreates (after a rotation) has lost the caller's listener, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.zentetec.woolapp.AppTestSupport;
 import cn.zentetec.woolapp.Main.Home.View.HomeRollView;
@@ -36,6 +37,7 @@ import cn.zentetec.woolapp.home.MainTabFragment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeExtrasTest extends AppTestSupport {
 
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
     private MainTabFragment tabs;
 
@@ -50,7 +52,8 @@ public class HomeExtrasTest extends AppTestSupport {
     /** The app started by a logged-in user: the main tabs after the splash. */
     private View startApp() {
         DeviceInfo.markInstalled(RuntimeEnvironment.getApplication());
-        activity = open(MainActivity.class).get();
+        screen = open(MainActivity.class);
+        activity = screen.get();
         idleUntil("main tabs", () -> shownFragment(activity, R.id.fragment_container) instanceof MainTabFragment);
         tabs = (MainTabFragment) shownFragment(activity, R.id.fragment_container);
         return page(HomeFragment.class).requireView();
@@ -135,5 +138,9 @@ public class HomeExtrasTest extends AppTestSupport {
         click(tabs.requireView(), R.id.tabbar_item_04);
         click(tabs.requireView(), R.id.tabbar_item_01);
         idleUntil("new-user guide", () -> dialog(activity, "dialog_new") != null);
+
+        // a rotation: the system's copy has no listener and could not be closed, so it closes itself
+        screen.recreate();
+        idleUntil("recreated guide closed", () -> dialog(screen.get(), "dialog_new") == null);
     }
 }

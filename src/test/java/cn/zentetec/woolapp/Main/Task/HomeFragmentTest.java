@@ -99,6 +99,10 @@ public class HomeFragmentTest extends AppTestSupport {
         idleUntil("packet", () -> readyPacket() != null);
         readyPacket().findViewById(R.id.ly_hm_re_get).performClick();
         idleUntil("dialog", () -> dialog(activity, "dialog_get_wool") != null);
+
+        // a rotation: the system's copy has no amount or listener, so it closes
+        screen.recreate();
+        idleUntil("recreated copy closed", () -> dialog(screen.get(), "dialog_get_wool") == null);
     }
 
     @Test
