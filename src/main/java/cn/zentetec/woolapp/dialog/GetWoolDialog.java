@@ -82,15 +82,6 @@ public class GetWoolDialog extends DeferredDialogFragment {
     HomeDialogGetButton getButton;
     GifImageView videoButton;
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // A copy the system recreates (after a rotation) has lost the amount and the caller's listener, so it closes.
-        if (savedInstanceState != null) {
-            dismiss();
-        }
-    }
-
     private void initViews() {
         getDialog().setCanceledOnTouchOutside(false);
 

@@ -1,7 +1,9 @@
 package cn.zentetec.woolapp.Main.Dialog;
 
 import android.app.Activity;
+import android.os.Bundle;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -20,6 +22,21 @@ public class DeferredDialogFragment extends DialogFragment {
     private void showPending() {
         AppActivityTracker.removeListener(pendingLifecycle);
         super.show(manager, tag);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The dialogs keep what their caller set in fields, so a copy the system recreates (after a
+        // rotation) has lost it and closes, unless it keeps the user's typed text.
+        if (savedInstanceState != null && !keepsTypedText()) {
+            dismiss();
+        }
+    }
+
+    /** True for a dialog that keeps the user's typed text over a recreation, so its copy stays open. */
+    protected boolean keepsTypedText() {
+        return false;
     }
 
     @Override

@@ -186,15 +186,6 @@ public class DesAlertDialogFragment extends DeferredDialogFragment {
     }
 
     // MARK: - Life cycle
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // A copy the system recreates (after a rotation) has lost what its caller set, so it closes.
-        if (savedInstanceState != null) {
-            dismiss();
-        }
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -155,15 +155,6 @@ public class ExitDialogFragment extends DeferredDialogFragment {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // A copy the system recreates (after a rotation) has lost what its caller set, so it closes.
-        if (savedInstanceState != null) {
-            dismiss();
-        }
-    }
-
-    @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dialog_exit, container, false);

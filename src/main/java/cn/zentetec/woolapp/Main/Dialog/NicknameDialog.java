@@ -110,6 +110,11 @@ public class NicknameDialog extends DeferredDialogFragment {
         });
     }
 
+    @Override
+    protected boolean keepsTypedText() {
+        return true;
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -208,15 +208,6 @@ public class ShareDialog extends DeferredDialogFragment {
         getDialog().dismiss();
     }
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // A copy the system recreates (after a rotation) has lost what its caller set, so it closes.
-        if (savedInstanceState != null) {
-            dismiss();
-        }
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

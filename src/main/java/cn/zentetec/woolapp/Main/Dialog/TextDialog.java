@@ -151,6 +151,11 @@ public class TextDialog extends DeferredDialogFragment {
         }, 200);
     }
 
+    @Override
+    protected boolean keepsTypedText() {
+        return true;
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

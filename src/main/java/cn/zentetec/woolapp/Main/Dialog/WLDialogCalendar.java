@@ -264,15 +264,6 @@ public class WLDialogCalendar extends DeferredDialogFragment {
         }
     }
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // A copy the system recreates (after a rotation) has lost what its caller set, so it closes.
-        if (savedInstanceState != null) {
-            dismiss();
-        }
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
